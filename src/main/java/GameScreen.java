@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameScreen extends GameBase
+public final class GameScreen extends GameScreen2
 {
     public Image[] mainImages = null;
     public Image[] docImages = null;
@@ -71,11 +71,11 @@ public final class GameScreen extends GameBase
      * Mode -1 opens the main menu and mode 0 goes straight to stage selection; any other mode only
      * refreshes the screen size.
      */
-    public final void enterMode(int mode)
+    public final void onStageChange(int mode)
     {
         setFullScreenMode(true);
-        screenW = viewWidth;
-        screenH = viewHeight;
+        screenW = menuX;
+        screenH = menuY;
         switch (mode)
         {
             case -1:
@@ -86,14 +86,14 @@ public final class GameScreen extends GameBase
                 startGame();
                 break;
         }
-        flush();
+        markFullRepaint();
     }
 
     private void initMenu()
     {
         cMidlet.playSound(22, true);
         state = 0;
-        gameMode = 0;
+        GameScreen2.level = 0;
         animFrame = 0;
         animating = true;
         // Splits the screen into bands of a fixed height; drawBackground fills one band per entry
@@ -132,9 +132,9 @@ public final class GameScreen extends GameBase
     {
         menuIndex = 0;
         subMenu = 0;
-        menuImages = null;
-        menuImages = new Image[6];
-        loadMenuAssets();
+        flagImages = null;
+        flagImages = new Image[6];
+        loadFlagImages();
         state = 2;
     }
 
@@ -157,7 +157,7 @@ public final class GameScreen extends GameBase
         totalStat = 0;
         for (int i = 0; i < 7; i++)
         {
-            totalStat += stats[0][i] + stats[1][i];
+            totalStat += rankScores[0][i] + rankScores[1][i];
         }
         return totalStat;
     }
@@ -185,11 +185,11 @@ public final class GameScreen extends GameBase
         upgradeChoice = 0;
         // Applied with upgradeChoice 0 here so each entry to state 7 starts from the non-upgraded
         // setting; the paid upgrade is applied again with 1 when confirmed.
-        GameBase.applyUpgrade(upgradeChoice);
+        GameScreen2.setLevel(upgradeChoice);
         tick = 0;
         // Must run before loadStageImages, which uses cMidlet.counter as the next free slot in
         // stageImages.
-        cMidlet.resetCounters();
+        cMidlet.resetFrame();
         stageImages = new Image[7];
         // The two calls are both needed: the first loads the images of stages with a non-zero
         // stageState and flips cMidlet.paused, the second loads those with stageState 0. Together
@@ -234,17 +234,17 @@ public final class GameScreen extends GameBase
         noticeChoice = 0;
     }
 
-    public final void paint(Graphics g)
+    public final void onPaint(Graphics g)
     {
         GfxUtil.fillRect(g, 0, 0, cMidlet.screenWidth, cMidlet.screenHeight, 0);
-        g.setClip(viewX, viewY, viewWidth, viewHeight);
+        g.setClip(cursorX, cursorY, menuX, menuY);
         int dlgKey = 0;
         int fPat = 0;
         switch (state)
         {
             case 0:
                 drawBackground(g);
-                GfxUtil.drawImage(g, viewX + 85 - imgDx[24], viewY + 10 - imgDy[24], mainImages[24]);
+                GfxUtil.drawImage(g, cursorX + 85 - imgDx[24], cursorY + 10 - imgDy[24], mainImages[24]);
                 TextRenderer.selectFont(0);
                 // With moreGames, selections 5 and 6 use fixed pages. Without it there are only
                 // six rows, so 0x0D + selected covers every row.
@@ -252,36 +252,36 @@ public final class GameScreen extends GameBase
                 {
                     if (selected == 5)
                     {
-                        text.loadPageBytes(0x41, 30, 2, 1, fontData);
-                        TextRenderer.drawPage(g, (viewX + screenW / 4 + animFrame * 2) - 35, centerY - 15, 4, 1);
+                        textDrawer.loadPageBytes(0x41, 30, 2, 1, textData);
+                        TextRenderer.drawPage(g, (cursorX + screenW / 4 + animFrame * 2) - 35, drawY - 15, 4, 1);
                     }
                     else
                     if (selected == 6)
                     {
-                        text.loadPageBytes(0x12, 30, 2, 1, fontData);
-                        TextRenderer.drawPage(g, (viewX + screenW / 4 + animFrame * 2) - 35, centerY - 15, 4, 1);
+                        textDrawer.loadPageBytes(0x12, 30, 2, 1, textData);
+                        TextRenderer.drawPage(g, (cursorX + screenW / 4 + animFrame * 2) - 35, drawY - 15, 4, 1);
                     }
                     else
                     {
-                        text.loadPageBytes(0x0D + selected, 30, 2, 1, fontData);
-                        TextRenderer.drawPage(g, (viewX + screenW / 4 + animFrame * 2) - 35, centerY - 15, 4, 1);
+                        textDrawer.loadPageBytes(0x0D + selected, 30, 2, 1, textData);
+                        TextRenderer.drawPage(g, (cursorX + screenW / 4 + animFrame * 2) - 35, drawY - 15, 4, 1);
                     }
                 }
                 else
                 {
-                    text.loadPageBytes(0x0D + selected, 30, 2, 1, fontData);
-                    TextRenderer.drawPage(g, (viewX + screenW / 4 + animFrame * 2) - 35, centerY - 25, 4, 1);
+                    textDrawer.loadPageBytes(0x0D + selected, 30, 2, 1, textData);
+                    TextRenderer.drawPage(g, (cursorX + screenW / 4 + animFrame * 2) - 35, drawY - 25, 4, 1);
                 }
                 drawRows(g);
-                drawCursor(g, 12, 1);
+                drawTextAligned(g, 12, 1);
                 break;
 
             case 7:
             {
                 drawBackground(g);
                 TextRenderer.selectFont(0);
-                text.loadPageBytes(0x1B, 20, 2, 1, fontData);
-                TextRenderer.drawPage(g, viewX + 50, viewY, 1, 0);
+                textDrawer.loadPageBytes(0x1B, 20, 2, 1, textData);
+                TextRenderer.drawPage(g, cursorX + 50, cursorY, 1, 0);
                 int shake;
                 // The side images shake by animFrame pixels during the first four frames only.
                 if (animFrame < 4)
@@ -294,39 +294,39 @@ public final class GameScreen extends GameBase
                 }
                 if (facingRight)
                 {
-                    GfxUtil.drawImage(g, (centerX + 63) + shake - shadowDx[1], (centerY - 25) - shadowDy[1], bonusImages[2]);
-                    GfxUtil.drawImage(g, centerX - 64 - shadowDx[2], (centerY - 25) - shadowDy[2], bonusImages[1]);
+                    GfxUtil.drawImage(g, (drawX + 63) + shake - shadowDx[1], (drawY - 25) - shadowDy[1], bonusImages[2]);
+                    GfxUtil.drawImage(g, drawX - 64 - shadowDx[2], (drawY - 25) - shadowDy[2], bonusImages[1]);
                 }
                 else
                 {
-                    GfxUtil.drawImage(g, (centerX + 63) - shadowDx[1], (centerY - 25) - shadowDy[1], bonusImages[2]);
-                    GfxUtil.drawImage(g, centerX - 64 - shake - shadowDx[2], (centerY - 25) - shadowDy[2], bonusImages[1]);
+                    GfxUtil.drawImage(g, (drawX + 63) - shadowDx[1], (drawY - 25) - shadowDy[1], bonusImages[2]);
+                    GfxUtil.drawImage(g, drawX - 64 - shake - shadowDx[2], (drawY - 25) - shadowDy[2], bonusImages[1]);
                 }
                 // slideSpeeds shrinks toward 0 as animFrame rises, so the picture starts offset
                 // and slides in to centre. For example, with facingRight and animFrame 2, x is
                 // centerX + 20; at the last frame it is centerX.
-                int x = centerX + (facingRight ? slideSpeeds[animFrame] : -slideSpeeds[animFrame]);
-                int y = centerY;
+                int x = drawX + (facingRight ? slideSpeeds[animFrame] : -slideSpeeds[animFrame]);
+                int y = drawY;
                 // cMidlet.slots maps the stage number to its slot in stageImages, as filled by
                 // loadStageImages. The image is centred on x with its bottom edge on y.
-                GfxUtil.drawImage(g, x - stageImages[cMidlet.slots[stageIndex]].getWidth() / 2, y - stageImages[cMidlet.slots[stageIndex]].getHeight(), stageImages[cMidlet.slots[stageIndex]]);
+                GfxUtil.drawImage(g, x - stageImages[cMidlet.spriteIndex[timer]].getWidth() / 2, y - stageImages[cMidlet.spriteIndex[timer]].getHeight(), stageImages[cMidlet.spriteIndex[timer]]);
                 // The title is shown only at the start (animFrame below 3) and end (above 5) of
                 // the slide, which makes it blink out in the middle frames.
                 if (animFrame > 5)
                 {
                     TextRenderer.selectFont(0);
-                    text.loadPageBytes(0x1D + stageIndex, 20, 2, 1, fontData);
-                    TextRenderer.drawPage(g, x, viewY + 20, 4, 0);
+                    textDrawer.loadPageBytes(0x1D + timer, 20, 2, 1, textData);
+                    TextRenderer.drawPage(g, x, cursorY + 20, 4, 0);
                 }
                 if (animFrame < 3)
                 {
                     TextRenderer.selectFont(0);
-                    text.loadPageBytes(0x1D + stageIndex, 20, 2, 1, fontData);
-                    TextRenderer.drawPage(g, x, viewY + 20, 4, 0);
+                    textDrawer.loadPageBytes(0x1D + timer, 20, 2, 1, textData);
+                    TextRenderer.drawPage(g, x, cursorY + 20, 4, 0);
                 }
-                if (stageState[stageIndex] == 0)
+                if (rankInitials[timer] == 0)
                 {
-                    GfxUtil.drawImage(g, centerX - bonusImages[0].getWidth() / 2, viewY + 45, bonusImages[0]);
+                    GfxUtil.drawImage(g, drawX - bonusImages[0].getWidth() / 2, cursorY + 45, bonusImages[0]);
                 }
                 GfxUtil.drawImage(g, x - 49 - shadowDx[3], y - 44 - shadowDy[3], bonusImages[3]);
                 GfxUtil.drawImage(g, x - 49 - shadowDx[4], y - 2 - shadowDy[4], bonusImages[4]);
@@ -341,128 +341,128 @@ public final class GameScreen extends GameBase
                 g.drawLine(x - 51, y - 41, x - 51, y - 5);
                 g.drawLine(x + 51, y - 42, x + 51, y - 4);
                 g.drawLine(x + 50, y - 41, x + 50, y - 5);
-                int row = centerY + 33;
-                GfxUtil.fillRect(g, (centerX - 80 + 2) + 10, row - 28, 156, 65, 1390713);
-                GfxUtil.fillRect(g, (centerX - 80 + 4) + 10, row - 26, 152, 61, 10371326);
-                text.loadPageBytes(0x25, 18, 3, 1, fontData);
-                TextRenderer.drawPage(g, centerX - 56, row - 26, 1, 1);
-                GfxUtil.drawImage(g, centerX - 50, row - 15, levelIcons[levelIconIndex[0][stageIndex]]);
-                GfxUtil.drawNumber(g, null, (centerX - 80 + 58), row + 16, stats[0][stageIndex], 0, false);
-                text.loadPageBytes(0x24, 30, 2, 1, fontData);
-                TextRenderer.drawPage(g, centerX + 56, row - 26, 1, 2);
-                GfxUtil.drawImage(g, centerX + 35, row - 15, levelIcons[levelIconIndex[1][stageIndex]]);
-                GfxUtil.drawNumber(g, null, (centerX + 80 - 20), row + 16, stats[1][stageIndex], 0, false);
+                int row = drawY + 33;
+                GfxUtil.fillRect(g, (drawX - 80 + 2) + 10, row - 28, 156, 65, 1390713);
+                GfxUtil.fillRect(g, (drawX - 80 + 4) + 10, row - 26, 152, 61, 10371326);
+                textDrawer.loadPageBytes(0x25, 18, 3, 1, textData);
+                TextRenderer.drawPage(g, drawX - 56, row - 26, 1, 1);
+                GfxUtil.drawImage(g, drawX - 50, row - 15, levelIcons[rankNames[0][timer]]);
+                GfxUtil.drawNumber(g, null, (drawX - 80 + 58), row + 16, rankScores[0][timer], 0, false);
+                textDrawer.loadPageBytes(0x24, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX + 56, row - 26, 1, 2);
+                GfxUtil.drawImage(g, drawX + 35, row - 15, levelIcons[rankNames[1][timer]]);
+                GfxUtil.drawNumber(g, null, (drawX + 80 - 20), row + 16, rankScores[1][timer], 0, false);
                 switch (subState)
                 {
                     case 1:
                     {
-                        drawPanel(g, centerX, y - 50, 122, 80, 0);
-                        String format = TextRenderer.readUtf(0x66, fontData);
+                        drawPanel(g, drawX, y - 50, 122, 80, 0);
+                        String format = TextRenderer.readUtf(0x66, textData);
                         int pos = format.indexOf("%d", 1);
                         // The price shown is fixed at 100, the same value charged for an unlock in
                         // handleKey.
                         String message = format.substring(0, pos) + Integer.toString(100) + format.substring(pos + 2, format.length());
                         TextRenderer.selectFont(1);
                         TextRenderer.loadPageString(message, 18, 5, 1);
-                        TextRenderer.drawPage(g, centerX - 70, y - 45, 1, 0);
-                        drawCursor(g, 9, 1);
-                        drawCursor(g, 10, 2);
+                        TextRenderer.drawPage(g, drawX - 70, y - 45, 1, 0);
+                        drawTextAligned(g, 9, 1);
+                        drawTextAligned(g, 10, 2);
                         break;
                     }
 
                     case 2:
-                        drawPanel(g, centerX, y - 50, 122, 80, 0);
+                        drawPanel(g, drawX, y - 50, 122, 80, 0);
                         TextRenderer.selectFont(1);
-                        text.loadPageBytes(0x40, 18, 4, 1, fontData);
-                        TextRenderer.drawPage(g, centerX, y - 30, 1, 0);
-                        drawCursor(g, 26, 2);
+                        textDrawer.loadPageBytes(0x40, 18, 4, 1, textData);
+                        TextRenderer.drawPage(g, drawX, y - 30, 1, 0);
+                        drawTextAligned(g, 26, 2);
                         break;
 
                     case 3:
-                        drawPanel(g, centerX, centerY - 50, 122, 100, 0);
+                        drawPanel(g, drawX, drawY - 50, 122, 100, 0);
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x67, 30, 3, 1, fontData);
-                        TextRenderer.drawPage(g, centerX - 50, centerY - 35, 1, 0);
+                        textDrawer.loadPageBytes(0x67, 30, 3, 1, textData);
+                        TextRenderer.drawPage(g, drawX - 50, drawY - 35, 1, 0);
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x24, 30, 2, 1, fontData);
-                        TextRenderer.drawPage(g, centerX, centerY - 8, 1, 0);
-                        text.loadPageBytes(0x25, 30, 2, 1, fontData);
-                        TextRenderer.drawPage(g, centerX, centerY + 12, 1, 0);
+                        textDrawer.loadPageBytes(0x24, 30, 2, 1, textData);
+                        TextRenderer.drawPage(g, drawX, drawY - 8, 1, 0);
+                        textDrawer.loadPageBytes(0x25, 30, 2, 1, textData);
+                        TextRenderer.drawPage(g, drawX, drawY + 12, 1, 0);
                         if (upgradeChoice == 1)
                         {
-                            GfxUtil.drawImage(g, (centerX - 40 + ((frame / 5) % 2)) - spriteDx[13], (centerY + 3) - spriteDy[13], sprites[13]);
+                            GfxUtil.drawImage(g, (drawX - 40 + ((frameCount / 5) % 2)) - digitOffsetX[13], (drawY + 3) - digitOffsetY[13], globalImages[13]);
                         }
                         else
                         {
-                            GfxUtil.drawImage(g, (centerX - 40 + ((frame / 5) % 2)) - spriteDx[13], (centerY + 23) - spriteDy[13], sprites[13]);
+                            GfxUtil.drawImage(g, (drawX - 40 + ((frameCount / 5) % 2)) - digitOffsetX[13], (drawY + 23) - digitOffsetY[13], globalImages[13]);
                         }
-                        drawCursor(g, 12, 1);
-                        drawCursor(g, 26, 2);
+                        drawTextAligned(g, 12, 1);
+                        drawTextAligned(g, 26, 2);
                         break;
                 }
 
-                GfxUtil.drawImage(g, viewX + 50 - spriteDx[25], (row + 34) - spriteDy[25], sprites[25]);
-                GfxUtil.drawNumber(g, null, centerX + 80 - 20, row + 26, coins, 0, false);
+                GfxUtil.drawImage(g, cursorX + 50 - digitOffsetX[25], (row + 34) - digitOffsetY[25], globalImages[25]);
+                GfxUtil.drawNumber(g, null, drawX + 80 - 20, row + 26, score, 0, false);
                 if (subState == 0)
                 {
-                    drawCursor(g, 12, 1);
-                    drawCursor(g, 26, 2);
+                    drawTextAligned(g, 12, 1);
+                    drawTextAligned(g, 26, 2);
                 }
                 break;
             }
 
             case 2:
             {
-                int menuX = centerX;
-                int menuY = viewY + 20;
+                int menuX = drawX;
+                int menuY = cursorY + 20;
                 drawBackground(g);
                 drawPanel(g, menuX, menuY, 120, 110, 0);
                 TextRenderer.selectFont(0);
-                text.loadPageBytes(0x0E, 30, 2, 1, fontData);
+                textDrawer.loadPageBytes(0x0E, 30, 2, 1, textData);
                 TextRenderer.drawPage(g, 15, 2, 4, 1);
                 TextRenderer.selectFont(1);
                 if (subMenu == 0)
                 {
                     for (int i = 0; i < 4; i++)
                     {
-                        text.loadPageBytes(0x14 + i, 30, 2, 1, fontData);
-                        TextRenderer.drawPage(g, centerX - 35, menuY + 20 + i * 20, 4, 1);
+                        textDrawer.loadPageBytes(0x14 + i, 30, 2, 1, textData);
+                        TextRenderer.drawPage(g, drawX - 35, menuY + 20 + i * 20, 4, 1);
                     }
 
                     if (!cMidlet.soundEnabled)
                     {
-                        text.loadPageBytes(24, 30, 2, 1, fontData);
+                        textDrawer.loadPageBytes(24, 30, 2, 1, textData);
                     }
                     else
                     {
-                        text.loadPageBytes(25, 30, 2, 1, fontData);
+                        textDrawer.loadPageBytes(25, 30, 2, 1, textData);
                     }
-                    TextRenderer.drawPage(g, centerX + 35, menuY + 20 + 0, 4, 1);
-                    TextRenderer.drawString(g, centerX + 35, menuY + 20 + 20, Integer.toString(5 - GameBase.difficulty), 1);
-                    if (!autoPlay)
+                    TextRenderer.drawPage(g, drawX + 35, menuY + 20 + 0, 4, 1);
+                    TextRenderer.drawString(g, drawX + 35, menuY + 20 + 20, Integer.toString(5 - GameScreen2.difficulty), 1);
+                    if (!musicOn)
                     {
-                        text.loadPageBytes(24, 30, 2, 1, fontData);
+                        textDrawer.loadPageBytes(24, 30, 2, 1, textData);
                     }
                     else
                     {
-                        text.loadPageBytes(25, 30, 2, 1, fontData);
+                        textDrawer.loadPageBytes(25, 30, 2, 1, textData);
                     }
                     TextRenderer.drawPage(g, menuX + 35, menuY + 20 + 40, 4, 1);
-                    GfxUtil.drawImage(g, (menuX - 45 + animFrame) - spriteDx[13], (menuY + 31 + 20 * menuIndex) - spriteDy[13], sprites[13]);
-                    drawCursor(g, 7, 1);
-                    drawCursor(g, 26, 2);
+                    GfxUtil.drawImage(g, (menuX - 45 + animFrame) - digitOffsetX[13], (menuY + 31 + 20 * menuIndex) - digitOffsetY[13], globalImages[13]);
+                    drawTextAligned(g, 7, 1);
+                    drawTextAligned(g, 26, 2);
                 }
                 else
                 {
                     for (int i = 0; i < 6; i++)
                     {
-                        GfxUtil.drawImage(g, menuX - 35, menuY + 10 + 15 * i, menuImages[i]);
-                        text.loadPageBytes(1 + i, 30, 2, 1, fontData);
-                        TextRenderer.drawPage(g, centerX - 5, ((menuY + 9) + 15 * i), 1, 1);
+                        GfxUtil.drawImage(g, menuX - 35, menuY + 10 + 15 * i, flagImages[i]);
+                        textDrawer.loadPageBytes(1 + i, 30, 2, 1, textData);
+                        TextRenderer.drawPage(g, drawX - 5, ((menuY + 9) + 15 * i), 1, 1);
                     }
 
-                    GfxUtil.drawImage(g, (menuX - 45 + animFrame) - spriteDx[13], (menuY + 21 + 15 * cMidlet.language) - spriteDy[13], sprites[13]);
-                    drawCursor(g, 7, 1);
+                    GfxUtil.drawImage(g, (menuX - 45 + animFrame) - digitOffsetX[13], (menuY + 21 + 15 * cMidlet.language) - digitOffsetY[13], globalImages[13]);
+                    drawTextAligned(g, 7, 1);
                 }
                 break;
             }
@@ -470,105 +470,105 @@ public final class GameScreen extends GameBase
             case 3:
             {
                 drawBackground(g);
-                int x = centerX;
-                int y = centerY - 60;
+                int x = drawX;
+                int y = drawY - 60;
                 dlgKey = 0;
                 drawPanel(g, x, y, 122, 126, 0);
                 TextRenderer.selectFont(0);
-                text.loadPageBytes(0x0F, 20, 2, 1, fontData);
+                textDrawer.loadPageBytes(0x0F, 20, 2, 1, textData);
                 TextRenderer.drawPage(g, 15, 2, 4, 1);
                 switch (optionIndex)
                 {
                     case 0:
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x32, 20, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x32, 20, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 5, 1, 0);
                         TextRenderer.selectFont(1);
-                        text.loadPageBytes(0x37, 19, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x37, 19, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 15, 1, 0);
                         break;
 
                     case 1:
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x33, 20, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x33, 20, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 5, 1, 0);
                         TextRenderer.selectFont(1);
-                        text.loadPageBytes(0x38, 19, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x38, 19, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 15, 1, 0);
                         break;
 
                     case 2:
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x33, 20, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x33, 20, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 5, 1, 0);
                         TextRenderer.selectFont(1);
-                        text.loadPageBytes(0x39, 19, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x39, 19, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 15, 1, 0);
                         break;
 
                     case 3:
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x33, 20, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x33, 20, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 5, 1, 0);
                         TextRenderer.selectFont(1);
-                        text.loadPageBytes(0x3A, 19, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x3A, 19, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 15, 1, 0);
                         break;
 
                     case 4:
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x33, 20, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x33, 20, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 5, 1, 0);
                         TextRenderer.selectFont(1);
-                        text.loadPageBytes(0x3B, 19, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x3B, 19, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 15, 1, 0);
                         break;
 
                     case 5:
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x34, 20, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x34, 20, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 5, 1, 0);
                         TextRenderer.selectFont(1);
-                        text.loadPageBytes(0x3C, 19, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x3C, 19, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 15, 1, 0);
                         break;
 
                     case 6:
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x34, 20, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x34, 20, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 5, 1, 0);
                         TextRenderer.selectFont(1);
-                        text.loadPageBytes(0x3D, 19, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x3D, 19, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 15, 1, 0);
                         break;
 
                     case 7:
                         TextRenderer.selectFont(0);
-                        text.loadPageBytes(0x34, 20, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x34, 20, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 5, 1, 0);
                         TextRenderer.selectFont(1);
-                        text.loadPageBytes(0x3E, 19, 10, 1, fontData);
+                        textDrawer.loadPageBytes(0x3E, 19, 10, 1, textData);
                         TextRenderer.drawPage(g, x, y + 15, 1, 0);
                         break;
                 }
 
-                GfxUtil.drawImage(g, centerX - spriteDx[18], (centerY + 76 - 15) - spriteDy[18], sprites[18]);
-                GfxUtil.drawNumber(g, null, centerX - 14, (centerY + 68 - 15), optionIndex + 1, 0, true);
-                GfxUtil.drawNumber(g, null, centerX + 10, (centerY + 68 - 15), slotCount, 0, true);
-                GfxUtil.drawImage(g, (centerX - 25) - spriteDx[19], (centerY + 71 - 15) - spriteDy[19], sprites[19]);
-                GfxUtil.drawImage(g, (centerX + 28) - spriteDx[20], (centerY + 71 - 15) - spriteDy[20], sprites[20]);
-                drawCursor(g, 26, 2);
+                GfxUtil.drawImage(g, drawX - digitOffsetX[18], (drawY + 76 - 15) - digitOffsetY[18], globalImages[18]);
+                GfxUtil.drawNumber(g, null, drawX - 14, (drawY + 68 - 15), optionIndex + 1, 0, true);
+                GfxUtil.drawNumber(g, null, drawX + 10, (drawY + 68 - 15), slotCount, 0, true);
+                GfxUtil.drawImage(g, (drawX - 25) - digitOffsetX[19], (drawY + 71 - 15) - digitOffsetY[19], globalImages[19]);
+                GfxUtil.drawImage(g, (drawX + 28) - digitOffsetX[20], (drawY + 71 - 15) - digitOffsetY[20], globalImages[20]);
+                drawTextAligned(g, 26, 2);
                 break;
             }
 
             case 4:
             {
-                int y = viewY + 18;
+                int y = cursorY + 18;
                 drawBackground(g);
                 TextRenderer.selectFont(0);
-                text.loadPageBytes(0x11, 30, 2, 1, fontData);
+                textDrawer.loadPageBytes(0x11, 30, 2, 1, textData);
                 TextRenderer.drawPage(g, 15, 2, 4, 1);
-                drawPanel(g, centerX, y, 122, 126, 0);
+                drawPanel(g, drawX, y, 122, 126, 0);
                 TextRenderer.selectFont(1);
                 if (infoPage == 0)
                 {
@@ -576,14 +576,14 @@ public final class GameScreen extends GameBase
                     {
                         if (i == 1)
                         {
-                            text.loadPageBytes(0x7C + i, 18, 2, 1, fontData);
-                            TextRenderer.drawPage(g, centerX - 50, y + 5 + i * 4 * 5, 1, 1);
-                            TextRenderer.drawString(g, centerX + 10, y + 5 + i * 4 * 5, " " + cMidlet.appVersion, 1);
+                            textDrawer.loadPageBytes(0x7C + i, 18, 2, 1, textData);
+                            TextRenderer.drawPage(g, drawX - 50, y + 5 + i * 4 * 5, 1, 1);
+                            TextRenderer.drawString(g, drawX + 10, y + 5 + i * 4 * 5, " " + cMidlet.version, 1);
                         }
                         else
                         {
-                            text.loadPageBytes(0x7C + i, 18, 2, 1, fontData);
-                            TextRenderer.drawPage(g, centerX, y + 3 + i * 4 * 5, 1, 0);
+                            textDrawer.loadPageBytes(0x7C + i, 18, 2, 1, textData);
+                            TextRenderer.drawPage(g, drawX, y + 3 + i * 4 * 5, 1, 0);
                         }
                     }
                 }
@@ -593,13 +593,13 @@ public final class GameScreen extends GameBase
                     {
                         if (i == 1)
                         {
-                            text.loadPageBytes(0x7F + i, 18, 2, 1, fontData);
-                            TextRenderer.drawPage(g, centerX, y + 13 + 9 + i * 4 * 5, 1, 0);
+                            textDrawer.loadPageBytes(0x7F + i, 18, 2, 1, textData);
+                            TextRenderer.drawPage(g, drawX, y + 13 + 9 + i * 4 * 5, 1, 0);
                         }
                         else
                         {
-                            text.loadPageBytes(0x7F + i, 18, 2, 1, fontData);
-                            TextRenderer.drawPage(g, centerX, y + 13 + i * 4 * 5, 1, 0);
+                            textDrawer.loadPageBytes(0x7F + i, 18, 2, 1, textData);
+                            TextRenderer.drawPage(g, drawX, y + 13 + i * 4 * 5, 1, 0);
                         }
                     }
                 }
@@ -609,96 +609,96 @@ public final class GameScreen extends GameBase
                     {
                         if (i == 1)
                         {
-                            text.loadPageBytes(0x81 + i, 18, 2, 1, fontData);
-                            TextRenderer.drawPage(g, centerX, y + 13 + 9 + i * 4 * 5, 1, 0);
+                            textDrawer.loadPageBytes(0x81 + i, 18, 2, 1, textData);
+                            TextRenderer.drawPage(g, drawX, y + 13 + 9 + i * 4 * 5, 1, 0);
                         }
                         else if (i == 2)
                         {
-                            text.loadPageBytes(0x81 + i, 18, 2, 1, fontData);
-                            TextRenderer.drawPage(g, centerX, y + 13 + 20 + i * 4 * 5, 1, 0);
+                            textDrawer.loadPageBytes(0x81 + i, 18, 2, 1, textData);
+                            TextRenderer.drawPage(g, drawX, y + 13 + 20 + i * 4 * 5, 1, 0);
                         }
                         else if (i == 3)
                         {
-                            text.loadPageBytes(0x81 + i, 18, 2, 1, fontData);
-                            TextRenderer.drawPage(g, centerX, y + 13 + 9 + i * 4 * 5, 1, 0);
+                            textDrawer.loadPageBytes(0x81 + i, 18, 2, 1, textData);
+                            TextRenderer.drawPage(g, drawX, y + 13 + 9 + i * 4 * 5, 1, 0);
                         }
                         else
                         {
-                            text.loadPageBytes(0x81 + i, 18, 2, 1, fontData);
-                            TextRenderer.drawPage(g, centerX, y + 13 + i * 4 * 5, 1, 0);
+                            textDrawer.loadPageBytes(0x81 + i, 18, 2, 1, textData);
+                            TextRenderer.drawPage(g, drawX, y + 13 + i * 4 * 5, 1, 0);
                         }
                     }
                 }
 
-                GfxUtil.drawImage(g, centerX - spriteDx[18], (centerY + 60 - spriteDy[18]), sprites[18]);
-                GfxUtil.drawNumber(g, null, centerX - 14, centerY + 52, infoPage + 1, 0, true);
-                GfxUtil.drawNumber(g, null, centerX + 10, centerY + 52, 3, 0, true);
-                GfxUtil.drawImage(g, centerX - 25 - spriteDx[19], centerY + 55 - spriteDy[19], sprites[19]);
-                GfxUtil.drawImage(g, centerX + 28 - spriteDx[20], centerY + 55 - spriteDy[20], sprites[20]);
-                drawCursor(g, 26, 2);
+                GfxUtil.drawImage(g, drawX - digitOffsetX[18], (drawY + 60 - digitOffsetY[18]), globalImages[18]);
+                GfxUtil.drawNumber(g, null, drawX - 14, drawY + 52, infoPage + 1, 0, true);
+                GfxUtil.drawNumber(g, null, drawX + 10, drawY + 52, 3, 0, true);
+                GfxUtil.drawImage(g, drawX - 25 - digitOffsetX[19], drawY + 55 - digitOffsetY[19], globalImages[19]);
+                GfxUtil.drawImage(g, drawX + 28 - digitOffsetX[20], drawY + 55 - digitOffsetY[20], globalImages[20]);
+                drawTextAligned(g, 26, 2);
                 break;
             }
 
             case 5:
             {
-                int y = viewY + 20;
+                int y = cursorY + 20;
                 drawBackground(g);
                 TextRenderer.selectFont(0);
-                text.loadPageBytes(0x10, 30, 2, 1, fontData);
+                textDrawer.loadPageBytes(0x10, 30, 2, 1, textData);
                 TextRenderer.drawPage(g, 15, 2, 4, 1);
-                drawPanel(g, centerX, y, 122, 124, 0);
-                String format = TextRenderer.readUtf(0x3F, fontData);
+                drawPanel(g, drawX, y, 122, 124, 0);
+                String format = TextRenderer.readUtf(0x3F, textData);
                 // The format string must contain "%d" at index 1 or later, or substring throws.
                 // The score replaces the first such marker only.
                 int pos = format.indexOf("%d", 1);
-                String message = format.substring(0, pos) + Integer.toString(score) + format.substring(pos + 2, format.length());
+                String message = format.substring(0, pos) + Integer.toString(lives) + format.substring(pos + 2, format.length());
                 TextRenderer.selectFont(1);
                 TextRenderer.loadPageString(message, 19, 5, 1);
-                TextRenderer.drawPage(g, centerX, y + 8, 1, 0);
-                GfxUtil.drawImage(g, centerX - resultImages[0].getWidth() / 2, y + 45, resultImages[0]);
-                // The bar width grows 5 pixels per point above 8. Values of score below 8 give a
+                TextRenderer.drawPage(g, drawX, y + 8, 1, 0);
+                GfxUtil.drawImage(g, drawX - resultImages[0].getWidth() / 2, y + 45, resultImages[0]);
+                // The bar width grows 5 pixels per point above 8. Values of lives below 8 give a
                 // negative width.
-                GfxUtil.fillRect(g, centerX - 29, y + 45, (score - 8) * 5, 4, 5433178);
-                GfxUtil.drawLine(g, (centerX - 29 + 30), y + 45, (centerX - 29 + 30), y + 49, 8882312);
-                GfxUtil.drawLine(g, (centerX - 29 + 45), y + 45, (centerX - 29 + 45), y + 49, 8882312);
-                GfxUtil.drawImage(g, ((centerX - 29 + (score - 8) * 5) - resultImages[1].getWidth() / 2), y + 50, resultImages[1]);
+                GfxUtil.fillRect(g, drawX - 29, y + 45, (lives - 8) * 5, 4, 5433178);
+                GfxUtil.drawLine(g, (drawX - 29 + 30), y + 45, (drawX - 29 + 30), y + 49, 8882312);
+                GfxUtil.drawLine(g, (drawX - 29 + 45), y + 45, (drawX - 29 + 45), y + 49, 8882312);
+                GfxUtil.drawImage(g, ((drawX - 29 + (lives - 8) * 5) - resultImages[1].getWidth() / 2), y + 50, resultImages[1]);
                 for (int i = 0; i < 7; i++)
                 {
-                    GfxUtil.drawImage(g, ((centerX - 47) + 16 * i) - iconDx[i], y + 75 - iconDy[i], icons[i]);
+                    GfxUtil.drawImage(g, ((drawX - 47) + 16 * i) - iconDx[i], y + 75 - iconDy[i], icons[i]);
                 }
 
                 // The highlight marker alternates between icons 7 and 8 every 5 frames over the
                 // icon of the chosen level.
-                GfxUtil.drawImage(g, ((centerX - 47) + 16 * level) - iconDx[7 + (frame / 5) % 2], y + 75 - iconDy[7 + (frame / 5) % 2], icons[7 + (frame / 5) % 2]);
-                GfxUtil.drawImage(g, centerX - 5 - spriteDx[19], y + 80 - spriteDy[19], sprites[19]);
-                GfxUtil.drawImage(g, centerX + 5 - spriteDx[20], y + 80 - spriteDy[20], sprites[20]);
-                GfxUtil.drawFrame(g, centerX - 59, y + 88, 118, 16, 2060522);
-                GfxUtil.drawFrame(g, centerX - 58, y + 89, 117, 14, 15595250);
-                GfxUtil.drawFrame(g, centerX - 59, y + 103, 118, 16, 2060522);
-                GfxUtil.drawFrame(g, centerX - 58, y + 104, 117, 14, 15595250);
+                GfxUtil.drawImage(g, ((drawX - 47) + 16 * level) - iconDx[7 + (frameCount / 5) % 2], y + 75 - iconDy[7 + (frameCount / 5) % 2], icons[7 + (frameCount / 5) % 2]);
+                GfxUtil.drawImage(g, drawX - 5 - digitOffsetX[19], y + 80 - digitOffsetY[19], globalImages[19]);
+                GfxUtil.drawImage(g, drawX + 5 - digitOffsetX[20], y + 80 - digitOffsetY[20], globalImages[20]);
+                GfxUtil.drawFrame(g, drawX - 59, y + 88, 118, 16, 2060522);
+                GfxUtil.drawFrame(g, drawX - 58, y + 89, 117, 14, 15595250);
+                GfxUtil.drawFrame(g, drawX - 59, y + 103, 118, 16, 2060522);
+                GfxUtil.drawFrame(g, drawX - 58, y + 104, 117, 14, 15595250);
                 TextRenderer.selectFont(0);
-                text.loadPageBytes(0x1D + level, 30, 2, 1, fontData);
-                TextRenderer.drawPage(g, centerX, y + 90, 4, 0);
-                GfxUtil.drawNumber(g, null, centerX + 80 - 30, y + 107, stats[0][level] + stats[1][level], 0, false);
-                GfxUtil.drawImage(g, centerX - 2 - spriteDx[19], cMidlet.screenHeight - 5 - spriteDy[19], sprites[19]);
-                GfxUtil.drawImage(g, centerX + 5 - spriteDx[20], cMidlet.screenHeight - 5 - spriteDy[20], sprites[20]);
-                drawCursor(g, 26, 2);
+                textDrawer.loadPageBytes(0x1D + level, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX, y + 90, 4, 0);
+                GfxUtil.drawNumber(g, null, drawX + 80 - 30, y + 107, rankScores[0][level] + rankScores[1][level], 0, false);
+                GfxUtil.drawImage(g, drawX - 2 - digitOffsetX[19], cMidlet.screenHeight - 5 - digitOffsetY[19], globalImages[19]);
+                GfxUtil.drawImage(g, drawX + 5 - digitOffsetX[20], cMidlet.screenHeight - 5 - digitOffsetY[20], globalImages[20]);
+                drawTextAligned(g, 26, 2);
                 break;
             }
 
             case 6:
             {
-                int y = viewY + 20;
+                int y = cursorY + 20;
                 drawBackground(g);
                 TextRenderer.selectFont(0);
-                text.loadPageBytes(0x12, 30, 2, 1, fontData);
+                textDrawer.loadPageBytes(0x12, 30, 2, 1, textData);
                 TextRenderer.drawPage(g, 15, 2, 4, 1);
-                drawPanel(g, centerX, y, 122, 80, 0);
+                drawPanel(g, drawX, y, 122, 80, 0);
                 TextRenderer.selectFont(1);
-                text.loadPageBytes(0x74, 18, 3, 1, fontData);
+                textDrawer.loadPageBytes(0x74, 18, 3, 1, textData);
                 TextRenderer.drawPage(g, 15, ((y + 15)), 1, 0);
-                drawCursor(g, 9, 1);
-                drawCursor(g, 10, 2);
+                drawTextAligned(g, 9, 1);
+                drawTextAligned(g, 10, 2);
                 break;
             }
 
@@ -706,39 +706,39 @@ public final class GameScreen extends GameBase
             case 21:
             {
                 drawBackground(g);
-                int y = viewY + 5;
-                drawPanel(g, centerX, y, 122, 100, 0);
-                GfxUtil.drawImage(g, (centerX + 30) - docDx[2], (y + 100 - 2) - docDy[2], docImages[2]);
+                int y = cursorY + 5;
+                drawPanel(g, drawX, y, 122, 100, 0);
+                GfxUtil.drawImage(g, (drawX + 30) - docDx[2], (y + 100 - 2) - docDy[2], docImages[2]);
                 if (state == 8)
                 {
                     TextRenderer.selectFont(0);
-                    text.loadPageBytes(0x16, 18, 2, 1, fontData);
-                    TextRenderer.drawPage(g, centerX - 50, (y + 4), 1, 1);
+                    textDrawer.loadPageBytes(0x16, 18, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX - 50, (y + 4), 1, 1);
                     TextRenderer.selectFont(1);
-                    text.loadPageBytes(0x2A + stageIndex, 19, 10, 1, fontData);
+                    textDrawer.loadPageBytes(0x2A + timer, 19, 10, 1, textData);
                 }
                 else
                 {
                     TextRenderer.selectFont(0);
-                    text.loadPageBytes(0x29, 18, 2, 1, fontData);
-                    TextRenderer.drawPage(g, centerX - 50, (y + 4), 1, 1);
+                    textDrawer.loadPageBytes(0x29, 18, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX - 50, (y + 4), 1, 1);
                     TextRenderer.selectFont(1);
-                    text.loadPageBytes(0x31, 19, 10, 1, fontData);
+                    textDrawer.loadPageBytes(0x31, 19, 10, 1, textData);
                 }
-                TextRenderer.drawPage(g, centerX, ((y + 15)), 0, 0);
-                GfxUtil.drawImage(g, (viewX + screenW - 60) - docDx[0], (viewY + screenH) - docDy[0], docImages[0]);
-                if ((frame / 5) % 2 == 0)
+                TextRenderer.drawPage(g, drawX, ((y + 15)), 0, 0);
+                GfxUtil.drawImage(g, (cursorX + screenW - 60) - docDx[0], (cursorY + screenH) - docDy[0], docImages[0]);
+                if ((frameCount / 5) % 2 == 0)
                 {
-                    GfxUtil.drawImage(g, (viewX + screenW - 60) - docDx[1], (viewY + screenH) - docDy[1], docImages[1]);
+                    GfxUtil.drawImage(g, (cursorX + screenW - 60) - docDx[1], (cursorY + screenH) - docDy[1], docImages[1]);
                 }
                 if (state == 8)
                 {
-                    drawCursor(g, 12, 1);
+                    drawTextAligned(g, 12, 1);
                 }
                 else
                 {
-                    drawCursor(g, 9, 1);
-                    drawCursor(g, 10, 2);
+                    drawTextAligned(g, 9, 1);
+                    drawTextAligned(g, 10, 2);
                 }
                 break;
             }
@@ -758,10 +758,10 @@ public final class GameScreen extends GameBase
         GfxUtil.fillRect(g, (cx - w / 2 + 3), (y + h), (w - 6), 3, 1390713);
         GfxUtil.fillRect(g, (cx - w / 2 - 3), (y + 4), 3, (h - 8), 1390713);
         GfxUtil.fillRect(g, (cx + w / 2), (y + 4), 3, (h - 8), 1390713);
-        GfxUtil.drawImage(g, (cx - w / 2) - spriteDx[14], y - spriteDy[14], sprites[14]);
-        GfxUtil.drawImage(g, (cx - w / 2) - spriteDx[15], (y + h) - spriteDy[15], sprites[15]);
-        GfxUtil.drawImage(g, (cx + w / 2) - spriteDx[16], y - spriteDy[16], sprites[16]);
-        GfxUtil.drawImage(g, (cx + w / 2) - spriteDx[17], (y + h) - spriteDy[17], sprites[17]);
+        GfxUtil.drawImage(g, (cx - w / 2) - digitOffsetX[14], y - digitOffsetY[14], globalImages[14]);
+        GfxUtil.drawImage(g, (cx - w / 2) - digitOffsetX[15], (y + h) - digitOffsetY[15], globalImages[15]);
+        GfxUtil.drawImage(g, (cx + w / 2) - digitOffsetX[16], y - digitOffsetY[16], globalImages[16]);
+        GfxUtil.drawImage(g, (cx + w / 2) - digitOffsetX[17], (y + h) - digitOffsetY[17], globalImages[17]);
         int i;
         if (mode == 2)
         {
@@ -771,7 +771,7 @@ public final class GameScreen extends GameBase
                 // border line.
                 GfxUtil.drawFrame(g, (cx - (w - 10) / 2), (y + 25) + i * 20 - i, (w - 10), 20, 6663357);
                 TextRenderer.selectFont(0);
-                text.loadPageBytes(0x1D + level, 30, 2, 1, fontData);
+                textDrawer.loadPageBytes(0x1D + level, 30, 2, 1, textData);
                 TextRenderer.drawPage(g, (cx - w / 2 + 10), ((y + 42) + i * 20 - i), 4, 0);
             }
 
@@ -783,7 +783,7 @@ public final class GameScreen extends GameBase
             {
                 GfxUtil.drawFrame(g, (cx - (w - 10) / 2), (y + 25) + i * 20 - i, (w - 10), 20, 6663357);
                 TextRenderer.selectFont(0);
-                text.loadPageBytes(0x1D + level, 30, 2, 1, fontData);
+                textDrawer.loadPageBytes(0x1D + level, 30, 2, 1, textData);
                 TextRenderer.drawPage(g, (cx - w / 2 + 23), ((y + 42) + i * 20 - i), 4, 0);
             }
 
@@ -813,25 +813,25 @@ public final class GameScreen extends GameBase
             y += 15;
             GfxUtil.fillRect(g, x - 3, y - 3, w + 6, h + 6, 11856116);
             GfxUtil.fillRect(g, x, y, w, h, 4159159);
-            GfxUtil.drawImage(g, (centerX - 40) - spriteDx[21], (centerY - 25) - spriteDy[21], sprites[21]);
-            if ((frame / 5) % 2 == 0)
+            GfxUtil.drawImage(g, (drawX - 40) - digitOffsetX[21], (drawY - 25) - digitOffsetY[21], globalImages[21]);
+            if ((frameCount / 5) % 2 == 0)
             {
-                GfxUtil.drawImage(g, (centerX - 40) - spriteDx[22], (centerY - 25) - spriteDx[22], sprites[22]);
+                GfxUtil.drawImage(g, (drawX - 40) - digitOffsetX[22], (drawY - 25) - digitOffsetX[22], globalImages[22]);
             }
             if (mode == 1)
             {
-                GfxUtil.fillRect(g, centerX - 40, centerY - 45, 80, 20, 11856116);
-                GfxUtil.drawFrame(g, centerX - 40, centerY - 45, 82, 22, 11856116);
+                GfxUtil.fillRect(g, drawX - 40, drawY - 45, 80, 20, 11856116);
+                GfxUtil.drawFrame(g, drawX - 40, drawY - 45, 82, 22, 11856116);
             }
         }
     }
 
     private void drawBackground(Graphics g)
     {
-        for (int i = 0; i < bgColors.length; i++)
+        for (int i = 0; i < spawnTable.length; i++)
         {
-            g.setColor(bgColors[i]);
-            g.fillRect(viewX, viewY + i * bandHeight, screenW, bandHeight);
+            g.setColor(spawnTable[i]);
+            g.fillRect(cursorX, cursorY + i * bandHeight, screenW, bandHeight);
         }
 
         for (int col = 0; col < 5; col++)
@@ -840,7 +840,7 @@ public final class GameScreen extends GameBase
             {
                 // The tile grid scrolls down one pixel per frame and repeats every 40. Row -1
                 // covers the gap left at the top while the grid moves.
-                GfxUtil.drawImage(g, (centerX - 96 + col * 48) - spriteDx[26], (viewY + row * 40 + (frame % 40)) - spriteDy[26], sprites[26]);
+                GfxUtil.drawImage(g, (drawX - 96 + col * 48) - digitOffsetX[26], (cursorY + row * 40 + (frameCount % 40)) - digitOffsetY[26], globalImages[26]);
             }
         }
     }
@@ -859,13 +859,13 @@ public final class GameScreen extends GameBase
             {
                 // The selected row is pulled 10 pixels further out and moves left by animFrame as
                 // it animates; xOffsets adds the extra indent per row.
-                rx = viewX + screenW - 5 + xOffsets[i] - animFrame;
+                rx = cursorX + screenW - 5 + xOffsets[i] - animFrame;
             }
             else
             {
-                rx = viewX + screenW - 15 + xOffsets[i];
+                rx = cursorX + screenW - 15 + xOffsets[i];
             }
-            int ry = viewY + 10 + i * rowStep;
+            int ry = cursorY + 10 + i * rowStep;
             GfxUtil.drawImage(g, rx - imgDx[2], ry - imgDy[2], mainImages[2]);
             // Each row owns three consecutive entries in mainImages, starting at index 3: the idle
             // image, then two alternating highlight frames for the selected row, which switch
@@ -873,7 +873,7 @@ public final class GameScreen extends GameBase
             int productIndex = i * 3;
             if (selected == i)
             {
-                productIndex += (frame / 5) % 2 + 1;
+                productIndex += (frameCount / 5) % 2 + 1;
             }
             // Without moreGames, row 5 draws the images of row 6 (offset +6 instead of +3), so the
             // last row shows the ending image rather than the extra row.
@@ -889,8 +889,8 @@ public final class GameScreen extends GameBase
 
         // The marker sits against the selected row and slides right by animFrame, mirroring the
         // movement of the row.
-        GfxUtil.drawImage(g, (viewX + screenW - 13 + xOffsets[selected] + animFrame) - imgDx[1], viewY + 20 + selected * rowStep - imgDy[1], mainImages[1]);
-        GfxUtil.drawImage(g, (viewX + screenW - 13 + xOffsets[selected] + animFrame) - imgDx[0], viewY + 20 + selected * rowStep - imgDy[0], mainImages[0]);
+        GfxUtil.drawImage(g, (cursorX + screenW - 13 + xOffsets[selected] + animFrame) - imgDx[1], cursorY + 20 + selected * rowStep - imgDy[1], mainImages[1]);
+        GfxUtil.drawImage(g, (cursorX + screenW - 13 + xOffsets[selected] + animFrame) - imgDx[0], cursorY + 20 + selected * rowStep - imgDy[0], mainImages[0]);
     }
 
     private void onSelect()
@@ -898,8 +898,8 @@ public final class GameScreen extends GameBase
         switch (selected)
         {
             case 0:
-                cursor = 0;
-                stageIndex = 0;
+                bonus = 0;
+                timer = 0;
                 enterGameState();
                 break;
 
@@ -928,7 +928,7 @@ public final class GameScreen extends GameBase
                     {
                         ((MIDlet) midlet).platformRequest(((cMidlet) midlet).moreUrl);
                         cMidlet.stopSound();
-                        ((cMidlet) midlet).quit();
+                        ((cMidlet) midlet).exitApp();
                     }
                     catch (ConnectionNotFoundException ce)
                     {
@@ -947,13 +947,13 @@ public final class GameScreen extends GameBase
         }
     }
 
-    public final void handleKey(int keyCode)
+    public final void onKeyPressed(int keyCode)
     {
-        int key = cMidlet.mapKey(keyCode);
+        int key = cMidlet.mapKeyCode(keyCode);
         switch (state)
         {
             case 0:
-                if (key == -1)
+                if (key == 1)
                 {
                     // Wraps from the first row to the last; itemCount is 6 or 7, set in initMenu.
                     selected = (selected == 0 ? itemCount : selected) - 1;
@@ -962,7 +962,7 @@ public final class GameScreen extends GameBase
                     break;
                 }
 
-                if (key == -2)
+                if (key == 6)
                 {
                     selected = selected == itemCount - 1 ? 0 : selected + 1;
                     animating = true;
@@ -970,13 +970,13 @@ public final class GameScreen extends GameBase
                     break;
                 }
 
-                if (key == -5 || key == -6)
+                if (key == 20 || key == 21)
                 {
                     onSelect();
                 }
                 break;
             case 2:
-                if (key == -1)
+                if (key == 1)
                 {
                     if (subMenu == 0)
                     {
@@ -991,7 +991,7 @@ public final class GameScreen extends GameBase
                     animating = true;
                     animFrame = 0;
                 }
-                else if (key == -2)
+                else if (key == 6)
                 {
                     if (subMenu == 0)
                     {
@@ -1004,7 +1004,7 @@ public final class GameScreen extends GameBase
                     animating = true;
                     animFrame = 0;
                 }
-                else if (key == -5 || key == -6)
+                else if (key == 20 || key == 21)
                 {
                     switch (menuIndex)
                     {
@@ -1020,11 +1020,11 @@ public final class GameScreen extends GameBase
                         case 1:
                             // Stored in reverse and shown as 5 - difficulty, so the value on
                             // screen runs 1..5 and wraps after reaching the top.
-                            GameBase.difficulty = GameBase.difficulty == 0 ? 4 : GameBase.difficulty - 1;
+                            GameScreen2.difficulty = GameScreen2.difficulty == 0 ? 4 : GameScreen2.difficulty - 1;
                             break;
 
                         case 2:
-                            autoPlay = !autoPlay;
+                            musicOn = !musicOn;
                             break;
 
                         // Case 3 toggles the language sub-list. The new language is applied only
@@ -1037,45 +1037,45 @@ public final class GameScreen extends GameBase
                             else
                             {
                                 subMenu = 0;
-                                GameBase.applySettings(cMidlet.language);
+                                GameScreen2.loadTextLanguage(cMidlet.language);
                             }
                             break;
                     }
 
                 }
-                else if (keyCode == -8 || key == -7)
+                else if (keyCode == -8 || key == 22)
                 {
                     if (subMenu == 0)
                     {
-                        GameBase.saveGame();
-                        if (menuImages != null)
+                        GameScreen2.saveData();
+                        if (flagImages != null)
                         {
-                            menuImages = null;
+                            flagImages = null;
                         }
                         initMenu();
                     }
                 }
                 break;
             case 3:
-                if (key == -4)
+                if (key == 5)
                 {
                     optionIndex = optionIndex == slotCount - 1 ? 0 : optionIndex + 1;
                 }
-                else if (key == -3)
+                else if (key == 2)
                 {
                     optionIndex = (optionIndex == 0 ? slotCount : optionIndex) - 1;
                 }
-                else if (keyCode == -8 || key == -7)
+                else if (keyCode == -8 || key == 22)
                 {
                     initMenu();
                 }
                 break;
             case 4:
-                if (keyCode == -8 || key == -7)
+                if (keyCode == -8 || key == 22)
                 {
                     initMenu();
                 }
-                else if (keyCode == -3)
+                else if (keyCode == 2)
                 {
                     infoPage--;
                     if (infoPage < 0)
@@ -1083,7 +1083,7 @@ public final class GameScreen extends GameBase
                         infoPage = 2;
                     }
                 }
-                else if (keyCode == -4)
+                else if (keyCode == 5)
                 {
                     infoPage++;
                     if (infoPage > 2)
@@ -1093,7 +1093,7 @@ public final class GameScreen extends GameBase
                 }
                 break;
             case 5:
-                if (keyCode == -8 || key == -7)
+                if (keyCode == -8 || key == 22)
                 {
                     resultImages = null;
                     icons = null;
@@ -1102,41 +1102,41 @@ public final class GameScreen extends GameBase
                     System.gc();
                     initMenu();
                 }
-                else if (key == -4)
+                else if (key == 5)
                 {
                     // level picks which of the 7 stages the result screen details, and wraps
                     // within 0..6.
                     level = level == 6 ? 0 : level + 1;
                 }
-                else if (key == -3)
+                else if (key == 2)
                 {
                     level = level == 0 ? 6 : level - 1;
                 }
                 break;
             case 6:
-                if (key == -5 || key == -6)
+                if (key == 20 || key == 21)
                 {
-                    ((cMidlet)midlet).quit();
+                    ((cMidlet)midlet).exitApp();
                 }
-                else if (keyCode == -8 || key == -7)
+                else if (keyCode == -8 || key == 22)
                 {
                     initMenu();
                 }
                 break;
             case 7:
-                if (key == -4)
+                if (key == 5)
                 {
                     if (subState == 0)
                     {
                         animating = true;
                         animFrame = 0;
                         facingRight = true;
-                        stageIndex++;
-                        cursor++;
-                        if (stageIndex > 6)
+                        timer++;
+                        bonus++;
+                        if (timer > 6)
                         {
-                            stageIndex = 0;
-                            cursor = 0;
+                            timer = 0;
+                            bonus = 0;
                         }
                     }
                     else if (subState == 1)
@@ -1148,19 +1148,19 @@ public final class GameScreen extends GameBase
                         noticeChoice = noticeChoice == 0 ? 1 : 0;
                     }
                 }
-                else if (key == -3)
+                else if (key == 2)
                 {
                     if (subState == 0)
                     {
                         animating = true;
                         animFrame = 0;
                         facingRight = false;
-                        stageIndex--;
-                        cursor--;
-                        if (stageIndex < 0)
+                        timer--;
+                        bonus--;
+                        if (timer < 0)
                         {
-                            stageIndex = 6;
-                            cursor = 6;
+                            timer = 6;
+                            bonus = 6;
                         }
                     }
                     else if (subState == 1)
@@ -1172,14 +1172,14 @@ public final class GameScreen extends GameBase
                         noticeChoice = noticeChoice == 0 ? 1 : 0;
                     }
                 }
-                else if (key == -1 || key == -2)
+                else if (key == 1 || key == 6)
                 {
                     if (subState == 3)
                     {
                         upgradeChoice = upgradeChoice == 0 ? 1 : 0;
                     }
                 }
-                else if (key == -5 || key == -6)
+                else if (key == 20 || key == 21)
                 {
                     switch (subState)
                     {
@@ -1187,19 +1187,19 @@ public final class GameScreen extends GameBase
                             // A stage with stageState 0 must first be unlocked for 100 coins
                             // (subState 1). Once the first stat of a stage reaches 1000, an
                             // upgrade offer for 20 coins is shown first (subState 3).
-                            if (stageState[stageIndex] == 0)
+                            if (rankInitials[timer] == 0)
                             {
                                 subState = 1;
                                 confirmChoice = 0;
                             }
                             else
                             {
-                                if (stats[0][stageIndex] >= 1000)
+                                if (rankScores[0][timer] >= 1000)
                                 {
                                     subState = 3;
                                     // The upgrade is preselected only when the player can afford
                                     // it.
-                                    upgradeChoice = coins >= 20 ? 1 : 0;
+                                    upgradeChoice = score >= 20 ? 1 : 0;
                                 }
                                 else
                                 {
@@ -1208,18 +1208,18 @@ public final class GameScreen extends GameBase
                                     stageImages = null;
                                     bonusImages = null;
                                     System.gc();
-                                    if (stageState[stageIndex] == 1)
+                                    if (rankInitials[timer] == 1)
                                     {
                                         enterDocInfoAlt();
                                     }
-                                    else if (autoPlay)
+                                    else if (musicOn)
                                     {
                                         enterDocInfo();
                                     }
                                     else
                                     {
-                                        setState(1, 0);
-                                        cMidlet.setScreen(midlet.screen, -1);
+                                        showLoadingScreen(1, 0);
+                                        cMidlet.switchScreen(midlet.optionsScreen, -1);
                                         cMidlet.stopSound();
                                     }
                                 }
@@ -1230,13 +1230,13 @@ public final class GameScreen extends GameBase
                             {
                                 // Fewer than 100 coins moves to the not-enough-coins notice
                                 // (subState 2) instead of unlocking.
-                                if (coins >= 100)
+                                if (score >= 100)
                                 {
-                                    coins -= 100;
+                                    score -= 100;
                                     // The unlock is saved at once, so the spent coins and the new
                                     // stageState stay together.
-                                    stageState[stageIndex] = 1;
-                                    saveGame();
+                                    rankInitials[timer] = 1;
+                                    saveData();
                                     stageImages = null;
                                     bonusImages = null;
                                     System.gc();
@@ -1255,22 +1255,22 @@ public final class GameScreen extends GameBase
                         case 3:
                             if (upgradeChoice == 1)
                             {
-                                if (coins >= 20)
+                                if (score >= 20)
                                 {
-                                    coins -= 20;
-                                    saveGame();
-                                    applyUpgrade(upgradeChoice);
+                                    score -= 20;
+                                    saveData();
+                                    setLevel(upgradeChoice);
                                     stageImages = null;
                                     bonusImages = null;
                                     System.gc();
-                                    if (autoPlay)
+                                    if (musicOn)
                                     {
                                         enterDocInfo();
                                     }
                                     else
                                     {
-                                        setState(1, 0);
-                                        cMidlet.setScreen(midlet.screen, -1);
+                                        showLoadingScreen(1, 0);
+                                        cMidlet.switchScreen(midlet.optionsScreen, -1);
                                         cMidlet.stopSound();
                                     }
                                 }
@@ -1288,18 +1288,18 @@ public final class GameScreen extends GameBase
                                 stageImages = null;
                                 bonusImages = null;
                                 System.gc();
-                                if (stageState[stageIndex] == 1)
+                                if (rankInitials[timer] == 1)
                                 {
                                     enterDocInfoAlt();
                                 }
-                                else if (autoPlay)
+                                else if (musicOn)
                                 {
                                     enterDocInfo();
                                 }
                                 else
                                 {
-                                    setState(1, 0);
-                                    cMidlet.setScreen(midlet.screen, -1);
+                                    showLoadingScreen(1, 0);
+                                    cMidlet.switchScreen(midlet.optionsScreen, -1);
                                     cMidlet.stopSound();
                                 }
                             }
@@ -1308,7 +1308,7 @@ public final class GameScreen extends GameBase
                             break;
                     }
                 }
-                else if (keyCode == -8 || key == -7)
+                else if (keyCode == -8 || key == 22)
                 {
                     // Back from an overlay only closes the overlay; from the stage picker it
                     // releases the stage assets and returns to the main menu.
@@ -1326,42 +1326,42 @@ public final class GameScreen extends GameBase
                 }
                 break;
             case 8:
-                if (key == -5 || key == -6)
+                if (key == 20 || key == 21)
                 {
-                    setState(1, 0);
-                    cMidlet.setScreen(midlet.screen, -1);
+                    showLoadingScreen(1, 0);
+                    cMidlet.switchScreen(midlet.optionsScreen, -1);
                     cMidlet.stopSound();
                 }
                 break;
             case 21:
-                if (key == -5 || key == -6)
+                if (key == 20 || key == 21)
                 {
-                    gameMode = 2;
-                    if (autoPlay)
+                    GameScreen2.level = 2;
+                    if (musicOn)
                     {
                         enterDocInfo();
                     }
                     else
                     {
-                        setState(1, 0);
-                        cMidlet.setScreen(midlet.screen, -1);
+                        showLoadingScreen(1, 0);
+                        cMidlet.switchScreen(midlet.optionsScreen, -1);
                         cMidlet.stopSound();
                     }
                 }
-                else if (key == -7)
+                else if (key == 22)
                 {
                     // This key sets stageState to 2 and saves it, after which the stage never
                     // returns to this notice.
-                    stageState[stageIndex] = 2;
-                    GameBase.saveGame();
-                    if (autoPlay)
+                    rankInitials[timer] = 2;
+                    GameScreen2.saveData();
+                    if (musicOn)
                     {
                         enterDocInfo();
                     }
                     else
                     {
-                        setState(1, 0);
-                        cMidlet.setScreen(midlet.screen, -1);
+                        showLoadingScreen(1, 0);
+                        cMidlet.switchScreen(midlet.optionsScreen, -1);
                         cMidlet.stopSound();
                     }
                 }
@@ -1369,7 +1369,7 @@ public final class GameScreen extends GameBase
         }
     }
 
-    public final void update()
+    public final void onUpdate()
     {
         tick++;
         switch (state)
@@ -1405,14 +1405,14 @@ public final class GameScreen extends GameBase
                 break;
         }
 
-        flush();
+        markFullRepaint();
     }
 
     /**
      * Drops every image set this screen holds and requests a collection. It is safe to call when
      * some sets are already null.
      */
-    public final void releaseImages()
+    public final void onStart()
     {
         unloadMainImages();
         if (docImages != null)
@@ -1438,24 +1438,24 @@ public final class GameScreen extends GameBase
      * Opens /data/<name>.mgd in the shared archive and returns its number of entries. Each loader
      * below calls this, reads the entries, then releases the archive.
      */
-    public final int countEntries(String name)
+    public final int loadImagePack(String name)
     {
         int count = 0;
-        return count = super.archive.loadArchive(new StringBuffer("/data/").append(name).append(".mgd").toString());
+        return count = super.loader.loadArchive(new StringBuffer("/data/").append(name).append(".mgd").toString());
     }
 
     private void loadMainImages()
     {
         int count = 0;
-        count = countEntries("mmain");
+        count = loadImagePack("mmain");
 
         // The loop is bounded by the archive count, so the archive must not hold more entries than
         // mainImages has elements (25).
         for (int i = 0; i < count; i++)
         {
-            mainImages[i] = super.archive.loadImage(i);
+            mainImages[i] = super.loader.loadImage(i);
         }
-        super.archive.release();
+        super.loader.release();
     }
 
     private void unloadMainImages()
@@ -1469,13 +1469,13 @@ public final class GameScreen extends GameBase
     private void loadDocImages()
     {
         int count = 0;
-        count = countEntries("doc");
+        count = loadImagePack("doc");
 
         for (int i = 0; i < count; i++)
         {
-            docImages[i] = super.archive.loadImage(i);
+            docImages[i] = super.loader.loadImage(i);
         }
-        super.archive.release();
+        super.loader.release();
     }
 
     /**
@@ -1492,35 +1492,35 @@ public final class GameScreen extends GameBase
         Image[] tempArr = arr;
         try
         {
-            if (cMidlet.paused)
+            if (cMidlet.flagged)
             {
                 int count = 0;
-                count = countEntries("stage2");
+                count = loadImagePack("stage2");
                 for (b = 0; b < count; b++)
                 {
-                    if (stageState[b] == 0)
+                    if (rankInitials[b] == 0)
                     {
-                        tempArr[cMidlet.counter] = super.archive.loadImage(b);
-                        cMidlet.slots[b] = cMidlet.counter;
-                        cMidlet.counter++;
+                        tempArr[cMidlet.frame] = super.loader.loadImage(b);
+                        cMidlet.spriteIndex[b] = cMidlet.frame;
+                        cMidlet.frame++;
                     }
                 }
             }
             else
             {
                 int count = 0;
-                count = countEntries("stage1");
+                count = loadImagePack("stage1");
                 for (b = 0; b < count; b++)
                 {
-                    if (stageState[b] != 0)
+                    if (rankInitials[b] != 0)
                     {
-                        tempArr[cMidlet.counter] = super.archive.loadImage(b);
-                        cMidlet.slots[b] = cMidlet.counter;
-                        cMidlet.counter++;
+                        tempArr[cMidlet.frame] = super.loader.loadImage(b);
+                        cMidlet.spriteIndex[b] = cMidlet.frame;
+                        cMidlet.frame++;
                     }
                 }
 
-                cMidlet.paused = true;
+                cMidlet.flagged = true;
             }
         }
         catch (Exception e)
@@ -1534,50 +1534,50 @@ public final class GameScreen extends GameBase
     private void loadBonusImages()
     {
         int count = 0;
-        count = countEntries("stage3");
+        count = loadImagePack("stage3");
 
         for (int i = 0; i < count; i++)
         {
-            bonusImages[i] = super.archive.loadImage(i);
+            bonusImages[i] = super.loader.loadImage(i);
         }
-        super.archive.release();
+        super.loader.release();
     }
 
     private void loadLevelIcons()
     {
         int count = 0;
-        count = countEntries("lvIcon");
+        count = loadImagePack("lvIcon");
 
         for (int i = 0; i < count; i++)
         {
-            levelIcons[i] = super.archive.loadImage(i);
+            levelIcons[i] = super.loader.loadImage(i);
         }
-        super.archive.release();
+        super.loader.release();
     }
 
     private void loadIcons()
     {
         int count = 0;
-        count = countEntries("icon");
+        count = loadImagePack("icon");
 
         for (int i = 0; i < count; i++)
         {
-            icons[i] = super.archive.loadImage(i);
+            icons[i] = super.loader.loadImage(i);
         }
-        super.archive.release();
+        super.loader.release();
     }
 
     private void loadResultImages()
     {
         int count = 0;
-        count = countEntries("result_win");
+        count = loadImagePack("result_win");
 
         // Exactly two entries are read here, regardless of the count the archive reports, to match
         // the 2-element resultImages.
         for (int i = 0; i < 2; i++)
         {
-            resultImages[i] = super.archive.loadImage(i);
+            resultImages[i] = super.loader.loadImage(i);
         }
-        super.archive.release();
+        super.loader.release();
     }
 }

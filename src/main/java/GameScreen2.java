@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 public class GameScreen2 extends FullCn implements Runnable {
     
-    public ResourceLoader loader;
+    public SpriteArchive loader;
     public TextRenderer textDrawer;
     public static IQ midlet;
     
@@ -94,14 +94,14 @@ public class GameScreen2 extends FullCn implements Runnable {
     public Image faceImage = null;
     public Image faceImages[] = null;
 
-    public Sprite spriteSlot1 = null;
-    public Sprite spriteSlot2 = null;
-    public Sprite spriteSlot3 = null;
-    public Sprite spriteSlot4 = null;
-    public Sprite spriteSlot5 = null;
-    public Sprite spriteSlot6 = null;
-    public Sprite spriteSlot7 = null;
-    public Sprite spriteSlot8 = null;
+    public Animation spriteSlot1 = null;
+    public Animation spriteSlot2 = null;
+    public Animation spriteSlot3 = null;
+    public Animation spriteSlot4 = null;
+    public Animation spriteSlot5 = null;
+    public Animation spriteSlot6 = null;
+    public Animation spriteSlot7 = null;
+    public Animation spriteSlot8 = null;
 
     // FrameDelays array (48 entries)
     static {
@@ -249,7 +249,7 @@ public class GameScreen2 extends FullCn implements Runnable {
 
 
     public GameScreen2() {
-        loader = new ResourceLoader();
+        loader = new SpriteArchive();
         textDrawer = new TextRenderer();
     }
     
@@ -299,7 +299,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         // While the loading screen is up, painted is not set from here. showLoadingScreen sets it
         // itself.
         if (showingLoadScreen) {
-            DrawUtil.drawImage(g, drawX, drawY, loadImage);
+            GfxUtil.drawImage(g, drawX, drawY, loadImage);
         } else {
             paintFrame(g);
             painted = true;
@@ -698,16 +698,16 @@ public class GameScreen2 extends FullCn implements Runnable {
                         if (images == null) {
                             // When images is null, the digit glyphs come from globalImages indices
                             // 0..9.
-                            DrawUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), globalImages[previousMode[i]]);
+                            GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), globalImages[previousMode[i]]);
                         } else {
-                            DrawUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), images[previousMode[i]]);
+                            GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), images[previousMode[i]]);
                         }
                     }
                 } else {
                     if (images == null) {
-                        DrawUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), globalImages[previousMode[i]]);
+                        GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), globalImages[previousMode[i]]);
                     } else {
-                        DrawUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), images[previousMode[i]]);
+                        GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), images[previousMode[i]]);
                     }
                     isVisible = true;
                 }
@@ -725,7 +725,7 @@ public class GameScreen2 extends FullCn implements Runnable {
    */
   public int loadImagePack(String name) {
         int count = 0;
-        count = loader.open("/data/" + name + ".mgd");
+        count = loader.loadArchive("/data/" + name + ".mgd");
         return count;
     }
 
@@ -733,7 +733,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("logo");
         for (int i = 0; i < count; i++) {
-            logoImages[i] = loader.getImage(i);
+            logoImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -742,7 +742,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("flag");
         for (int i = 0; i < count; i++) {
-            flagImages[i] = loader.getImage(i);
+            flagImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -751,7 +751,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("title");
         for (int i = 0; i < count; i++) {
-            titleImages[i] = loader.getImage(i);
+            titleImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -760,7 +760,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("global");
         for (int i = 0; i < count; i++) {
-            globalImages[i] = loader.getImage(i);
+            globalImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -771,7 +771,7 @@ public class GameScreen2 extends FullCn implements Runnable {
     public final void loadLoadImage() {
         int count = 0;
         count = loadImagePack("load");
-        loadImage = loader.getImage(0);
+        loadImage = loader.loadImage(0);
         loader.release();
     }
 
@@ -780,19 +780,19 @@ public class GameScreen2 extends FullCn implements Runnable {
      * bottom. Any other value draws nothing.
      */
     public final void drawTextAligned(Graphics g, int textId, int alignment) {
-        TextRenderer.setStyle(0);
+        TextRenderer.selectFont(0);
         switch (alignment) {
             case 0:
-                textDrawer.drawText(textId, 25, 14, 1, textData);
-                TextRenderer.draw(g, drawX, cMidlet.screenHeight - 14, 1, 0);
+                textDrawer.loadPageBytes(textId, 25, 14, 1, textData);
+                TextRenderer.drawPage(g, drawX, cMidlet.screenHeight - 14, 1, 0);
                 break;
             case 1:
-                textDrawer.drawText(textId, 25, 14, 1, textData);
-                TextRenderer.draw(g, 1, cMidlet.screenHeight - 14, 1, 1);
+                textDrawer.loadPageBytes(textId, 25, 14, 1, textData);
+                TextRenderer.drawPage(g, 1, cMidlet.screenHeight - 14, 1, 1);
                 break;
             case 2:
-                textDrawer.drawText(textId, 25, 14, 1, textData);
-                TextRenderer.draw(g, cMidlet.screenWidth, cMidlet.screenHeight - 14, 1, 2);
+                textDrawer.loadPageBytes(textId, 25, 14, 1, textData);
+                TextRenderer.drawPage(g, cMidlet.screenWidth, cMidlet.screenHeight - 14, 1, 2);
                 break;
         }
     }
@@ -801,7 +801,7 @@ public class GameScreen2 extends FullCn implements Runnable {
      * Loads "/text/LAN_<code>.efm" into textData, which drawTextAligned reads.
      */
     public static void loadTextLanguage(int languageCode) {
-        textData = TextRenderer.loadText("/text/LAN_" + languageCode + ".efm");
+        textData = TextRenderer.readResource("/text/LAN_" + languageCode + ".efm");
     }
 
     /**
@@ -900,19 +900,19 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("answer_num");
         for (int i = 0; i < count; i++) {
-            answerImages[i] = loader.getImage(i);
+            answerImages[i] = loader.loadImage(i);
         }
         loader.release();
 
         count = loadImagePack("answer_num_2");
         for (int i = 0; i < count; i++) {
-            answer2Images[i] = loader.getImage(i);
+            answer2Images[i] = loader.loadImage(i);
         }
         loader.release();
 
         count = loadImagePack("answer_num_3");
         for (int i = 0; i < count; i++) {
-            answer3Images[i] = loader.getImage(i);
+            answer3Images[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -921,7 +921,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("YesNo_result");
         for (int i = 0; i < count; i++) {
-            yesNoImages[i] = loader.getImage(i);
+            yesNoImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -930,7 +930,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("game_over");
         for (int i = 0; i < count; i++) {
-            gameOverImages[i] = loader.getImage(i);
+            gameOverImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -939,7 +939,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("timebar");
         for (int i = 0; i < count; i++) {
-            timebarImages[i] = loader.getImage(i);
+            timebarImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -948,7 +948,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("oasis");
         for (int i = 0; i < count; i++) {
-            oasisImages[i] = loader.getImage(i);
+            oasisImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -957,7 +957,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("man");
         for (int i = 0; i < count; i++) {
-            manImages[i] = loader.getImage(i);
+            manImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -966,7 +966,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("quiz_num");
         for (int i = 0; i < count; i++) {
-            quizImages[i] = loader.getImage(i);
+            quizImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -975,7 +975,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("money");
         for (int i = 0; i < count; i++) {
-            moneyImages[i] = loader.getImage(i);
+            moneyImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -984,7 +984,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("hexa");
         for (int i = 0; i < count; i++) {
-            hexaImages[i] = loader.getImage(i);
+            hexaImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -993,7 +993,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("instant");
         for (int i = 0; i < count; i++) {
-            instantImages[i] = loader.getImage(i);
+            instantImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1002,7 +1002,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("arrw");
         for (int i = 0; i < count; i++) {
-            arrowImages[i] = loader.getImage(i);
+            arrowImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1011,7 +1011,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("way_tile");
         for (int i = 0; i < count; i++) {
-            wayTileImages[i] = loader.getImage(i);
+            wayTileImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1020,7 +1020,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("way_success");
         for (int i = 0; i < count; i++) {
-            waySuccessImages[i] = loader.getImage(i);
+            waySuccessImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1029,7 +1029,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("way_man");
         for (int i = 0; i < count; i++) {
-            wayManImages[i] = loader.getImage(i);
+            wayManImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1038,7 +1038,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("way_fail_1");
         for (int i = 0; i < count; i++) {
-            wayFailImages[i] = loader.getImage(i);
+            wayFailImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1047,7 +1047,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("clock");
         for (int i = 0; i < count; i++) {
-            clockImages[i] = loader.getImage(i);
+            clockImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1056,7 +1056,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("time_bar");
         for (int i = 0; i < count; i++) {
-            timeBarImages[i] = loader.getImage(i);
+            timeBarImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1065,7 +1065,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("time_1");
         for (int i = 0; i < count; i++) {
-            time1Images[i] = loader.getImage(i);
+            time1Images[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1074,7 +1074,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("panel");
         for (int i = 0; i < count; i++) {
-            panelImages[i] = loader.getImage(i);
+            panelImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1083,7 +1083,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("game_bk");
         for (int i = 0; i < count; i++) {
-            gameBkImages[i] = loader.getImage(i);
+            gameBkImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1092,7 +1092,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("tile");
         for (int i = 0; i < count; i++) {
-            tileImages[i] = loader.getImage(i);
+            tileImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1101,7 +1101,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("start_img");
         for (int i = 0; i < count; i++) {
-            startImages[i] = loader.getImage(i);
+            startImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1109,7 +1109,7 @@ public class GameScreen2 extends FullCn implements Runnable {
     // the face pack is left open for further reads
     public final Image loadFaceImage(int faceIndex) {
         loadImagePack("face");
-        Image image = loader.getImage(faceIndex);
+        Image image = loader.loadImage(faceIndex);
         return image;
     }
 
@@ -1120,7 +1120,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         loadImagePack("face");
 
         for (int i = 0; i < 6; i++) {
-            faceImages[i] = loader.getImage(i);
+            faceImages[i] = loader.loadImage(i);
         }
 
         loader.release();
@@ -1130,7 +1130,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         int count = 0;
         count = loadImagePack("result_win");
         for (int i = 0; i < count; i++) {
-            resultWinImages[i] = loader.getImage(i);
+            resultWinImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1139,7 +1139,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         loadImagePack("comboNo");
         // Reads exactly 22 images.
         for (int i = 0; i < 22; i++) {
-            comboNoImages[i] = loader.getImage(i);
+            comboNoImages[i] = loader.loadImage(i);
         }
         loader.release();
     }
@@ -1148,7 +1148,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         loadImagePack("combo2");
         // Takes pack entries 6..9 into slots 0..3.
         for (int i = 0; i < 4; i++) {
-            combo2Images[i] = loader.getImage(6 + i);
+            combo2Images[i] = loader.loadImage(6 + i);
         }
         loader.release();
     }

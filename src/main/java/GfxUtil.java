@@ -92,13 +92,13 @@ public final class GfxUtil {
             c -= pow10(length - (i + 1)) * b;
             if (alignLeft) {
                 if (chars == null) {
-                    drawImage(g, x + i * p, y, GameBase.images[set * 10 + b]);
+                    drawImage(g, x + i * p, y, GameScreen2.globalImages[set * 10 + b]);
                 } else {
                     // Here set is a starting index into chars, not multiplied by 10.
                     drawImage(g, x + i * p, y, chars[set + b]);
                 }
             } else if (chars == null) {
-                drawImage(g, x - (length * p) + i * p, y, GameBase.images[set * 10 + b]);
+                drawImage(g, x - (length * p) + i * p, y, GameScreen2.globalImages[set * 10 + b]);
             } else {
                 drawImage(g, x - (length * p) + i * p, y, chars[set + b]);
             }

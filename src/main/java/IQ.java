@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Display;
 public class IQ extends cMidlet {
 	public IntroScreen introScreen;
 	public MenuScreen menuScreen;
-	public StageSelectCanvas gameScreen;
+	public GameScreen gameScreen;
 	public GameScreen optionsScreen;
 
 	/**
@@ -28,7 +28,7 @@ public class IQ extends cMidlet {
 	public final void initGame() {
 		introScreen = new IntroScreen();
 		menuScreen = new MenuScreen();
-		gameScreen = new StageSelectCanvas();
+		gameScreen = new GameScreen();
 		optionsScreen = new GameScreen();
 		// Screens reach the MIDlet through this static, so it must be set before any screen is
 		// switched to.

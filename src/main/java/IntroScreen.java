@@ -10,7 +10,7 @@ public final class IntroScreen extends GameScreen2 {
 	private int lineHeight;
 
 	public final void onStageChange(int result) {
-		initImages();
+		initGlobalImages();
 		loadData();
 		loadIntroImages();
 		markFullRepaint();
@@ -79,7 +79,7 @@ public final class IntroScreen extends GameScreen2 {
 	}
 
 	public final void onPaint(Graphics graphics) {
-		DrawUtil.fillRect(graphics, 0, 0, cMidlet.screenWidth, cMidlet.screenHeight, 0xFFFFFF);
+		GfxUtil.fillRect(graphics, 0, 0, cMidlet.screenWidth, cMidlet.screenHeight, 0xFFFFFF);
 		switch (state) {
 		case 1:
 			byte xOffsets[] = { -8, 3, 3, 11, 12, 13, 20, 21, 22, 27, 29,
@@ -123,33 +123,33 @@ public final class IntroScreen extends GameScreen2 {
 			break;
 
 		case 2:
-			DrawUtil.drawImage(graphics, drawX - (logoImages[1].getWidth() / 2), drawY - (logoImages[1].getHeight() / 2),
+			GfxUtil.drawImage(graphics, drawX - (logoImages[1].getWidth() / 2), drawY - (logoImages[1].getHeight() / 2),
 					logoImages[1]);
 			break;
 		case 3:
-			DrawUtil.drawImage(graphics, drawX - (logoImages[2].getWidth() / 2), drawY - (logoImages[2].getHeight() / 2),
+			GfxUtil.drawImage(graphics, drawX - (logoImages[2].getWidth() / 2), drawY - (logoImages[2].getHeight() / 2),
 					logoImages[2]);
 			break;
 		case 4:
 			paintFrame(graphics);
-			DrawUtil.drawImage(graphics, drawX - (globalImages[27].getWidth() / 2), 17, globalImages[27]);
-			TextRenderer.setStyle(0);
-			textDrawer.drawText(0, 30, 2, 1, textData);
-			TextRenderer.drawValue(graphics, drawX, 20, 5, 0);
-			DrawUtil.drawImage(graphics, drawX - 60, 59 + selected * 20, globalImages[13]);
-			TextRenderer.setStyle(0);
+			GfxUtil.drawImage(graphics, drawX - (globalImages[27].getWidth() / 2), 17, globalImages[27]);
+			TextRenderer.selectFont(0);
+			textDrawer.loadPageBytes(0, 30, 2, 1, textData);
+			TextRenderer.drawPage(graphics, drawX, 20, 5, 0);
+			GfxUtil.drawImage(graphics, drawX - 60, 59 + selected * 20, globalImages[13]);
+			TextRenderer.selectFont(0);
 			for (int i = 0; i < 6; i++) {
-				DrawUtil.drawImage(graphics, drawX - 40, 60 + i * 20, flagImages[i]);
-				textDrawer.drawText(1 + i, 30, 2, 1, textData);
-				TextRenderer.drawValue(graphics, drawX - 10, 59 + i * 20, 5, 1);
+				GfxUtil.drawImage(graphics, drawX - 40, 60 + i * 20, flagImages[i]);
+				textDrawer.loadPageBytes(1 + i, 30, 2, 1, textData);
+				TextRenderer.drawPage(graphics, drawX - 10, 59 + i * 20, 5, 1);
 			}
 			drawTextAligned(graphics, 7, 1);
 			break;
 
 		case 5:
 			paintFrame(graphics);
-			textDrawer.drawText(8, 20, 2, 1, textData);
-			TextRenderer.drawValue(graphics, drawX, drawY - 25, 5, 0);
+			textDrawer.loadPageBytes(8, 20, 2, 1, textData);
+			TextRenderer.drawPage(graphics, drawX, drawY - 25, 5, 0);
 			drawTextAligned(graphics, 9, 1);
 			drawTextAligned(graphics, 10, 2);
 		}
@@ -164,7 +164,7 @@ public final class IntroScreen extends GameScreen2 {
 			return;
 		// The clip is left set after drawing; later draws in the same paint reuse it.
 		g.setClip(x, y, width, height);
-		DrawUtil.drawImage(g, x - xOffset, y - yOffset, image);
+		GfxUtil.drawImage(g, x - xOffset, y - yOffset, image);
 	}
 
 	public final void onUpdate() {
@@ -216,7 +216,7 @@ public final class IntroScreen extends GameScreen2 {
 		}
 		for (int j = 0; j < 5; j++)
 			for (int i = -1; i < 8; i++)
-				DrawUtil.drawImage(graphics, drawX - 96 + j * 48 - digitOffsetX[26],
+				GfxUtil.drawImage(graphics, drawX - 96 + j * 48 - digitOffsetX[26],
 						cursorY  + i * 40 + frameCount % 40 - digitOffsetY[26], globalImages[26]);
 	}
 

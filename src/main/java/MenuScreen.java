@@ -14,17 +14,17 @@ public final class MenuScreen extends GameScreen2 {
 
 	public final void onPaint(Graphics graphics) {
 		// The four title images are stacked top to bottom, each starting where the one above ends.
-		DrawUtil.drawImage(graphics, cursorX, 0, titleImages[0]);
+		GfxUtil.drawImage(graphics, cursorX, 0, titleImages[0]);
 		int y = titleImages[0].getHeight();
-		DrawUtil.drawImage(graphics, cursorX, y, titleImages[1]);
+		GfxUtil.drawImage(graphics, cursorX, y, titleImages[1]);
 		y += titleImages[1].getHeight();
-		DrawUtil.drawImage(graphics, cursorX, y, titleImages[2]);
+		GfxUtil.drawImage(graphics, cursorX, y, titleImages[2]);
 		y += titleImages[2].getHeight();
-		DrawUtil.drawImage(graphics, cursorX, y, titleImages[3]);
+		GfxUtil.drawImage(graphics, cursorX, y, titleImages[3]);
 		if (showHint) {
-			TextRenderer.setStyle(0);
-			textDrawer.drawText(11, 30, 2, 1, textData);
-			TextRenderer.drawValue(graphics, drawX, cMidlet.screenHeight - 42, 5, 0);
+			TextRenderer.selectFont(0);
+			textDrawer.loadPageBytes(11, 30, 2, 1, textData);
+			TextRenderer.drawPage(graphics, drawX, cMidlet.screenHeight - 42, 5, 0);
 		}
 
 	}

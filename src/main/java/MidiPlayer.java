@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class MidiPlayer extends Thread implements PlayerListener {
+public final class MidiPlayer implements Runnable, PlayerListener {
 
     private VolumeControl volumeControl;
     public Player player;

@@ -9,7 +9,7 @@ public abstract class cMidlet extends MIDlet implements Runnable {
 	private Display display;
 	private static Random random;
 	private static cMidlet instance;
-	public static SoundManager soundManager = new SoundManager();
+	public static MidiPlayer soundManager = new MidiPlayer();
 	public static boolean busy = false;
 	public static boolean soundEnabled = true;
 	public static String version = null;
@@ -193,7 +193,7 @@ public abstract class cMidlet extends MIDlet implements Runnable {
 		busy = loop;
 		if (!soundEnabled)
 			return;
-		soundManager.playSound(index, loop);
+		soundManager.play(index, loop);
 	}
 
 	public static void stopSound() {
