@@ -213,26 +213,26 @@ public final class StageSelectCanvas extends GameScreen2
 
     public final void onPaint(Graphics g)
     {
-        DrawUtil.fillRect(g, 0, 0, cMidlet.screenWidth, cMidlet.screenHeight, 0);
+        GfxUtil.fillRect(g, 0, 0, cMidlet.screenWidth, cMidlet.screenHeight, 0);
         g.setClip(cursorX, cursorY, menuX, menuY);
         switch(screenState)
         {
         case 0:
             paintFrame(g);
-            DrawUtil.drawImage(g, cursorX + 10 - iconDx[24], cursorY + 15 - iconDy[24], mainImages[24]);
-            DrawUtil.drawImage(g, (cursorX + viewWidth / 4 + slideOffset) - 60, drawY - 40, globalImages[27]);
-            TextRenderer.setStyle(0);
+            GfxUtil.drawImage(g, cursorX + 10 - iconDx[24], cursorY + 15 - iconDy[24], mainImages[24]);
+            GfxUtil.drawImage(g, (cursorX + viewWidth / 4 + slideOffset) - 60, drawY - 40, globalImages[27]);
+            TextRenderer.selectFont(0);
             if(cMidlet.moreGames) {
 	            if(selectedRow == 5)
-	                textDrawer.loadText(65, 30, 2, 1, textData);
+	                textDrawer.loadPageBytes(65, 30, 2, 1, textData);
 	            else
 	            if(selectedRow == 6)
-	                textDrawer.loadText(18, 30, 2, 1, textData);
+	                textDrawer.loadPageBytes(18, 30, 2, 1, textData);
 	            else
-	                textDrawer.loadText(13 + selectedRow, 30, 2, 1, textData);
+	                textDrawer.loadPageBytes(13 + selectedRow, 30, 2, 1, textData);
             } else
-                textDrawer.loadText(13 + selectedRow, 30, 2, 1, textData);	            
-            TextRenderer.drawText(g, cursorX + viewWidth / 4 + slideOffset * 2 - 45, drawY - 38, 5, 1);
+                textDrawer.loadPageBytes(13 + selectedRow, 30, 2, 1, textData);	            
+            TextRenderer.drawPage(g, cursorX + viewWidth / 4 + slideOffset * 2 - 45, drawY - 38, 5, 1);
             drawCharacters(g);
             drawTextAligned(g, 12, 1);
             return;
@@ -243,37 +243,37 @@ public final class StageSelectCanvas extends GameScreen2
             int startY = cursorY + yOffset;
             paintFrame(g);
             drawPanel(g, startX, startY, 150, 150, 0);
-            DrawUtil.drawImage(g, 5, 8, globalImages[27]);
-            TextRenderer.setStyle(0);
-            textDrawer.loadText(14, 30, 2, 1, textData);
-            TextRenderer.drawText(g, 15, 10, 5, 1);
+            GfxUtil.drawImage(g, 5, 8, globalImages[27]);
+            TextRenderer.selectFont(0);
+            textDrawer.loadPageBytes(14, 30, 2, 1, textData);
+            TextRenderer.drawPage(g, 15, 10, 5, 1);
             if(subMode == 0)
             {
                 for(int j = 0; j < 4; j++)
                 {
-                    textDrawer.loadText(20 + j, 30, 2, 1, textData);
-                    TextRenderer.drawText(g, drawX - 50, startY + 30 + j * 25, 5, 1);
+                    textDrawer.loadPageBytes(20 + j, 30, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX - 50, startY + 30 + j * 25, 5, 1);
                 }
 
-                textDrawer.loadText(!cMidlet.soundEnabled ? 24 : 25, 30, 2, 1, textData);
-                TextRenderer.drawText(g, drawX + 35, startY + 30 + 0, 5, 1);
+                textDrawer.loadPageBytes(!cMidlet.soundEnabled ? 24 : 25, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX + 35, startY + 30 + 0, 5, 1);
                 int difficultyLevel = 5 - difficulty;
                 TextRenderer.drawString(g, drawX + 45, startY + 30 + 25, Integer.toString(difficultyLevel), 1);
-                textDrawer.loadText(!musicOn ? 24 : 25, 30, 2, 1, textData);
-                TextRenderer.drawText(g, startX + 35, startY + 30 + 50, 5, 1);
-                DrawUtil.drawImage(g, (startX - 60 + slideOffset) - digitOffsetX[13], startY + 41 + 25 * menuCursor - digitOffsetY[13], globalImages[13]);
+                textDrawer.loadPageBytes(!musicOn ? 24 : 25, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, startX + 35, startY + 30 + 50, 5, 1);
+                GfxUtil.drawImage(g, (startX - 60 + slideOffset) - digitOffsetX[13], startY + 41 + 25 * menuCursor - digitOffsetY[13], globalImages[13]);
                 drawTextAligned(g, 7, 1);
                 drawTextAligned(g, 26, 2);
             } else
             {
                 for(int j = 0; j < 6; j++)
                 {
-                    DrawUtil.drawImage(g, drawX - 45, startY + 20 + 20 * j, flagImages[j]);
-                    textDrawer.loadText(j + 1, 30, 2, 1, textData);
-                    TextRenderer.drawText(g, drawX - 15, startY + 19 + 20 * j, 2, 1);
+                    GfxUtil.drawImage(g, drawX - 45, startY + 20 + 20 * j, flagImages[j]);
+                    textDrawer.loadPageBytes(j + 1, 30, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX - 15, startY + 19 + 20 * j, 2, 1);
                 }
 
-                DrawUtil.drawImage(g, (startX - 60 + slideOffset) - digitOffsetX[13], startY + 31 + 20 * cMidlet.language - digitOffsetY[13], globalImages[13]);
+                GfxUtil.drawImage(g, (startX - 60 + slideOffset) - digitOffsetX[13], startY + 31 + 20 * cMidlet.language - digitOffsetY[13], globalImages[13]);
                 drawTextAligned(g, 7, 1);
             }
             return;
@@ -284,104 +284,104 @@ public final class StageSelectCanvas extends GameScreen2
             int boxY = drawY - 70;
             int lastButtonIndex = 0;
             drawPanel(g, boxX, boxY, 155, 150, 0);
-            DrawUtil.drawImage(g, 5, 8, globalImages[27]);
-            TextRenderer.setStyle(0);
-            textDrawer.loadText(15, 30, 2, 1, textData);
-            TextRenderer.drawText(g, 15, 10, 5, 1);
+            GfxUtil.drawImage(g, 5, 8, globalImages[27]);
+            TextRenderer.selectFont(0);
+            textDrawer.loadPageBytes(15, 30, 2, 1, textData);
+            TextRenderer.drawPage(g, 15, 10, 5, 1);
             switch(optionIndex)
             {
             case 0:
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(50, 20, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 6, 5, 0);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(55, 22, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 30, 2, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(50, 20, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 6, 5, 0);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(55, 22, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 30, 2, 0);
                 break;
 
             case 1:
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(51, 20, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 6, 5, 0);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(56, 22, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 30, 2, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(51, 20, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 6, 5, 0);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(56, 22, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 30, 2, 0);
                 break;
 
             case 2:
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(51, 20, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 6, 5, 0);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(57, 22, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 30, 2, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(51, 20, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 6, 5, 0);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(57, 22, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 30, 2, 0);
                 break;
 
             case 3:
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(51, 20, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 6, 5, 0);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(58, 22, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 30, 2, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(51, 20, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 6, 5, 0);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(58, 22, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 30, 2, 0);
                 break;
 
             case 4:
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(51, 20, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 6, 5, 0);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(59, 22, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 30, 2, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(51, 20, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 6, 5, 0);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(59, 22, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 30, 2, 0);
                 break;
 
             case 5:
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(52, 20, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 6, 5, 0);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(60, 22, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 30, 2, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(52, 20, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 6, 5, 0);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(60, 22, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 30, 2, 0);
                 break;
 
             case 6:
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(52, 20, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 6, 5, 0);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(61, 22, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 30, 2, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(52, 20, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 6, 5, 0);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(61, 22, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 30, 2, 0);
                 break;
 
             case 7:
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(52, 20, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 10, 5, 0);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(62, 22, 10, 1, textData);
-                TextRenderer.drawText(g, boxX, boxY + 30, 2, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(52, 20, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 10, 5, 0);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(62, 22, 10, 1, textData);
+                TextRenderer.drawPage(g, boxX, boxY + 30, 2, 0);
                 break;
 
             default:
                 break;
             }
-            DrawUtil.drawImage(g, drawX - digitOffsetX[18], (drawY + 90) - 15 - digitOffsetY[18], globalImages[18]);
-            DrawUtil.drawNumber(g, null, drawX - 14, (drawY + 82) - 15, optionIndex + 1, 0, true);
-            DrawUtil.drawNumber(g, null, drawX + 10, (drawY + 82) - 15, optionCount, 0, true);
-            DrawUtil.drawImage(g, (drawX - 25) - digitOffsetX[19], (drawY + 85) - 15 - digitOffsetY[19], globalImages[19]);
-            DrawUtil.drawImage(g, (drawX + 28) - digitOffsetX[20], (drawY + 85) - 15 - digitOffsetY[20], globalImages[20]);
+            GfxUtil.drawImage(g, drawX - digitOffsetX[18], (drawY + 90) - 15 - digitOffsetY[18], globalImages[18]);
+            GfxUtil.drawNumber(g, null, drawX - 14, (drawY + 82) - 15, optionIndex + 1, 0, true);
+            GfxUtil.drawNumber(g, null, drawX + 10, (drawY + 82) - 15, optionCount, 0, true);
+            GfxUtil.drawImage(g, (drawX - 25) - digitOffsetX[19], (drawY + 85) - 15 - digitOffsetY[19], globalImages[19]);
+            GfxUtil.drawImage(g, (drawX + 28) - digitOffsetX[20], (drawY + 85) - 15 - digitOffsetY[20], globalImages[20]);
             drawTextAligned(g, 26, 2);
             return;
 
         case 4:
             int helpY = cursorY + 25;
             paintFrame(g);
-            DrawUtil.drawImage(g, 5, 2, globalImages[27]);
-            TextRenderer.setStyle(0);
-            textDrawer.loadText(17, 30, 2, 1, textData);
-            TextRenderer.drawText(g, 15, 5, 5, 1);
+            GfxUtil.drawImage(g, 5, 2, globalImages[27]);
+            TextRenderer.selectFont(0);
+            textDrawer.loadPageBytes(17, 30, 2, 1, textData);
+            TextRenderer.drawPage(g, 15, 5, 5, 1);
             drawPanel(g, drawX, helpY, 170, 164, 0);
-            TextRenderer.setStyle(1);
+            TextRenderer.selectFont(1);
             int l = 0;
             do
             {
@@ -389,33 +389,33 @@ public final class StageSelectCanvas extends GameScreen2
                     break;
                 if(l == 1)
                 {
-                    textDrawer.loadText(124 + l, 25, 2, 1, textData);
-                    TextRenderer.drawText(g, drawX - 50, helpY + 5 + l * 5 * 4, 2, 1);
+                    textDrawer.loadPageBytes(124 + l, 25, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX - 50, helpY + 5 + l * 5 * 4, 2, 1);
                     TextRenderer.drawString(g, drawX + 10, helpY + 5 + l * 5 * 4, (new StringBuffer(" ")).append(cMidlet.version).toString(), 1);
                 } else
                 if(l == 3)
                 {
-                    textDrawer.loadText(124 + l, 25, 2, 1, textData);
-                    TextRenderer.drawText(g, drawX, helpY + 7 + l * 5 * 4, 2, 0);
+                    textDrawer.loadPageBytes(124 + l, 25, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX, helpY + 7 + l * 5 * 4, 2, 0);
                 } else
                 if(l == 5)
                 {
-                    textDrawer.loadText(124 + l, 25, 2, 1, textData);
-                    TextRenderer.drawText(g, drawX, helpY + 12 + l * 5 * 4, 2, 0);
+                    textDrawer.loadPageBytes(124 + l, 25, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX, helpY + 12 + l * 5 * 4, 2, 0);
                 } else
                 if(l == 6)
                 {
-                    textDrawer.loadText(124 + l, 25, 2, 1, textData);
-                    TextRenderer.drawText(g, drawX, helpY + 18 + l * 5 * 4, 2, 0);
+                    textDrawer.loadPageBytes(124 + l, 25, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX, helpY + 18 + l * 5 * 4, 2, 0);
                 } else
                 if(l == 7)
                 {
-                    textDrawer.loadText(124 + l, 25, 2, 1, textData);
-                    TextRenderer.drawText(g, drawX, helpY + 7 + l * 5 * 4, 2, 0);
+                    textDrawer.loadPageBytes(124 + l, 25, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX, helpY + 7 + l * 5 * 4, 2, 0);
                 } else
                 {
-                    textDrawer.loadText(124 + l, 25, 2, 1, textData);
-                    TextRenderer.drawText(g, drawX, helpY + 5 + l * 5 * 4, 2, 0);
+                    textDrawer.loadPageBytes(124 + l, 25, 2, 1, textData);
+                    TextRenderer.drawPage(g, drawX, helpY + 5 + l * 5 * 4, 2, 0);
                 }
                 l++;
             } while(true);
@@ -427,64 +427,64 @@ public final class StageSelectCanvas extends GameScreen2
             int charY = cursorY + charOffsetY;
             int charIndex = 0;
             paintFrame(g);
-            DrawUtil.drawImage(g, 5, 8, globalImages[27]);
-            TextRenderer.setStyle(0);
-            textDrawer.loadText(16, 30, 2, 1, textData);
-            TextRenderer.drawText(g, 15, 10, 5, 1);
+            GfxUtil.drawImage(g, 5, 8, globalImages[27]);
+            TextRenderer.selectFont(0);
+            textDrawer.loadPageBytes(16, 30, 2, 1, textData);
+            TextRenderer.drawPage(g, 15, 10, 5, 1);
             drawPanel(g, drawX, charY, 160, 140, 0);
-            DrawUtil.drawImage(g, drawX - resultImages[0].getWidth() / 2, (charY + 53) - charY + 31, resultImages[0]);
-            String livesText = TextRenderer.getText(63, textData);
+            GfxUtil.drawImage(g, drawX - resultImages[0].getWidth() / 2, (charY + 53) - charY + 31, resultImages[0]);
+            String livesText = TextRenderer.readUtf(63, textData);
             int livesLen = livesText.indexOf("%d", 1);
             // The first "%d" at or after index 1 in text 63 is replaced with the lives count; a
             // missing placeholder gives -1 and the substring call throws.
             String livesStr = (new StringBuffer(String.valueOf(livesText.substring(0, livesLen)))).append(Integer.toString(lives)).append(livesText.substring(livesLen + 2, livesText.length())).toString();
-            TextRenderer.setStyle(1);
-            TextRenderer.loadString(livesStr, 24, 5, 1);
-            TextRenderer.drawText(g, drawX, charY + 10, 2, 0);
+            TextRenderer.selectFont(1);
+            TextRenderer.loadPageString(livesStr, 24, 5, 1);
+            TextRenderer.drawPage(g, drawX, charY + 10, 2, 0);
             // The bar width grows by 5 pixels per life above 8, e.g. 12 lives gives 20 pixels; at
             // 8 or fewer lives the width is zero or negative.
-            DrawUtil.fillRect(g, drawX - 29, charY + 45, (lives - 8) * 5, 4, 5433178);
-            DrawUtil.drawLine(g, (drawX - 29) + 30, charY + 45, (drawX - 29) + 30, charY + 49, 8882312);
-            DrawUtil.drawLine(g, (drawX - 29) + 45, charY + 45, (drawX - 29) + 45, charY + 49, 8882312);
-            DrawUtil.drawImage(g, (drawX - 29) + (lives - 8) * 5 - resultImages[1].getWidth() / 2, charY + 50, resultImages[1]);
+            GfxUtil.fillRect(g, drawX - 29, charY + 45, (lives - 8) * 5, 4, 5433178);
+            GfxUtil.drawLine(g, (drawX - 29) + 30, charY + 45, (drawX - 29) + 30, charY + 49, 8882312);
+            GfxUtil.drawLine(g, (drawX - 29) + 45, charY + 45, (drawX - 29) + 45, charY + 49, 8882312);
+            GfxUtil.drawImage(g, (drawX - 29) + (lives - 8) * 5 - resultImages[1].getWidth() / 2, charY + 50, resultImages[1]);
             for(int i = 0; i < 7; i++)
-                DrawUtil.drawImage(g, (drawX - 54) + 18 * i - spriteDx[i], charY + 80 - spriteDy[i], iconImages[i]);
+                GfxUtil.drawImage(g, (drawX - 54) + 18 * i - spriteDx[i], charY + 80 - spriteDy[i], iconImages[i]);
 
             // The selected character alternates between icon 7 and 8 every 5 frames.
-            DrawUtil.drawImage(g, (drawX - 54) + 18 * characterIndex - spriteDx[7 + frameCount / 5 % 2], charY + 80 - spriteDy[7 + frameCount / 5 % 2], iconImages[7 + frameCount / 5 % 2]);
-            DrawUtil.drawImage(g, (drawX - 65) - digitOffsetX[19], (charY + 73) - digitOffsetY[19], globalImages[19]);
-            DrawUtil.drawImage(g, (drawX + 65) - digitOffsetX[20], (charY + 73) - digitOffsetY[20], globalImages[20]);
-            DrawUtil.drawRect(g, drawX - 77, charY + 90, 154, 20, 2060522);
-            DrawUtil.drawRect(g, drawX - 76, charY + 91, 152, 18, 15595250);
-            DrawUtil.drawRect(g, drawX - 77, charY + 109, 154, 20, 2060522);
-            DrawUtil.drawRect(g, drawX - 76, charY + 110, 152, 18, 15595250);
-            TextRenderer.setStyle(0);
-            textDrawer.loadText(29 + characterIndex, 30, 2, 1, textData);
-            TextRenderer.drawText(g, drawX, charY + 92, 5, 0);
-            DrawUtil.drawNumber(g, null, drawX + 80 - 15, charY + 115, rankScores[0][characterIndex] + rankScores[1][characterIndex], 0, false);
-            DrawUtil.drawImage(g, (drawX - 5) - digitOffsetX[19], cMidlet.screenHeight - 5 - digitOffsetY[19], globalImages[19]);
-            DrawUtil.drawImage(g, (drawX + 8) - digitOffsetX[20], cMidlet.screenHeight - 5 - digitOffsetY[20], globalImages[20]);
+            GfxUtil.drawImage(g, (drawX - 54) + 18 * characterIndex - spriteDx[7 + frameCount / 5 % 2], charY + 80 - spriteDy[7 + frameCount / 5 % 2], iconImages[7 + frameCount / 5 % 2]);
+            GfxUtil.drawImage(g, (drawX - 65) - digitOffsetX[19], (charY + 73) - digitOffsetY[19], globalImages[19]);
+            GfxUtil.drawImage(g, (drawX + 65) - digitOffsetX[20], (charY + 73) - digitOffsetY[20], globalImages[20]);
+            GfxUtil.drawFrame(g, drawX - 77, charY + 90, 154, 20, 2060522);
+            GfxUtil.drawFrame(g, drawX - 76, charY + 91, 152, 18, 15595250);
+            GfxUtil.drawFrame(g, drawX - 77, charY + 109, 154, 20, 2060522);
+            GfxUtil.drawFrame(g, drawX - 76, charY + 110, 152, 18, 15595250);
+            TextRenderer.selectFont(0);
+            textDrawer.loadPageBytes(29 + characterIndex, 30, 2, 1, textData);
+            TextRenderer.drawPage(g, drawX, charY + 92, 5, 0);
+            GfxUtil.drawNumber(g, null, drawX + 80 - 15, charY + 115, rankScores[0][characterIndex] + rankScores[1][characterIndex], 0, false);
+            GfxUtil.drawImage(g, (drawX - 5) - digitOffsetX[19], cMidlet.screenHeight - 5 - digitOffsetY[19], globalImages[19]);
+            GfxUtil.drawImage(g, (drawX + 8) - digitOffsetX[20], cMidlet.screenHeight - 5 - digitOffsetY[20], globalImages[20]);
             drawTextAligned(g, 26, 2);
             return;
 
         case 6:
             int helpY2 = cursorY + 40;
             paintFrame(g);
-            DrawUtil.drawImage(g, 5, 8, globalImages[27]);
-            TextRenderer.setStyle(0);
-            textDrawer.loadText(18, 30, 2, 1, textData);
-            TextRenderer.drawText(g, 15, 10, 5, 1);
+            GfxUtil.drawImage(g, 5, 8, globalImages[27]);
+            TextRenderer.selectFont(0);
+            textDrawer.loadPageBytes(18, 30, 2, 1, textData);
+            TextRenderer.drawPage(g, 15, 10, 5, 1);
             drawPanel(g, drawX, helpY2, 160, 100, 0);
-            TextRenderer.setStyle(1);
-            textDrawer.loadText(116, 20, 3, 1, textData);
-            TextRenderer.drawText(g, 15, helpY2 + 15, 2, 0);
+            TextRenderer.selectFont(1);
+            textDrawer.loadPageBytes(116, 20, 3, 1, textData);
+            TextRenderer.drawPage(g, 15, helpY2 + 15, 2, 0);
             break;
 
         case 7:
             paintFrame(g);
-            TextRenderer.setStyle(0);
-            textDrawer.loadText(27, 20, 2, 1, textData);
-            TextRenderer.drawText(g, cursorX + 50, cursorY, 2, 0);
+            TextRenderer.selectFont(0);
+            textDrawer.loadPageBytes(27, 20, 2, 1, textData);
+            TextRenderer.drawPage(g, cursorX + 50, cursorY, 2, 0);
             int offsetX = 0;
             // The arrow nudge only applies for the first four frames of a slide, then returns to
             // rest.
@@ -492,41 +492,41 @@ public final class StageSelectCanvas extends GameScreen2
             // only the arrow on the side the stage slides to follows the ease offset
             if(slideForward)
             {
-                DrawUtil.drawImage(g, (drawX + 80 + easeOffset) - itemDx[1], (drawY - 35) - itemDy[1], stage3Images[2]);
-                DrawUtil.drawImage(g, (drawX - 80) - itemDx[2], (drawY - 35) - itemDy[2], stage3Images[1]);
+                GfxUtil.drawImage(g, (drawX + 80 + easeOffset) - itemDx[1], (drawY - 35) - itemDy[1], stage3Images[2]);
+                GfxUtil.drawImage(g, (drawX - 80) - itemDx[2], (drawY - 35) - itemDy[2], stage3Images[1]);
             } else
             {
-                DrawUtil.drawImage(g, (drawX + 80) - itemDx[1], (drawY - 35) - itemDy[1], stage3Images[2]);
-                DrawUtil.drawImage(g, (drawX - 80 - easeOffset) - itemDx[2], (drawY - 35) - itemDy[2], stage3Images[1]);
+                GfxUtil.drawImage(g, (drawX + 80) - itemDx[1], (drawY - 35) - itemDy[1], stage3Images[2]);
+                GfxUtil.drawImage(g, (drawX - 80 - easeOffset) - itemDx[2], (drawY - 35) - itemDy[2], stage3Images[1]);
             }
             // slideSteps gives a decaying offset, 200, 200, 20, 10, 5, 3, 2, 1, 0, so the stage
             // picture eases in from the side it moves toward and settles at zero when slideOffset
             // reaches 8.
             int slideOffset2 = slideForward ? slideSteps[slideOffset] : -slideSteps[slideOffset];
             int spriteY = drawY - 10;
-            DrawUtil.drawImage(g, (drawX + slideOffset2) - stageImages[cMidlet.spriteIndex[timer]].getWidth() / 2, spriteY - stageImages[cMidlet.spriteIndex[timer]].getHeight(), stageImages[cMidlet.spriteIndex[timer]]);
+            GfxUtil.drawImage(g, (drawX + slideOffset2) - stageImages[cMidlet.spriteIndex[timer]].getWidth() / 2, spriteY - stageImages[cMidlet.spriteIndex[timer]].getHeight(), stageImages[cMidlet.spriteIndex[timer]]);
             // The name is hidden while slideOffset is 3 to 5, the frames where the picture is
             // still moving, and shown otherwise.
             if(slideOffset > 5)
             {
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(29 + timer, 30, 2, 1, textData);
-                TextRenderer.drawText(g, drawX + slideOffset2, cursorY + 23, 5, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(29 + timer, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX + slideOffset2, cursorY + 23, 5, 0);
             }
             if(slideOffset < 3)
             {
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(29 + timer, 30, 2, 1, textData);
-                TextRenderer.drawText(g, drawX + slideOffset2, cursorY + 23, 5, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(29 + timer, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX + slideOffset2, cursorY + 23, 5, 0);
             }
             // A stage whose rankInitials entry is 0 gets the extra stage3Images[0] overlay,
             // matching the locked check in onKeyPressed.
             if(rankInitials[timer] == 0)
-                DrawUtil.drawImage(g, drawX - stage3Images[0].getWidth() / 2, cursorY + 50, stage3Images[0]);
-            DrawUtil.drawImage(g, ((drawX - 85 + 25) + slideOffset2) - itemDx[3], (spriteY - 53) - itemDy[3], stage3Images[3]);
-            DrawUtil.drawImage(g, ((drawX - 85 + 25) + slideOffset2) - itemDx[4], (spriteY - 3) - itemDy[4], stage3Images[4]);
-            DrawUtil.drawImage(g, ((drawX + 86 - 25) + slideOffset2) - itemDx[4], (spriteY - 53) - itemDy[4], stage3Images[4]);
-            DrawUtil.drawImage(g, ((drawX + 86 - 25) + slideOffset2) - itemDx[3], (spriteY - 2) - itemDy[3], stage3Images[3]);
+                GfxUtil.drawImage(g, drawX - stage3Images[0].getWidth() / 2, cursorY + 50, stage3Images[0]);
+            GfxUtil.drawImage(g, ((drawX - 85 + 25) + slideOffset2) - itemDx[3], (spriteY - 53) - itemDy[3], stage3Images[3]);
+            GfxUtil.drawImage(g, ((drawX - 85 + 25) + slideOffset2) - itemDx[4], (spriteY - 3) - itemDy[4], stage3Images[4]);
+            GfxUtil.drawImage(g, ((drawX + 86 - 25) + slideOffset2) - itemDx[4], (spriteY - 53) - itemDy[4], stage3Images[4]);
+            GfxUtil.drawImage(g, ((drawX + 86 - 25) + slideOffset2) - itemDx[3], (spriteY - 2) - itemDy[3], stage3Images[3]);
             g.setColor(1390713);
             g.drawLine((drawX - 82 + 25) + slideOffset2, spriteY, (drawX + 82 - 25) + slideOffset2, spriteY);
             g.drawLine((drawX - 82 + 25) + slideOffset2, spriteY - 1, (drawX + 83 - 25) + slideOffset2, spriteY - 1);
@@ -537,17 +537,17 @@ public final class StageSelectCanvas extends GameScreen2
             g.drawLine((drawX + 88 - 25) + slideOffset2, spriteY - 49, (drawX + 88 - 25) + slideOffset2, spriteY - 4);
             g.drawLine((drawX + 87 - 25) + slideOffset2, spriteY - 50, (drawX + 87 - 25) + slideOffset2, spriteY - 4);
             int panelY = drawY + 30;
-            DrawUtil.fillRect(g, drawX - 85, panelY - 30, 170, 78, 1390713);
-            DrawUtil.fillRect(g, (drawX - 85) + 2, (panelY - 30) + 2, 166, 74, 15066110);
-            DrawUtil.fillRect(g, (drawX - 85) + 4, (panelY - 30) + 4, 162, 70, 10371326);
-            textDrawer.loadText(37, 30, 2, 1, textData);
-            TextRenderer.drawText(g, drawX - 75, panelY - 26, 5, 1);
-            DrawUtil.drawImage(g, drawX - 50 - 10, (panelY + 25) - 36, lvIconImages[rankNames[0][timer]]);
-            DrawUtil.drawNumber(g, null, (drawX - 85) + 58, panelY + 18, rankScores[0][timer], 0, false);
-            textDrawer.loadText(36, 30, 2, 1, textData);
-            TextRenderer.drawText(g, drawX + 75, panelY - 26, 5, 2);
-            DrawUtil.drawImage(g, drawX + 50 - 10, (panelY + 25) - 36, lvIconImages[rankNames[1][timer]]);
-            DrawUtil.drawNumber(g, null, (drawX + 85) - 18, panelY + 18, rankScores[1][timer], 0, false);
+            GfxUtil.fillRect(g, drawX - 85, panelY - 30, 170, 78, 1390713);
+            GfxUtil.fillRect(g, (drawX - 85) + 2, (panelY - 30) + 2, 166, 74, 15066110);
+            GfxUtil.fillRect(g, (drawX - 85) + 4, (panelY - 30) + 4, 162, 70, 10371326);
+            textDrawer.loadPageBytes(37, 30, 2, 1, textData);
+            TextRenderer.drawPage(g, drawX - 75, panelY - 26, 5, 1);
+            GfxUtil.drawImage(g, drawX - 50 - 10, (panelY + 25) - 36, lvIconImages[rankNames[0][timer]]);
+            GfxUtil.drawNumber(g, null, (drawX - 85) + 58, panelY + 18, rankScores[0][timer], 0, false);
+            textDrawer.loadPageBytes(36, 30, 2, 1, textData);
+            TextRenderer.drawPage(g, drawX + 75, panelY - 26, 5, 2);
+            GfxUtil.drawImage(g, drawX + 50 - 10, (panelY + 25) - 36, lvIconImages[rankNames[1][timer]]);
+            GfxUtil.drawNumber(g, null, (drawX + 85) - 18, panelY + 18, rankScores[1][timer], 0, false);
             int warningOffset = 0;
             switch(subState)
             {
@@ -557,47 +557,47 @@ public final class StageSelectCanvas extends GameScreen2
 
             case 1:
                 drawPanel(g, drawX, spriteY - 50, cMidlet.screenWidth, 80, 0);
-                String unlockLabel = TextRenderer.getText(102, textData);
+                String unlockLabel = TextRenderer.readUtf(102, textData);
                 int percentIndex = unlockLabel.indexOf("%d", 1);
                 // The "%d" placeholder is replaced by the fixed cost 100, the same amount deducted
                 // in state 7 confirmation. The search starts at index 1, so a placeholder at index
                 // 0 is not found.
                 String unlockMsg = (new StringBuffer(String.valueOf(unlockLabel.substring(0, percentIndex)))).append(Integer.toString(100)).append(unlockLabel.substring(percentIndex + 2, unlockLabel.length())).toString();
-                TextRenderer.setStyle(1);
-                TextRenderer.loadString(unlockMsg, 28, 5, 1);
-                TextRenderer.drawText(g, drawX - 70, spriteY - 40, 2, 0);
+                TextRenderer.selectFont(1);
+                TextRenderer.loadPageString(unlockMsg, 28, 5, 1);
+                TextRenderer.drawPage(g, drawX - 70, spriteY - 40, 2, 0);
                 drawTextAligned(g, 9, 1);
                 drawTextAligned(g, 10, 2);
                 break;
 
             case 2:
                 drawPanel(g, drawX, spriteY - 50, cMidlet.screenWidth, 80, 0);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(64, 28, 2, 1, textData);
-                TextRenderer.drawText(g, drawX, spriteY - 30, 2, 0);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(64, 28, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX, spriteY - 30, 2, 0);
                 drawTextAligned(g, 26, 2);
                 break;
 
             case 3:
                 drawPanel(g, drawX, drawY - 50, cMidlet.screenWidth, 100, 0);
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(103, 30, 2, 1, textData);
-                TextRenderer.drawText(g, drawX - 50, drawY - 35, 5, 0);
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(36, 30, 2, 1, textData);
-                TextRenderer.drawText(g, drawX, drawY - 8, 5, 0);
-                textDrawer.loadText(37, 30, 2, 1, textData);
-                TextRenderer.drawText(g, drawX, drawY + 12, 5, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(103, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX - 50, drawY - 35, 5, 0);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(36, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX, drawY - 8, 5, 0);
+                textDrawer.loadPageBytes(37, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX, drawY + 12, 5, 0);
                 // The cursor sits 3 pixels down for option 1 and 23 for option 0, matching the two
                 // text lines drawn at drawY - 8 and drawY + 12.
                 int costYOffset = costFlag != 1 ? 23 : 3;
-                DrawUtil.drawImage(g, (drawX - 40) + frameCount / 5 % 2 - digitOffsetX[13], (drawY + costYOffset) - digitOffsetY[13], globalImages[13]);
+                GfxUtil.drawImage(g, (drawX - 40) + frameCount / 5 % 2 - digitOffsetX[13], (drawY + costYOffset) - digitOffsetY[13], globalImages[13]);
                 drawTextAligned(g, 12, 1);
                 drawTextAligned(g, 26, 2);
                 break;
             }
-            DrawUtil.drawImage(g, (cursorX + 90) - digitOffsetX[25], (panelY + 40) - digitOffsetY[25], globalImages[25]);
-            DrawUtil.drawNumber(g, null, (drawX + 85) - 18, panelY + 32, score, 0, false);
+            GfxUtil.drawImage(g, (cursorX + 90) - digitOffsetX[25], (panelY + 40) - digitOffsetY[25], globalImages[25]);
+            GfxUtil.drawNumber(g, null, (drawX + 85) - 18, panelY + 32, score, 0, false);
             if(subState == 0)
             {
                 drawTextAligned(g, 12, 1);
@@ -614,24 +614,24 @@ public final class StageSelectCanvas extends GameScreen2
             // both share the same panel and badges.
             if(screenState == 8)
             {
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(22, 30, 2, 1, textData);
-                TextRenderer.drawText(g, drawX - 70, result21NameSelectY + 10, 5, 1);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(42 + timer, 22, 10, 1, textData);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(22, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX - 70, result21NameSelectY + 10, 5, 1);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(42 + timer, 22, 10, 1, textData);
             } else
             {
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(41, 30, 2, 1, textData);
-                TextRenderer.drawText(g, drawX - 70, result21NameSelectY + 10, 5, 1);
-                TextRenderer.setStyle(1);
-                textDrawer.loadText(49, 22, 10, 1, textData);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(41, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, drawX - 70, result21NameSelectY + 10, 5, 1);
+                TextRenderer.selectFont(1);
+                textDrawer.loadPageBytes(49, 22, 10, 1, textData);
             }
-            TextRenderer.drawText(g, drawX, result21NameSelectY + 25, 2, 0);
-            DrawUtil.drawImage(g, (drawX + 30) - badgeDx[2], (result21NameSelectY + 110 - 2) - badgeDy[2], docImages[2]);
-            DrawUtil.drawImage(g, (cursorX + viewWidth - 70) - badgeDx[0], cursorY + viewHeight - badgeDy[0], docImages[0]);
+            TextRenderer.drawPage(g, drawX, result21NameSelectY + 25, 2, 0);
+            GfxUtil.drawImage(g, (drawX + 30) - badgeDx[2], (result21NameSelectY + 110 - 2) - badgeDy[2], docImages[2]);
+            GfxUtil.drawImage(g, (cursorX + viewWidth - 70) - badgeDx[0], cursorY + viewHeight - badgeDy[0], docImages[0]);
             if(frameCount / 5 % 2 == 0)
-                DrawUtil.drawImage(g, (cursorX + viewWidth - 70) - badgeDx[1], cursorY + viewHeight - badgeDy[1], docImages[1]);
+                GfxUtil.drawImage(g, (cursorX + viewWidth - 70) - badgeDx[1], cursorY + viewHeight - badgeDy[1], docImages[1]);
             // State 8 returns early so it does not reach the shared footer at the end of the
             // switch, which state 21 does reach.
             if(screenState == 8)
@@ -651,53 +651,53 @@ public final class StageSelectCanvas extends GameScreen2
 
     private void drawPanel(Graphics g, int x, int y, int w, int h, int style)
     {
-        DrawUtil.fillRect(g, x - w / 2, y, w, h, 5944061);
-        DrawUtil.fillRect(g, x - w / 2 + 2, y + 2, w - 4, h - 4, 1390713);
-        DrawUtil.fillRect(g, x - w / 2 + 3, y - 3, w - 6, 3, 1390713);
-        DrawUtil.fillRect(g, x - w / 2 + 3, y + h, w - 6, 3, 1390713);
-        DrawUtil.fillRect(g, (x - w / 2) + -3, y + 4, 3, h - 8, 1390713);
-        DrawUtil.fillRect(g, x + w / 2, y + 4, 3, h - 8, 1390713);
-        DrawUtil.drawImage(g, (x - w / 2) - digitOffsetX[14], y - digitOffsetY[14], globalImages[14]);
-        DrawUtil.drawImage(g, (x - w / 2) - digitOffsetX[15], (y + h) - digitOffsetY[15], globalImages[15]);
-        DrawUtil.drawImage(g, (x + w / 2) - digitOffsetX[16], y - digitOffsetY[16], globalImages[16]);
-        DrawUtil.drawImage(g, (x + w / 2) - digitOffsetX[17], (y + h) - digitOffsetY[17], globalImages[17]);
+        GfxUtil.fillRect(g, x - w / 2, y, w, h, 5944061);
+        GfxUtil.fillRect(g, x - w / 2 + 2, y + 2, w - 4, h - 4, 1390713);
+        GfxUtil.fillRect(g, x - w / 2 + 3, y - 3, w - 6, 3, 1390713);
+        GfxUtil.fillRect(g, x - w / 2 + 3, y + h, w - 6, 3, 1390713);
+        GfxUtil.fillRect(g, (x - w / 2) + -3, y + 4, 3, h - 8, 1390713);
+        GfxUtil.fillRect(g, x + w / 2, y + 4, 3, h - 8, 1390713);
+        GfxUtil.drawImage(g, (x - w / 2) - digitOffsetX[14], y - digitOffsetY[14], globalImages[14]);
+        GfxUtil.drawImage(g, (x - w / 2) - digitOffsetX[15], (y + h) - digitOffsetY[15], globalImages[15]);
+        GfxUtil.drawImage(g, (x + w / 2) - digitOffsetX[16], y - digitOffsetY[16], globalImages[16]);
+        GfxUtil.drawImage(g, (x + w / 2) - digitOffsetX[17], (y + h) - digitOffsetY[17], globalImages[17]);
         if(style == 2)
         {
             for(int i = 0; i < 7; i++)
             {
                 // Rows overlap by one pixel each step, i * 20 - i, so adjacent borders share a
                 // line.
-                DrawUtil.drawRect(g, x - (w - 10) / 2, y + 25 + i * 20 - i, w - 10, 20, 6663357);
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(29 + characterIndex, 30, 2, 1, textData);
-                TextRenderer.drawText(g, (x - w / 2) + 10, y + 42 + i * 20 - i, 5, 0);
+                GfxUtil.drawFrame(g, x - (w - 10) / 2, y + 25 + i * 20 - i, w - 10, 20, 6663357);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(29 + characterIndex, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, (x - w / 2) + 10, y + 42 + i * 20 - i, 5, 0);
             }
 
-            DrawUtil.drawLine(g, x - 15, y + 25, x - 15, (y + 20 + 140) - 3, 6663357);
+            GfxUtil.drawLine(g, x - 15, y + 25, x - 15, (y + 20 + 140) - 3, 6663357);
         } else
         if(style == 3)
         {
             for(int j = 0; j < 7; j++)
             {
-                DrawUtil.drawRect(g, x - (w - 10) / 2, y + 25 + j * 20 - j, w - 10, 20, 6663357);
-                TextRenderer.setStyle(0);
-                textDrawer.loadText(29 + characterIndex, 30, 2, 1, textData);
-                TextRenderer.drawText(g, (x - w / 2) + 23, y + 42 + j * 20 - j, 5, 0);
+                GfxUtil.drawFrame(g, x - (w - 10) / 2, y + 25 + j * 20 - j, w - 10, 20, 6663357);
+                TextRenderer.selectFont(0);
+                textDrawer.loadPageBytes(29 + characterIndex, 30, 2, 1, textData);
+                TextRenderer.drawPage(g, (x - w / 2) + 23, y + 42 + j * 20 - j, 5, 0);
             }
 
-            DrawUtil.drawLine(g, x - 60, y + 25, x - 60, (y + 20 + 140) - 3, 6663357);
-            DrawUtil.drawLine(g, x - 5, y + 25, x - 5, (y + 20 + 140) - 3, 6663357);
+            GfxUtil.drawLine(g, x - 60, y + 25, x - 60, (y + 20 + 140) - 3, 6663357);
+            GfxUtil.drawLine(g, x - 5, y + 25, x - 5, (y + 20 + 140) - 3, 6663357);
         } else
         if(style == 4)
         {
             for(int k = 0; k < 8; k++)
             {
                 if(k % 2 == 0)
-                    DrawUtil.fillRect(g, x - (w - 10) / 2, y + 25 + k * 20 - k, w - 10, 20, 861261);
-                DrawUtil.drawRect(g, x - (w - 10) / 2, y + 25 + k * 20 - k, w - 10, 20, 6663357);
+                    GfxUtil.fillRect(g, x - (w - 10) / 2, y + 25 + k * 20 - k, w - 10, 20, 861261);
+                GfxUtil.drawFrame(g, x - (w - 10) / 2, y + 25 + k * 20 - k, w - 10, 20, 6663357);
             }
 
-            DrawUtil.drawLine(g, x - 5, y + 25, x - 5, (y + 20 + 160) - 4, 6663357);
+            GfxUtil.drawLine(g, x - 5, y + 25, x - 5, (y + 20 + 160) - 4, 6663357);
         } else
         if(style == 1 || style == 5)
         {
@@ -705,17 +705,17 @@ public final class StageSelectCanvas extends GameScreen2
             int faceW = w - 20;
             int faceX = x - faceW / 2;
             int faceY = y + 15;
-            DrawUtil.fillRect(g, faceX - 3, faceY - 3, faceW + 6, faceH + 6, 11856116);
-            DrawUtil.fillRect(g, faceX, faceY, faceW, faceH, 4159159);
-            DrawUtil.drawImage(g, (drawX - 40) - digitOffsetX[21], (drawY - 25) - digitOffsetY[21], globalImages[21]);
+            GfxUtil.fillRect(g, faceX - 3, faceY - 3, faceW + 6, faceH + 6, 11856116);
+            GfxUtil.fillRect(g, faceX, faceY, faceW, faceH, 4159159);
+            GfxUtil.drawImage(g, (drawX - 40) - digitOffsetX[21], (drawY - 25) - digitOffsetY[21], globalImages[21]);
             // The Y offset here is read from digitOffsetX, while the image above uses
             // digitOffsetY.
             if(frameCount / 5 % 2 == 0)
-                DrawUtil.drawImage(g, (drawX - 40) - digitOffsetX[22], (drawY - 25) - digitOffsetX[22], globalImages[22]);
+                GfxUtil.drawImage(g, (drawX - 40) - digitOffsetX[22], (drawY - 25) - digitOffsetX[22], globalImages[22]);
             if(style == 1)
             {
-                DrawUtil.fillRect(g, drawX - 40, drawY - 45, 80, 20, 11856116);
-                DrawUtil.drawRect(g, drawX - 40, drawY - 45, 82, 22, 11856116);
+                GfxUtil.fillRect(g, drawX - 40, drawY - 45, 80, 20, 11856116);
+                GfxUtil.drawFrame(g, drawX - 40, drawY - 45, 82, 22, 11856116);
             }
         }
     }
@@ -735,7 +735,7 @@ public final class StageSelectCanvas extends GameScreen2
             // Rows -1 to 7 cover the 40 pixel pattern tile one extra step, so the frameCount % 40
             // scroll never leaves a gap at the top.
             for(int row = -1; row < 8; row++)
-                DrawUtil.drawImage(g, (drawX - 96) + col * 48 - digitOffsetX[26], (cursorY + row * 40) + frameCount % 40 - digitOffsetY[26], globalImages[26]);
+                GfxUtil.drawImage(g, (drawX - 96) + col * 48 - digitOffsetX[26], (cursorY + row * 40) + frameCount % 40 - digitOffsetY[26], globalImages[26]);
 
         }
 
@@ -749,24 +749,24 @@ public final class StageSelectCanvas extends GameScreen2
             // rowOffsetX staggers the top rows inward.
             int charX = selectedRow != i ? (cursorX + viewWidth) - 30 + rowOffsetX[i] : (cursorX + viewWidth) - 20 + rowOffsetX[i] - slideOffset;
             int charY = cursorY + 40 - 5 + i * rowSpacing;
-            DrawUtil.drawImage(g, charX - iconDx[2], charY - iconDy[2], mainImages[2]);
+            GfxUtil.drawImage(g, charX - iconDx[2], charY - iconDy[2], mainImages[2]);
             // Each row owns three consecutive frames starting at i * 3: frame 0 when idle, frames
             // 1 and 2 alternating every 5 ticks when selected.
             int spriteIndex = selectedRow != i ? i * 3 : i * 3 + frameCount / 5 % 2 + 1;
             // Without moreGames, sprite indices 15 to 17, which belong to row 5, are shifted by 3
             // more so that row uses the frames after it.
             if(cMidlet.moreGames || spriteIndex != 15 && spriteIndex != 16 && spriteIndex != 17)
-                DrawUtil.drawImage(g, charX - iconDx[spriteIndex + 3], charY - iconDy[spriteIndex + 3], mainImages[spriteIndex + 3]);
+                GfxUtil.drawImage(g, charX - iconDx[spriteIndex + 3], charY - iconDy[spriteIndex + 3], mainImages[spriteIndex + 3]);
             else
-                DrawUtil.drawImage(g, charX - iconDx[spriteIndex + 6], charY - iconDy[spriteIndex + 6], mainImages[spriteIndex + 6]);
+                GfxUtil.drawImage(g, charX - iconDx[spriteIndex + 6], charY - iconDy[spriteIndex + 6], mainImages[spriteIndex + 6]);
         }
 
-        DrawUtil.drawImage(g, ((cursorX + viewWidth) - 23 + rowOffsetX[selectedRow] + slideOffset) - iconDx[1], (cursorY + 40 + selectedRow * rowSpacing) - iconDy[1], mainImages[1]);
-        DrawUtil.drawImage(g, ((cursorX + viewWidth) - 23 + rowOffsetX[selectedRow] + slideOffset) - iconDx[0], (cursorY + 40 + selectedRow * rowSpacing) - iconDy[0], mainImages[0]);
+        GfxUtil.drawImage(g, ((cursorX + viewWidth) - 23 + rowOffsetX[selectedRow] + slideOffset) - iconDx[1], (cursorY + 40 + selectedRow * rowSpacing) - iconDy[1], mainImages[1]);
+        GfxUtil.drawImage(g, ((cursorX + viewWidth) - 23 + rowOffsetX[selectedRow] + slideOffset) - iconDx[0], (cursorY + 40 + selectedRow * rowSpacing) - iconDy[0], mainImages[0]);
         // screenWidth >> 4 places the badge at one sixteenth of the width, e.g. 15 for 240.
-        DrawUtil.drawImage(g, cMidlet.screenWidth >> 4, cMidlet.screenHeight - docImages[0].getHeight(), docImages[0]);
+        GfxUtil.drawImage(g, cMidlet.screenWidth >> 4, cMidlet.screenHeight - docImages[0].getHeight(), docImages[0]);
         if(slideOffset > 4)
-            DrawUtil.drawImage(g, (cMidlet.screenWidth >> 4) + 37, cMidlet.screenHeight - 45, docImages[1]);
+            GfxUtil.drawImage(g, (cMidlet.screenWidth >> 4) + 37, cMidlet.screenHeight - 45, docImages[1]);
     }
 
     private void onSelect()
@@ -1046,7 +1046,7 @@ public final class StageSelectCanvas extends GameScreen2
                         else
                         {
                             showLoadingScreen(1, 0);
-                            cMidlet.switchScreen(((cMidlet)midlet).ready, -1);
+                            cMidlet.switchScreen(midlet.optionsScreen, -1);
                             cMidlet.stopSound();
                         }
                     }
@@ -1095,7 +1095,7 @@ public final class StageSelectCanvas extends GameScreen2
                             } else
                             {
                                 showLoadingScreen(1, 0);
-                                cMidlet.switchScreen(((cMidlet)midlet).ready, -1);
+                                cMidlet.switchScreen(midlet.optionsScreen, -1);
                                 cMidlet.stopSound();
                             }
                         } else
@@ -1116,7 +1116,7 @@ public final class StageSelectCanvas extends GameScreen2
                         else
                         {
                             showLoadingScreen(1, 0);
-                            cMidlet.switchScreen(((cMidlet)midlet).ready, -1);
+                            cMidlet.switchScreen(midlet.optionsScreen, -1);
                             cMidlet.stopSound();
                         }
                     }
@@ -1140,7 +1140,7 @@ public final class StageSelectCanvas extends GameScreen2
             if(mapped == 20 || mapped == 21)
             {
                 showLoadingScreen(1, 0);
-                cMidlet.switchScreen(((cMidlet)midlet).ready, -1);
+                cMidlet.switchScreen(midlet.optionsScreen, -1);
                 cMidlet.stopSound();
             }
             break;
@@ -1155,7 +1155,7 @@ public final class StageSelectCanvas extends GameScreen2
                 } else
                 {
                     showLoadingScreen(1, 0);
-                    cMidlet.switchScreen(((cMidlet)midlet).ready, -1);
+                    cMidlet.switchScreen(midlet.optionsScreen, -1);
                     cMidlet.stopSound();
                 }
             } else
@@ -1171,7 +1171,7 @@ public final class StageSelectCanvas extends GameScreen2
                 } else
                 {
                     showLoadingScreen(1, 0);
-                    cMidlet.switchScreen(((cMidlet)midlet).ready, -1);
+                    cMidlet.switchScreen(midlet.optionsScreen, -1);
                     cMidlet.stopSound();
                 }
             }
@@ -1225,7 +1225,7 @@ public final class StageSelectCanvas extends GameScreen2
     {
         // offset is never read; loadImagePack only asks the loader how many images the pack holds.
         int offset = 0;
-        return loader.countImages((new StringBuffer("/data/")).append(label).append(".mgd").toString());
+        return loader.loadArchive((new StringBuffer("/data/")).append(label).append(".mgd").toString());
     }
 
     private void loadMainImages()
