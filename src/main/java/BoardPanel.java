@@ -1449,6 +1449,14 @@ public final class BoardPanel extends GameScreen2 {
 		showMenu();
 	}
 
+	/**
+	 * Brings up the pause menu: the next frame repaints the whole screen, and paint draws the
+	 * menu while drawExtras is set.
+	 */
+	private void showMenu() {
+		markFullRepaint();
+	}
+
 	private void resumeGame() {
 		drawExtras = false;
 		saveData();
@@ -6041,7 +6049,7 @@ private void drawDialog(final Graphics g) {
                                                         this.fallersB[idx][2] += this.fallersB[idx][3];
                                                     }
                                                 } else {
-                                                    if (this.fallersB[idx][1] <= cursorY + 20) {
+                                                    if (this.fallersB[idx][2] <= cursorY + 20) {
                                                         this.maxSlots = this.maxSlots - this.fallersB[idx][5];
                                                         this.fallersB[idx][0] = 0;
                                                         for (int k = 0; k < this.fallersB.length; k++) {
@@ -7139,5 +7147,100 @@ private void drawDialog(final Graphics g) {
                 TextRenderer.drawPage(graphics, cMidlet.screenWidth, cMidlet.screenHeight - 11, 1, 2);
         }
 
+    }
+
+    /**
+     * Mode 0: builds a refill of lane 1 (left, fallersA), 2 (right, fallersC) or 4 (centre,
+     * fallersB), marks the lane filled and counts the refill against its limit. Kind 1 sends three
+     * rows of 1 to 3 items inward; kind 2 sends four faster rows that alternate inward and
+     * outward, and an outward row takes no more items than the inward row before it, so the
+     * count inside never drops below 0. Rows wait ([0] 0) until the lane's layout call starts
+     * them, from row 0.
+     */
+    private void resetSlots(int lane, int kind) {
+        int[][] rows = new int[kind == 1 ? 3 : 4][6];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i][3] = kind == 1 ? 2 : 3;
+            rows[i][4] = kind == 1 ? 0 : i % 2;
+            rows[i][5] = cMidlet.randomRange(1, rows[i][4] == 0 ? 4 : rows[i - 1][5] + 1);
+        }
+        if (lane == 1) {
+            this.fallersA = rows;
+            this.soundCursor = 0;
+            this.lane1Filled = true;
+            this.counterA++;
+        } else if (lane == 2) {
+            this.fallersC = rows;
+            this.soundCursor2 = 0;
+            this.lane2Filled = true;
+            this.counterB++;
+        } else {
+            this.fallersB = rows;
+            this.soundCursor3 = 0;
+            this.lane3Filled = true;
+            this.counterC++;
+        }
+    }
+
+    /**
+     * Starts a left-lane row: inward rows enter 20 px outside the left edge of the area, outward
+     * rows leave from 40 px left of the centre.
+     */
+    private void layoutLeft(int[] row) {
+        row[0] = 1;
+        row[1] = row[4] == 0 ? cursorX - 20 : drawX - 40;
+        row[2] = drawY;
+        this.lane1Count++;
+    }
+
+    /**
+     * Starts a right-lane row, mirroring layoutLeft.
+     */
+    private void layoutRight(int[] row) {
+        row[0] = 1;
+        row[1] = row[4] == 0 ? cursorX + menuX + 20 : drawX + 40;
+        row[2] = drawY;
+        this.lane2Count++;
+    }
+
+    /**
+     * Starts a centre-lane row on the diagonal between the top of the area (cursorY + 20) and 15
+     * px above the centre: inward rows at the top end, outward rows at the centre end.
+     */
+    private void layoutCenter(int[] row) {
+        row[0] = 1;
+        row[1] = row[4] == 0 ? drawX + (drawY - 15) - (cursorY + 20) : drawX;
+        row[2] = row[4] == 0 ? cursorY + 20 : drawY - 15;
+        this.centerCount++;
+    }
+
+    /**
+     * Mode 3: moves clock 0 (hourA, lane0Offset) or 1 (hourB, lane1Offset) on by five minutes.
+     * The offset reaches 60 with the hour already advanced, and update turns it into 0. The long
+     * hand (cellData[lane], radius 23) turns 30 degrees a step and the short hand
+     * (cellData[lane + 2], radius 17) 2.5 degrees, both from 12 o'clock around the clock's
+     * centre.
+     */
+    private void animateLane(int lane) {
+        int minutes;
+        if (lane == 0) {
+            this.lane0Offset = (this.lane0Offset == 60 ? 0 : this.lane0Offset) + 5;
+            if (this.lane0Offset == 60)
+                this.hourA++;
+            minutes = this.hourA * 60 + this.lane0Offset % 60;
+        } else {
+            this.lane1Offset = (this.lane1Offset == 60 ? 0 : this.lane1Offset) + 5;
+            if (this.lane1Offset == 60)
+                this.hourB++;
+            minutes = this.hourB * 60 + this.lane1Offset % 60;
+        }
+        int centreX = lane == 0 ? this.leftNo : this.rightNo1;
+        int centreY = lane == 0 ? this.leftNo2 : this.rightNo2;
+        double longAngle = Math.PI * minutes / 30;
+        double shortAngle = Math.PI * minutes / 360;
+        this.cellData[lane][0] = centreX + (int) Math.round(23 * Math.sin(longAngle));
+        this.cellData[lane][1] = centreY - (int) Math.round(23 * Math.cos(longAngle));
+        this.cellData[lane + 2][0] = centreX + (int) Math.round(17 * Math.sin(shortAngle));
+        this.cellData[lane + 2][1] = centreY - (int) Math.round(17 * Math.cos(shortAngle));
     }
 }

@@ -1137,8 +1137,8 @@ public class GameScreen2 extends FullCn implements Runnable {
 
     public final void loadComboNoImages() {
         loadImagePack("comboNo");
-        // Reads exactly 22 images.
-        for (int i = 0; i < 22; i++) {
+        // Reads exactly 11 images: the ten popup digits and the sign drawn before them.
+        for (int i = 0; i < 11; i++) {
             comboNoImages[i] = loader.loadImage(i);
         }
         loader.release();
