@@ -4280,10 +4280,10 @@ private void drawDialog(final Graphics g) {
                               blocked = 1;
                            }
 
-                           // A typed cell is blocked unless it has type 13 and cellAttrs[cellBase
+                           // A typed cell is blocked unless it has type 13 and genCodes[pathStep
                            // + 2] is also 13. Type 12 is blocked either way, and type -1 is always
                            // open.
-                           if (this.cellTypes[pos] != 13 || this.cellTypes[pos] == 13 && this.genCodes[this.cellBase + 2] != 13) {
+                           if (this.cellTypes[pos] != 13 || this.cellTypes[pos] == 13 && this.genCodes[this.pathStep + 2] != 13) {
                               blocked = 1;
                            }
                         }
@@ -6396,7 +6396,7 @@ private void drawDialog(final Graphics g) {
                                         cMidlet.playSound(12, false);
                                         this.inputPos++;
                                         switch (this.answerBuffer[this.inputPos - 1]) {
-                                            case -4:
+                                            case 5:
                                             case 54:
                                                 this.direction = 2;
                                                 this.cursor++;
@@ -6404,7 +6404,7 @@ private void drawDialog(final Graphics g) {
                                                 this.nextKind = 3;
                                                 this.pathStep++;
                                                 break;
-                                            case -3:
+                                            case 2:
                                             case 52:
                                                 this.direction = 1;
                                                 this.cursor--;
@@ -6412,7 +6412,7 @@ private void drawDialog(final Graphics g) {
                                                 this.nextKind = 0;
                                                 this.pathStep++;
                                                 break;
-                                            case -2:
+                                            case 6:
                                             case 56:
                                                 this.direction = 3;
                                                 this.cursor += 8;
@@ -6420,7 +6420,7 @@ private void drawDialog(final Graphics g) {
                                                 this.nextKind = 6;
                                                 this.pathStep++;
                                                 break;
-                                            case -1:
+                                            case 1:
                                             case 50:
                                                 this.direction = 4;
                                                 this.cursor -= 8;

@@ -377,8 +377,9 @@ public class GameScreen2 extends FullCn implements Runnable {
                     refreshPending = false;
                     flushDirty();
                     // Busy-waits until paint() sets painted, so the next update never runs ahead
-                    // of the frame on screen.
-                    while (!painted) {
+                    // of the frame on screen. A switch away (pause) ends the wait too, since
+                    // paint() does not set painted while a loading screen is up.
+                    while (!painted && running) {
                         Thread.yield();
                     }
                 }
