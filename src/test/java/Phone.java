@@ -10,6 +10,7 @@ import java.util.Arrays;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -101,9 +102,16 @@ public final class Phone extends BlockJUnit4ClassRunner {
 		if (midlet == null)
 			init();
 		else if (midlet.currentScreen != null) {
-			// the old worker ends its frame, then waits for a switch that never comes
-			midlet.currentScreen.pause();
-			Thread.sleep(300);
+			// the old worker ends its frame and any switch under way (its resume undoes a pause, and
+			// it shows its screen on cMidlet.instance's display: the new IQ's), then waits for a
+			// switch that never comes
+			Field ready = cMidlet.class.getDeclaredField("ready");
+			ready.setAccessible(true);
+			await("the old IQ to stop", () -> {
+				midlet.currentScreen.pause();
+				Thread.sleep(300);
+				return !midlet.currentScreen.running && ready.getBoolean(midlet);
+			});
 		}
 		if (fresh) {
 			RecordStore.openRecordStore("IQdata", true).closeRecordStore(); // saveData leaves it open
@@ -115,6 +123,7 @@ public final class Phone extends BlockJUnit4ClassRunner {
 		for (String f : new String[] { "state", "stateTick", "selected" })
 			intro(f).setInt(null, 0);
 		GameScreen2.textData = null;
+		GameScreen2.currentState = 0;
 		GameScreen.selected = 0;
 		request = null;
 		destroyed = false;
@@ -146,9 +155,11 @@ public final class Phone extends BlockJUnit4ClassRunner {
 
 	/** Sends raw emulator key codes, as the phone's keypad does. */
 	static void key(int... codes) {
+		// taken once: a key that exits removes the MIDlet's context before its release is sent
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		for (int code : codes) {
-			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
-			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+			display.keyPressed(code);
+			display.keyReleased(code);
 		}
 	}
 
