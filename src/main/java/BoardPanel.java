@@ -7238,9 +7238,9 @@ private void drawDialog(final Graphics g) {
         int centreY = lane == 0 ? this.leftNo2 : this.rightNo2;
         double longAngle = Math.PI * minutes / 30;
         double shortAngle = Math.PI * minutes / 360;
-        this.cellData[lane][0] = centreX + (int) Math.round(23 * Math.sin(longAngle));
-        this.cellData[lane][1] = centreY - (int) Math.round(23 * Math.cos(longAngle));
-        this.cellData[lane + 2][0] = centreX + (int) Math.round(17 * Math.sin(shortAngle));
-        this.cellData[lane + 2][1] = centreY - (int) Math.round(17 * Math.cos(shortAngle));
+        this.cellData[lane][0] = centreX + (int) Math.floor(23 * Math.sin(longAngle) + 0.5);
+        this.cellData[lane][1] = centreY - (int) Math.floor(23 * Math.cos(longAngle) + 0.5);
+        this.cellData[lane + 2][0] = centreX + (int) Math.floor(17 * Math.sin(shortAngle) + 0.5);
+        this.cellData[lane + 2][1] = centreY - (int) Math.floor(17 * Math.cos(shortAngle) + 0.5);
     }
 }

@@ -7,6 +7,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /** The board (IQ.optionsScreen) reached from the stage select, and its private state by reflection. */
 final class Board {
 	static BoardPanel b;
+	private static int attempts; // bonusAttemptCount in the answer phase
 
 	static Field field(String name) throws Exception {
 		Field f = BoardPanel.class.getDeclaredField(name);
@@ -77,22 +78,43 @@ final class Board {
 	/** Waits for the answer phase (of the next puzzle, after a verdict). */
 	static void awaitAnswer() throws Exception {
 		Phone.await("answer phase", () -> GameScreen2.currentState == 6 && i("bonusState") == 7);
+		attempts = i("bonusAttemptCount");
+	}
+
+	/**
+	 * Holds the gauge where it stands until the next puzzle (its stopwatch marked far ahead), so
+	 * that only a verdict moves it; returns it.
+	 */
+	static int holdGauge() throws Exception {
+		Object clip = get("clipA");
+		Field mark = clip.getClass().getField("lastTime");
+		mark.setAccessible(true);
+		do {
+			mark.setLong(clip, Long.MAX_VALUE / 2);
+			Phone.frames(); // a step of the gauge under way marks it anew
+		} while (mark.getLong(clip) != Long.MAX_VALUE / 2);
+		return i("timeLeft");
 	}
 
 	/** Time-out (the gauge set full: its real fill takes over 20 s), then the results panel. */
 	static void timeOut() throws Exception {
 		awaitAnswer();
-		set("timeLeft", i("maxTime"));
-		Phone.await("time-out dialog", () -> GameScreen2.currentState == 15);
+		Phone.await("time-out dialog", () -> { // set again where a step of the gauge overwrote it
+			if (GameScreen2.currentState == 6 && i("timeLeft") < i("maxTime"))
+				set("timeLeft", i("maxTime"));
+			return GameScreen2.currentState == 15;
+		});
 		Phone.frames();
 		Phone.key(Phone.FIRE);
-		Phone.await("results", () -> GameScreen2.currentState == 5 && i("bonusState") == 13 && i("stageState") == 1);
+		// the key settles the round after it shows the results, then drops the dialog's images
+		Phone.await("results, the round settled", () -> GameScreen2.currentState == 5 && i("bonusState") == 13
+				&& i("stageState") == 1 && b.gameOverImages == null);
 		Phone.frames();
 	}
 
-	/** Waits for the verdict of the puzzle on screen: true when judged right. */
+	/** Waits for the verdict of the puzzle on screen, settled: true when judged right. */
 	static boolean verdict() throws Exception {
-		Phone.await("verdict", () -> i("bonusState") == 8);
+		Phone.await("verdict", () -> i("bonusState") == 8 && i("bonusAttemptCount") > attempts);
 		return is("choosing");
 	}
 }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -51,7 +53,7 @@ public class BoardModesTest {
 		assertEquals("the stage is the game mode", mode, GameScreen2.bonus);
 		Phone.frames();
 		Phone.key(Phone.FIRE);
-		b = m.optionsScreen;
+		b = Board.b = m.optionsScreen;
 		Phone.await("puzzle built, intro", () -> m.currentScreen == b && GameScreen2.currentState == 6 && i("bonusState") == 6);
 		assertEquals(mode, i("gameMode"));
 		assertEquals("gauge a quarter full", i("maxTime") / 4, i("timeLeft"));
@@ -138,35 +140,32 @@ public class BoardModesTest {
 		toBoard(mode);
 		int[] digits = awaitAnswerPhase(null);
 		Object answers = get("answers");
-		int time = i("timeLeft");
+		int time = Board.holdGauge(), tries = i("bonusAttemptCount");
 		Phone.key(48 + (digits[0] + 1) % 10, -8); // a wrong digit, cleared
 		enter(digits);
-		Phone.await("judged right", () -> i("bonusState") == 8);
+		Phone.await("judged right, settled", () -> i("bonusState") == 8 && i("bonusAttemptCount") > tries);
 		assertTrue((Boolean) get("choosing"));
 		assertEquals("board 1 scores 10", 10, i("roundScore"));
-		int after = i("timeLeft");
-		assertTrue("gauge " + time + " -> " + after, after >= time - 10 && after <= time - 7); // up to 3 timer ticks while judged
+		assertEquals("gauge", time - 10, i("timeLeft"));
 
 		digits = awaitAnswerPhase(answers);
 		answers = get("answers");
-		time = i("timeLeft");
+		int held = Board.holdGauge(), tried = i("bonusAttemptCount");
 		digits[0] = (digits[0] + 1) % 10;
 		enter(digits);
-		Phone.await("judged wrong", () -> i("bonusState") == 8);
+		Phone.await("judged wrong, settled", () -> i("bonusState") == 8 && i("bonusAttemptCount") > tried);
 		assertFalse((Boolean) get("choosing"));
 		assertEquals(10, i("roundScore"));
-		after = i("timeLeft");
-		assertTrue("gauge " + time + " -> " + after, after >= time + 10 && after <= time + 13);
+		assertEquals("gauge", held + 10, i("timeLeft"));
 
 		awaitAnswerPhase(answers);
 		int start = i("timeLeft");
 		Phone.await("the gauge fills with time", () -> i("timeLeft") > start);
-		Phone.await("time-out dialog", () -> { // the real fill from here takes over 20 s: the gauge is set full
+		Phone.await("time-out dialog, the gauge full", () -> { // the real fill from here takes over 20 s: the gauge is set full
 			if (i("timeLeft") < i("maxTime"))
 				field("timeLeft").setInt(b, i("maxTime"));
-			return GameScreen2.currentState == 15;
+			return GameScreen2.currentState == 15 && i("timeLeft") == i("maxTime");
 		});
-		assertEquals(i("maxTime"), i("timeLeft"));
 		Phone.key(Phone.FIRE);
 		Phone.await("results, best kept", () -> GameScreen2.currentState == 5 && i("bonusState") == 13
 				&& i("stageState") == 1 && GameScreen2.rankScores[0][mode] == 10);
@@ -221,7 +220,12 @@ public class BoardModesTest {
 		Phone.await("stage instructions", () -> GameScreen.state == 8);
 		Phone.frames();
 		synchronized (m.gameScreen) { // its frame waits in onUpdate's markFullRepaint while the key starts the board
-			Thread.sleep(200);
+			Phone.await("its frame waits for the screen", () -> {
+				for (ThreadInfo t : ManagementFactory.getThreadMXBean().dumpAllThreads(true, false))
+					if (t.getThreadState() == Thread.State.BLOCKED && t.getLockInfo().getIdentityHashCode() == System.identityHashCode(m.gameScreen))
+						return true;
+				return false;
+			});
 			Phone.key(Phone.FIRE);
 			Phone.await("switch queued", () -> m.gameScreen.paused && GameScreen2.showingLoadScreen);
 		}

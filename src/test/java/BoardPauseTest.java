@@ -45,14 +45,14 @@ public class BoardPauseTest {
 		assertNotEquals("no menu in play", FRAME, Board.pixel(58, 160));
 		pause();
 		int time = Board.i("timeLeft"), frame = GameScreen2.frameCount;
-		Thread.sleep(1500);
+		Phone.await("frames drawn", () -> GameScreen2.frameCount > frame + 10); // over a gauge step
 		assertEquals("the gauge stands", time, Board.i("timeLeft"));
-		assertTrue("frames drawn", GameScreen2.frameCount > frame + 10);
 		Phone.key(Phone.UP);
 		Phone.await("rows wrap", () -> BoardPanel.menuRow == 4);
 		Phone.key(Phone.DOWN, Phone.FIRE); // row 0: resume
-		Phone.await("resumed", () -> !BoardPanel.drawExtras && Board.i("timeLeft") > time);
-		assertEquals("no catching up", time + 1, Board.i("timeLeft"));
+		int[] first = new int[1]; // the gauge as first seen moving
+		Phone.await("resumed", () -> !BoardPanel.drawExtras && (first[0] = Board.i("timeLeft")) > time);
+		assertEquals("no catching up", time + 1, first[0]);
 		Phone.await("menu gone", () -> Board.pixel(58, 160) != FRAME);
 		pause();
 		Phone.key('*');
@@ -81,9 +81,10 @@ public class BoardPauseTest {
 		assertEquals(1, cMidlet.language);
 		Phone.key(Phone.UP, Phone.FIRE); // resume saves
 		Phone.await("resumed", () -> !BoardPanel.drawExtras);
-		byte[] r = Phone.record();
-		assertArrayEquals("saved: sound, language, speed", new byte[] { 0, 1, 1 }, java.util.Arrays.copyOf(r, 3));
-		assertEquals("saved: instructions", 0, r[0x3f]);
+		Phone.await("saved: sound, language, speed, instructions", () -> {
+			byte[] r = Phone.record();
+			return r[0] == 0 && r[1] == 1 && r[2] == 1 && r[0x3f] == 0;
+		});
 	}
 
 	@Test

@@ -57,20 +57,20 @@ public class BoardPlayTest {
 			assertEquals(grid[order[k][0] - 1][1], order[k][1]);
 			assertTrue("ascending", k == 0 || order[k - 1][1] < order[k][1]);
 		}
-		int time = Board.i("timeLeft");
+		int time = Board.holdGauge();
 		for (int[] o : order)
 			pick(o[0]);
 		assertTrue("judged right", Board.verdict());
 		assertEquals(10, Board.i("roundScore"));
-		assertTrue(Board.i("timeLeft") <= time - 9);
+		assertEquals(time - 10, Board.i("timeLeft"));
 
 		Board.awaitAnswer();
 		order = (int[][]) Board.get("order");
-		time = Board.i("timeLeft");
+		time = Board.holdGauge();
 		pick(order[order.length - 1][0]); // the highest first
 		assertFalse("judged wrong", Board.verdict());
 		assertEquals(10, Board.i("roundScore"));
-		assertTrue(Board.i("timeLeft") >= time + 10);
+		assertEquals(time + 10, Board.i("timeLeft"));
 
 		Board.timeOut();
 		assertEquals(10, GameScreen2.rankScores[0][4]);
@@ -85,22 +85,22 @@ public class BoardPlayTest {
 			sum += COIN[dot[2]];
 		int[] digits = (int[]) Board.get("digits");
 		assertEquals("the answer is the coins' sum", sum, number(digits));
-		int time = Board.i("timeLeft");
+		int time = Board.holdGauge();
 		Phone.key(48 + (digits[0] + 1) % 10, -8); // a wrong digit, cleared
 		for (int d : digits)
 			Phone.key(48 + d);
 		assertTrue("judged right", Board.verdict());
 		assertEquals(10, Board.i("roundScore"));
-		assertTrue(Board.i("timeLeft") <= time - 9);
+		assertEquals(time - 10, Board.i("timeLeft"));
 
 		Board.awaitAnswer();
 		digits = (int[]) Board.get("digits");
-		time = Board.i("timeLeft");
+		time = Board.holdGauge();
 		Phone.key(48 + (digits[0] + 1) % 10, 35, 48 + (digits[0] + 1) % 10); // '#' clears too
 		for (int k = 1; k < digits.length; k++)
 			Phone.key(48 + digits[k]);
 		assertFalse("judged wrong", Board.verdict());
-		assertTrue(Board.i("timeLeft") >= time + 10);
+		assertEquals(time + 10, Board.i("timeLeft"));
 
 		Board.timeOut();
 		assertEquals(10, GameScreen2.rankScores[0][5]);
@@ -112,7 +112,7 @@ public class BoardPlayTest {
 		Board.awaitAnswer();
 		byte[] moves = (byte[]) Board.get("genCodes");
 		byte[] types = (byte[]) Board.get("cellTypes");
-		int cursor = Board.i("cursor"), time = Board.i("timeLeft");
+		int cursor = Board.i("cursor"), time = Board.holdGauge();
 		assertEquals("the cursor starts on the path's start", 12, types[cursor]);
 		assertEquals(moves[moves.length - 2], cursor);
 		assertEquals("goal", 13, types[moves[moves.length - 1]]);
@@ -121,9 +121,10 @@ public class BoardPlayTest {
 			if (move != moves[1] && types[cursor + (move == 2 ? -1 : move == 5 ? 1 : move == 8 ? 8 : -8)] == -1)
 				wrong = move;
 		Phone.key(digitKey(wrong));
-		assertFalse("judged wrong", Board.verdict());
+		// this verdict does not go through onRoundEnd: it adds half the wrong-answer step last
+		Phone.await("judged wrong, half the wrong-answer step added", () -> Board.i("bonusState") == 8 && Board.i("timeLeft") == time + 6);
+		assertFalse(Board.is("choosing"));
 		assertEquals(0, Board.i("roundScore"));
-		assertTrue("half the wrong-answer step", Board.i("timeLeft") >= time + 6);
 
 		Board.awaitAnswer();
 		assertNotSame("next puzzle", moves, Board.get("genCodes"));

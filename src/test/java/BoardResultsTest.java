@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -57,8 +59,7 @@ public class BoardResultsTest {
 		Phone.await("stage select on the stage", () -> m.currentScreen == m.gameScreen && GameScreen.state == 7 && GameScreen.timer == 5);
 		Phone.frames();
 		Phone.key(Phone.RSOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.await("records", () -> GameScreen.state == 5);
-		assertEquals(12600 + score, GameScreen.totalStat);
+		Phone.await("records, the total of the bests", () -> GameScreen.state == 5 && GameScreen.totalStat == 12600 + score);
 		Phone.await("rank bar six steps long", () -> Board.pixel(91, 116) == 0x52E75A && Board.pixel(120, 116) == 0x52E75A);
 	}
 
@@ -75,9 +76,14 @@ public class BoardResultsTest {
 		assertEquals("best of the expert row", 0, Board.i("bestScore"));
 		Board.skipHint();
 		Board.awaitAnswer();
-		int time = Board.i("timeLeft");
-		Thread.sleep(1500);
-		assertTrue("the gauge fills every 300 ms", Board.i("timeLeft") >= time + 4);
+		int time = Board.holdGauge();
+		Object clip = Board.get("clipA");
+		Field mark = clip.getClass().getField("lastTime");
+		mark.setAccessible(true);
+		mark.setLong(clip, GameScreen2.lastFrameTime - 301); // its last step 301 ms before this frame
+		int frame = GameScreen2.frameCount;
+		Phone.await("the next frame", () -> GameScreen2.frameCount >= frame + 2);
+		assertTrue("the gauge fills every 300 ms", Board.i("timeLeft") > time);
 		assertTrue(answer(true));
 		assertEquals("board 5 scores 5 * 20", 100, Board.i("roundScore"));
 		Board.timeOut();
@@ -99,14 +105,12 @@ public class BoardResultsTest {
 		GameScreen2.rankInitials[5] = 1; // unlocked: the notice offers a practice
 		Board.fromMenu(m, 5);
 		assertEquals("practice", 2, GameScreen2.level);
-		Phone.await("challenge panel", () -> BoardPanel.isDemo);
-		assertEquals(4, BoardPanel.challengeMode);
-		assertEquals(200, BoardPanel.targetScore);
+		Phone.await("challenge panel: 200 points", () -> BoardPanel.isDemo && BoardPanel.challengeMode == 4 && BoardPanel.targetScore == 200);
 		Board.skipHint();
 		while (Board.i("roundScore") < 200)
 			assertTrue(answer(true));
 		Phone.await("abandon prompt", () -> Board.i("bonusState") == 17 && Board.is("abandoned"));
-		assertEquals("stage played", 2, Phone.record()[0x40 + 5]);
+		Phone.await("stage played, saved", () -> Phone.record()[0x40 + 5] == 2);
 		int score = Board.i("roundScore");
 		Phone.frames();
 		Phone.key(Phone.LSOFT); // yes: play on for real

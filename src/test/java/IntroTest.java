@@ -13,23 +13,24 @@ public class IntroTest {
 		Phone.await("first splash", () -> Phone.introState() == 2);
 		assertTrue("the logo runs 38 frames", GameScreen2.frameCount >= 38);
 		Phone.await("second splash", () -> Phone.introState() == 3);
-		Phone.await("language picker (Force-Language NONE)", () -> Phone.introState() == 4);
+		Phone.await("language picker (Force-Language NONE), its text loaded",
+				() -> Phone.introState() == 4 && GameScreen2.textData != null);
 		assertEquals(1, cMidlet.language);
-		assertNotNull(GameScreen2.textData);
 		Phone.frames();
 
 		Phone.key(Phone.UP, Phone.DOWN, Phone.DOWN, Phone.UP, Phone.UP); // 5, 0, 1, 0, 5: wraps both ways
 		Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // 0, 1, 2
 		Phone.await("sound prompt", () -> Phone.introState() == 5);
 		assertEquals(2, cMidlet.language);
-		assertEquals("language saved", 2, Phone.record()[1]);
+		Phone.await("language saved", () -> Phone.record()[1] == 2);
 		Phone.frames();
 
 		cMidlet.soundEnabled = false;
+		GameScreen2.saveData(); // saved off: the yes below saves it on
 		Phone.key(Phone.LSOFT); // yes
 		Phone.awaitScreen(m.menuScreen);
 		assertTrue(cMidlet.soundEnabled);
-		assertEquals("sound saved on", 1, Phone.record()[0]);
+		Phone.await("sound saved on", () -> Phone.record()[0] == 1);
 
 		Phone.key('7'); // any key, after the first frames
 		Phone.awaitScreen(m.gameScreen);

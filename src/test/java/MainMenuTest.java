@@ -37,11 +37,12 @@ public class MainMenuTest {
 		Phone.toMenu();
 		Phone.key(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.LEFT);
 		Phone.await("last how-to-play page", () -> GameScreen.state == 3 && GameScreen.optionIndex == 7);
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 8; i++) { // eight pages, wrapping
+			int page = i;
 			Phone.key(Phone.RIGHT);
+			Phone.await("how-to-play page " + page, () -> GameScreen.optionIndex == page);
 			Phone.frames();
 		}
-		assertEquals("eight pages, wrapping", 7, GameScreen.optionIndex);
 		Phone.key(Phone.RSOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.await("about", () -> GameScreen.state == 4 && GameScreen.infoPage == 0);
 		for (int page : new int[] { 1, 2, 0 }) {
@@ -61,8 +62,7 @@ public class MainMenuTest {
 		GameScreen2.rankScores[0][6] = 700;
 		GameScreen2.rankScores[1][6] = 50;
 		Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.await("records", () -> GameScreen.state == 5);
-		assertEquals("total of both bests", 750, GameScreen.totalStat);
+		Phone.await("records, the total of both bests", () -> GameScreen.state == 5 && GameScreen.totalStat == 750);
 		Phone.key(Phone.LEFT);
 		Phone.await("wraps to the last stage", () -> GameScreen.level == 6);
 		Phone.frames();

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.DisplayAccess;
@@ -143,7 +144,7 @@ public final class Phone extends BlockJUnit4ClassRunner {
 	/** Starts a fresh IQ and goes through the intro (language 0, sound on) and title to the main menu. */
 	static IQ toMenu() throws Exception {
 		start(true);
-		await("language picker", () -> introState() == 4);
+		await("language picker, its text loaded", () -> introState() == 4 && GameScreen2.textData != null);
 		key(FIRE);
 		await("sound prompt", () -> introState() == 5);
 		key(FIRE);
@@ -165,12 +166,18 @@ public final class Phone extends BlockJUnit4ClassRunner {
 
 	interface Check { boolean ok() throws Exception; }
 
-	/** Polls until the check holds; fails after 15 s. */
+	/** Polls until the check holds (a record not saved yet counts as not yet); fails after 15 s. */
 	static void await(String what, Check c) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !c.ok();) {
+		for (long end = System.currentTimeMillis() + 15000;; Thread.sleep(20)) {
+			try {
+				if (c.ok())
+					return;
+			} catch (RecordStoreException e) {
+				if (System.currentTimeMillis() > end)
+					throw e;
+			}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(20);
 		}
 	}
 
