@@ -245,7 +245,7 @@ public final class BoardPanel extends GameScreen2 {
 	/**
 	* The byte arrays here serve mode 6's 8 by 8 path board. cellKinds keeps the non-zero board
 	* codes in row-major order, and cellFlags marks which of the 64 squares hold one. cellPhase
-	* and cellBase drive the reveal animation over cellState and cellAttrs.
+	* and cellBase drive the reveal animation over levelCells and genCodes.
 	*/
 	private byte[] cellKinds = null;
 	private byte[] cellFlags = null;
@@ -1126,7 +1126,7 @@ public final class BoardPanel extends GameScreen2 {
 		faceImages = new Image[6];
 		loadFaceImages();
 
-		int[] unlockedStages = new int[5];
+		int[] unlockedStages = new int[19];
 		int unlockedCount = 0;
 		this.stageEnabled = new int[19];
 		for (int i = 0; i < 19; i++) {
@@ -2923,7 +2923,7 @@ private void drawDialog(final Graphics g) {
 
             // Row and column of the active cell as used for card pairs and pointer; for activeSlot
             // 5 this gives row 1, column 1, and the cell data is gridFlags[4].
-            int figureRow = activeSlot / 4;
+            int figureRow = (activeSlot - 1) / 3;
             int figureCol = ((activeSlot - 1) % 3);
 
             // Grid numbers start 35 pixels below this (centerY - 35) and card pairs 47 pixels
@@ -3566,7 +3566,7 @@ private void drawDialog(final Graphics g) {
             } else if (displayMode == 1) {
                 GfxUtil.drawImage(graphics, (startX + 11 * entryCount - 4 - bannerOffsetX[1]), (panelTop - bannerOffsetY[1]), gameBkImages[1]);
             } else if (displayMode == 2) {
-                GfxUtil.drawImage(graphics, (startX + 11 * entryCount), (panelTop - bannerOffsetX[1]), gameBkImages[1]);
+                GfxUtil.drawImage(graphics, (startX + 11 * entryCount - bannerOffsetX[1]), (panelTop - bannerOffsetY[1]), gameBkImages[1]);
             } else if (displayMode == 3) {
                 GfxUtil.drawImage(graphics, (startX + 11 * entryCount - 6 - bannerOffsetX[1]), (panelTop + 19 - bannerOffsetY[1]), gameBkImages[1]);
             } else if (displayMode == 4) {
@@ -6117,9 +6117,9 @@ private void drawDialog(final Graphics g) {
                                     }
                                 }
                             } else if (gameMode == 6) {
-                                // Mode 6 reveal. Phase 0 counts cellBase across cellState and
+                                // Mode 6 reveal. Phase 0 counts cellBase across levelCells and
                                 // starts a looping sound from the third step. Phase 1 clears every
-                                // square whose cellAttrs is not start or goal. Phase 3 starts the
+                                // square whose genCodes entry is not start or goal. Phase 3 starts the
                                 // answer phase with a 30 ms step.
                                 if (this.clipA.isExpired(this.delay)) {
                                     if (this.cellPhase == 0) {
@@ -6348,15 +6348,16 @@ private void drawDialog(final Graphics g) {
                                             if (this.gridFlags[this.activeSlot - 1][2] != 1) {
                                                 int cell = this.answerBuffer[this.inputPos];
                                                 // A correct pick spawns an effect over the cell,
-                                                // using its column (cell - 1) % 3 at 48-pixel
-                                                // spacing plus its wobble. The cell's value goes
+                                                // using its row (cell - 1) / 3 and column
+                                                // (cell - 1) % 3 at 48-pixel spacing plus its
+                                                // wobble. The cell's value goes
                                                 // into digits and answers so it is shown. The cell
                                                 // is marked and the display timer starts. A wrong
                                                 // pick ends the round as wrong and restarts the
                                                 // order.
                                                 if (this.order[this.orderIndex][0] == cell) {
                                                     int col = (cell - 1) % 3;
-                                                    int row = cell / 3;
+                                                    int row = (cell - 1) / 3;
                                                     spawnActorsAt(6, drawX - 57 + col * 48 + this.gridFlags[cell - 1][3], drawY - 67 + row * 40);
                                                     this.orderIndex++;
                                                     this.choosing = true;
@@ -6457,7 +6458,7 @@ private void drawDialog(final Graphics g) {
                                             this.flipToggle = false;
                                         }
                                         // Entering an empty square writes the base piece kind and
-                                        // checks it against the expected cellAttrs entry at
+                                        // checks it against the expected genCodes entry at
                                         // pathStep, which must equal kind + 2. A mismatch marks
                                         // the square -2 and flags failure. Entering the goal
                                         // starts the hold before scoring.
@@ -6486,7 +6487,7 @@ private void drawDialog(final Graphics g) {
                                         // Advances the drawn piece during the slide. Moving right
                                         // with base kind 3 writes 3, then 3 and 4 on ticks 1 and
                                         // 2, skips tick 3, and writes 5 on tick 4. The square ends
-                                        // at 5, the value cellAttrs was checked against.
+                                        // at 5, the value genCodes was checked against.
                                         if (soundId != 1 && this.moveStep < 3 && this.cellTypes[this.cursor] != 12
                                                 && this.cellTypes[this.cursor] != 13 && this.cellTypes[this.cursor] != -1
                                                 && this.cellTypes[this.cursor] != -2) {
@@ -6552,7 +6553,7 @@ private void drawDialog(final Graphics g) {
                             }
                         }
                         // Shared per-tick effects. The shake phase ends once shakeElapsed passes
-                        // 10, and sprites need at least 27 entries.
+                        // 10; the sprites advance with every state's, after the switch.
                         if (active) {
                             advanceFrame();
                         }
@@ -6561,10 +6562,6 @@ private void drawDialog(final Graphics g) {
                             shakeElapsed++;
                             if (shakeElapsed > 10)
                                 phase3 = 0;
-                        }
-                        for (int idx = 0; idx < 27; idx++) {
-                            if (this.sprites[idx].playing)
-                                this.sprites[idx].update();
                         }
                         markFullRepaint();
                         break;

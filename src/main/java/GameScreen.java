@@ -1075,7 +1075,7 @@ public final class GameScreen extends GameScreen2
                 {
                     initMenu();
                 }
-                else if (keyCode == 2)
+                else if (key == 2)
                 {
                     infoPage--;
                     if (infoPage < 0)
@@ -1083,7 +1083,7 @@ public final class GameScreen extends GameScreen2
                         infoPage = 2;
                     }
                 }
-                else if (keyCode == 5)
+                else if (key == 5)
                 {
                     infoPage++;
                     if (infoPage > 2)

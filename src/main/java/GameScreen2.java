@@ -498,9 +498,10 @@ public class GameScreen2 extends FullCn implements Runnable {
      * becomes 00 00 01 90.
      */
     public static void saveData() {
+        RecordStore rs = null;
         try {
             byte[] rb = null;
-            RecordStore rs = RecordStore.openRecordStore("IQdata", true);
+            rs = RecordStore.openRecordStore("IQdata", true);
             int recordCount = rs.getNumRecords();
             // On a new store, a zeroed record is added first so that the setRecord(1, ...) at the
             // end has a record 1 to overwrite.
@@ -579,6 +580,17 @@ public class GameScreen2 extends FullCn implements Runnable {
             rs.setRecord(1, rb, 0, rb.length);
         } catch (Exception e) {
             System.out.println(e);
+        } finally {
+            closeStore(rs);
+        }
+    }
+
+    // Closes a store this class opened, also after a failed read or write.
+    private static void closeStore(RecordStore rs) {
+        try {
+            if (rs != null)
+                rs.closeRecordStore();
+        } catch (Exception e) {
         }
     }
 
@@ -593,10 +605,11 @@ public class GameScreen2 extends FullCn implements Runnable {
         score = 400;
         lives = 8;
         
+        RecordStore rs = null;
         try {
             // With createIfNecessary false, a missing store throws, so the catch block supplies
             // the defaults.
-            RecordStore rs = RecordStore.openRecordStore("IQdata", false);
+            rs = RecordStore.openRecordStore("IQdata", false);
             if( rs == null || rs.getNumRecords() < 1 ) return;
             
             byte[] rb = rs.getRecord(1);
@@ -662,6 +675,8 @@ public class GameScreen2 extends FullCn implements Runnable {
             lives = 8;
             musicOn = true;
             hardMode = false;
+        } finally {
+            closeStore(rs);
         }
     }
 
@@ -690,6 +705,10 @@ public class GameScreen2 extends FullCn implements Runnable {
         }
         // Slots below 8 - digits are not requested and are neither drawn nor advanced over.
         int offset = 8 - digits;
+        Image[] glyphs = images == null ? globalImages : images;
+        // Right-aligned, the walk starts left of posX by the width of every slot but the last, so
+        // the least significant digit lands at posX.
+        if (alignRight) for (int i = offset; i < 7; i++) xOffset -= glyphs[previousMode[i]].getWidth() + 1;
         for (int i = 0; i < 8; i++) {
             if (offset > i) {
                 // digit slot not requested
@@ -712,10 +731,8 @@ public class GameScreen2 extends FullCn implements Runnable {
                     }
                     isVisible = true;
                 }
-                // When alignRight is set, the step width is taken from globalImages. Otherwise it
-                // is taken from images. Either way there is a 1 px gap between glyphs.
-                if(alignRight) xOffset -= globalImages[previousMode[i]].getWidth() + 1;
-                else xOffset += images[previousMode[i]].getWidth() + 1;
+                // The step is the drawn glyph's width plus a 1 px gap.
+                xOffset += glyphs[previousMode[i]].getWidth() + 1;
             }
         }
     }

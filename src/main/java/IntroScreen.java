@@ -189,9 +189,9 @@ public final class IntroScreen extends GameScreen2 {
 		case 3:
 			if (stateTick >= 20) {
 				// With the language forced to NONE and hardMode off, the player picks a language;
-				// otherwise language 1 is used and the picker is skipped.
+				// otherwise the picker is skipped, with language 1 where none is set.
 				state = cMidlet.language == -1 && !hardMode ? 4 : 5;
-				if (cMidlet.language == -1 && !hardMode)
+				if (cMidlet.language == -1)
 					cMidlet.language = 1;
 				loadTextLanguage(cMidlet.language);
 				stateTick = 0;

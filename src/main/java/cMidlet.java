@@ -211,8 +211,9 @@ public abstract class cMidlet extends MIDlet implements Runnable {
 	public static int scaleValue(int value, int numerator, int denominator) {
 		if (numerator > 0) {
 			// Value and numerator are halved together until value times denominator fits in 16-bit
-			// range; e.g. 40000, 100, 2 becomes 10000, 25, giving 800 as before.
-			while (value > 32767 / denominator) {
+			// range; e.g. 40000, 100, 2 becomes 10000, 25, giving 800 as before. The numerator is
+			// not halved below 1.
+			while (value > 32767 / denominator && numerator > 1) {
 				value /= 2;
 				numerator /= 2;
 			}

@@ -50,4 +50,15 @@ public class IntroTest {
 		Phone.awaitScreen(m.menuScreen);
 		assertFalse(cMidlet.soundEnabled);
 	}
+
+	@Test
+	public void hardModeSkipsPickerWithLanguage1() throws Exception {
+		Phone.reset(true);
+		cMidlet.language = -1; // none saved
+		GameScreen2.hardMode = true;
+		GameScreen2.saveData();
+		Phone.start(false);
+		Phone.await("sound prompt, its text loaded", () -> Phone.introState() == 5 && GameScreen2.textData != null);
+		assertEquals(1, cMidlet.language);
+	}
 }

@@ -115,11 +115,13 @@ public final class Phone extends BlockJUnit4ClassRunner {
 			});
 		}
 		if (fresh) {
-			RecordStore.openRecordStore("IQdata", true).closeRecordStore(); // saveData leaves it open
+			RecordStore.openRecordStore("IQdata", true).closeRecordStore(); // made where missing, for the delete
 			RecordStore.deleteRecordStore("IQdata");
 			for (int i = 0; i < 2; i++) { Arrays.fill(GameScreen2.rankScores[i], 0); Arrays.fill(GameScreen2.rankNames[i], (byte) 0); }
 			Arrays.fill(GameScreen2.rankInitials, (byte) 0);
+			Arrays.fill(GameScreen2.buttonMapA, (byte) 0);
 			cMidlet.soundEnabled = true;
+			GameScreen2.hardMode = false;
 		}
 		for (String f : new String[] { "state", "stateTick", "selected" })
 			intro(f).setInt(null, 0);

@@ -28,12 +28,15 @@ public class StageSelectTest {
 		Phone.key(Phone.RSOFT);
 		Phone.await("main menu", () -> GameScreen.state == 0);
 		GameScreen2.rankInitials[0] = 2; // played before
+		for (int i = 0; i < 6; i++)
+			GameScreen2.buttonMapA[i] = 2; // saved with six items unlocked
 		Phone.key(Phone.FIRE, Phone.FIRE);
 		Phone.await("stage instructions", () -> GameScreen.state == 8);
 		assertEquals("normal game", 0, GameScreen2.level);
 		Phone.frames();
 		Phone.key(Phone.FIRE);
 		Phone.awaitScreen(m.optionsScreen); // the board takes over
+		assertEquals(1, m.optionsScreen.stageEnabled[5]);
 	}
 
 	@Test
