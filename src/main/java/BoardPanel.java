@@ -6119,8 +6119,8 @@ private void drawDialog(final Graphics g) {
                             } else if (gameMode == 6) {
                                 // Mode 6 reveal. Phase 0 counts cellBase across levelCells and
                                 // starts a looping sound from the third step. Phase 1 clears every
-                                // square whose genCodes entry is not start or goal. Phase 3 starts the
-                                // answer phase with a 30 ms step.
+                                // square whose genCodes entry is not start or goal. Phase 3 starts
+                                // the answer phase with a 30 ms step.
                                 if (this.clipA.isExpired(this.delay)) {
                                     if (this.cellPhase == 0) {
                                         this.cellBase++;
