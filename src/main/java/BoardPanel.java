@@ -593,10 +593,10 @@ public final class BoardPanel extends GameScreen2 {
 	private int stepZ = 3;
 	private int stepW = 6;
 	private int cellSize = 12;
-	private int leftNo;
-	private int leftNo2;
-	private int rightNo1;
-	private int rightNo2;
+	private int leftClockX;
+	private int leftClockY;
+	private int rightClockX;
+	private int rightClockY;
 	private boolean flipped;
 	private int maxSlots = 0;
 	/**
@@ -730,8 +730,8 @@ public final class BoardPanel extends GameScreen2 {
 	*/
 	private static int bonusPhase;
 	private static int bonusCounter;
-	private static int toolStateIdx;
-	private static int phase3;
+	private static int frameStep;
+	private static int shakeKind;
 	private static int shakeElapsed;
 	public static int challengeMode;
 	public static int targetScore;
@@ -938,7 +938,7 @@ public final class BoardPanel extends GameScreen2 {
 	 * after all three return.
 	 */
 	public final void onStageChange(int requestedMode) {
-		((GameScreen2)this).showLoadingScreen(1, 0);
+		showLoadingScreen(1, 0);
 		// The mode is set before the assets are allocated and loaded, so the calls that follow see
 		// the new mode.
 		gameMode = bonus;
@@ -964,8 +964,8 @@ public final class BoardPanel extends GameScreen2 {
 		allocateImages();
 		resetState();
 		loadAssets();
-		((GameScreen2)this).showLoadingScreen(1, 11);
-		((GameScreen2)this).hideLoadingScreen();
+		showLoadingScreen(1, 11);
+		hideLoadingScreen();
 	}
 
 	/**
@@ -1260,10 +1260,10 @@ public final class BoardPanel extends GameScreen2 {
 				break;
 			case 3:
 				// Two anchors sit 35 pixels left and right of the centre and 16 pixels above it.
-				leftNo = drawX - 35;
-				leftNo2 = drawY - 16;
-				rightNo1 = drawX + 35;
-				rightNo2 = drawY - 16;
+				leftClockX = drawX - 35;
+				leftClockY = drawY - 16;
+				rightClockX = drawX + 35;
+				rightClockY = drawY - 16;
 				maxTime = GameScreen2.level == 1 ? 40 : 60;
 				cellCount = 10;
 				break;
@@ -1693,8 +1693,6 @@ public final class BoardPanel extends GameScreen2 {
 	 */
    public final void onPaint( Graphics g )
    {
-      Object obj = null;
-      Object obj1 = null;
       int i = 0;
       int k = 0;
 
@@ -1719,8 +1717,8 @@ public final class BoardPanel extends GameScreen2 {
       
       // The number starts 5 pixels after the measured label width: a 40-pixel label puts it at
       // viewLeft + 45.
-      int s00 = TextRenderer.measureWidth( TextRenderer.readUtf( 108, textData ) );
-      GfxUtil.drawNumber( g, null, cursorX+5+s00, cursorY+1, bestScore, 0, true );
+      int labelWidth = TextRenderer.measureWidth( TextRenderer.readUtf( 108, textData ) );
+      GfxUtil.drawNumber( g, null, cursorX+5+labelWidth, cursorY+1, bestScore, 0, true );
 
       TextRenderer.selectFont( 0 );
       // This label starts at x 0, while its number is placed from viewLeft plus the label width.
@@ -1729,8 +1727,8 @@ public final class BoardPanel extends GameScreen2 {
       s = TextRenderer.readUtf( 107, textData );
       TextRenderer.drawString( g, l, j, s, 1 );
 
-      s00 = TextRenderer.measureWidth( TextRenderer.readUtf( 107, textData ) );
-      GfxUtil.drawNumber( g, null, cursorX+5+s00, cursorY+10, roundScore, 0, true );
+      labelWidth = TextRenderer.measureWidth( TextRenderer.readUtf( 107, textData ) );
+      GfxUtil.drawNumber( g, null, cursorX+5+labelWidth, cursorY+10, roundScore, 0, true );
 
       if ( bonusState == 6 || bonusState == 7 || bonusState == 17
             || bonusState == 14 || bonusState == 8 )
@@ -2683,17 +2681,17 @@ private void drawDialog(final Graphics g) {
         } else if (gameMode == 3) {
             // Nothing from this mode is drawn until stage reaches 3.
             if (subMode == 3) {
-                GfxUtil.drawImage(graphics, leftNo - scaleOffsetX[0], leftNo2 - scaleOffsetY[0], clockImages[0]);
+                GfxUtil.drawImage(graphics, leftClockX - scaleOffsetX[0], leftClockY - scaleOffsetY[0], clockImages[0]);
                 // Each side draws image 0, a colour-1 and a colour-2 line from its anchor, and
-                // then image 4 on top. Left uses (leftNo, leftNo2) and lineEnds rows 0 and 2,
-                // right uses (rightNo1, rightNo2) and rows 1 and 3.
-                drawNumberBox(graphics, leftNo, leftNo2, cellData[0][0], cellData[0][1], 1);
-                drawNumberBox(graphics, leftNo, leftNo2, cellData[2][0], cellData[2][1], 2);
-                GfxUtil.drawImage(graphics, leftNo - scaleOffsetX[4], leftNo2 - scaleOffsetY[4], clockImages[4]);
-                GfxUtil.drawImage(graphics, rightNo1 - scaleOffsetX[0], rightNo2 - scaleOffsetY[0], clockImages[0]);
-                drawNumberBox(graphics, rightNo1, rightNo2, cellData[1][0], cellData[1][1], 1);
-                drawNumberBox(graphics, rightNo1, rightNo2, cellData[3][0], cellData[3][1], 2);
-                GfxUtil.drawImage(graphics, rightNo1 - scaleOffsetX[4], rightNo2 - scaleOffsetY[4], clockImages[4]);
+                // then image 4 on top. Left uses (leftClockX, leftClockY) and lineEnds rows 0 and 2,
+                // right uses (rightClockX, rightClockY) and rows 1 and 3.
+                drawNumberBox(graphics, leftClockX, leftClockY, cellData[0][0], cellData[0][1], 1);
+                drawNumberBox(graphics, leftClockX, leftClockY, cellData[2][0], cellData[2][1], 2);
+                GfxUtil.drawImage(graphics, leftClockX - scaleOffsetX[4], leftClockY - scaleOffsetY[4], clockImages[4]);
+                GfxUtil.drawImage(graphics, rightClockX - scaleOffsetX[0], rightClockY - scaleOffsetY[0], clockImages[0]);
+                drawNumberBox(graphics, rightClockX, rightClockY, cellData[1][0], cellData[1][1], 1);
+                drawNumberBox(graphics, rightClockX, rightClockY, cellData[3][0], cellData[3][1], 2);
+                GfxUtil.drawImage(graphics, rightClockX - scaleOffsetX[4], rightClockY - scaleOffsetY[4], clockImages[4]);
                 // blinking sign in the middle
                 if (GameScreen2.frameCount / 10 % 2 == 0) {
                     if (flipped) {
@@ -3394,8 +3392,8 @@ private void drawDialog(final Graphics g) {
             int row, col;
             // The 8 by 8 board uses 18-pixel cells, 144 pixels wide and high, with its corner 72
             // pixels up and left of the centre.
-            int startXMilitary = drawX - 72;
-            int startYMilitary = drawY - 72;
+            int gridLeft = drawX - 72;
+            int gridTop = drawY - 72;
             int figureHand = 0;
             int figureWalk = 0;
 
@@ -3438,17 +3436,17 @@ private void drawDialog(final Graphics g) {
                     // cellTypes is read row-major through spreadStepY (0 to 63), so it needs at
                     // least 64 entries; -1 and -2 draw nothing.
                     if (cellTypes[spreadStepY] == 12) {
-                        GfxUtil.drawImage(graphics, startXMilitary + col * 18 - cellOffsetX[12], startYMilitary + row * 18 - cellOffsetY[12], wayTileImages[12]);
+                        GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[12], gridTop + row * 18 - cellOffsetY[12], wayTileImages[12]);
                     } else if (cellTypes[spreadStepY] == 13) {
-                        GfxUtil.drawImage(graphics, startXMilitary + col * 18 - cellOffsetX[13], startYMilitary + row * 18 - cellOffsetY[13], wayTileImages[13]);
+                        GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[13], gridTop + row * 18 - cellOffsetY[13], wayTileImages[13]);
                     } else if (cellTypes[spreadStepY] != -1 && cellTypes[spreadStepY] != -2) {
-                        GfxUtil.drawImage(graphics, startXMilitary + col * 18 - cellOffsetX[cellTypes[spreadStepY]],
-                                startYMilitary + row * 18 - cellOffsetY[cellTypes[spreadStepY]], wayTileImages[cellTypes[spreadStepY]]);
+                        GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[cellTypes[spreadStepY]],
+                                gridTop + row * 18 - cellOffsetY[cellTypes[spreadStepY]], wayTileImages[cellTypes[spreadStepY]]);
                         // Types 12 and 13 are tested first, so 13, which leaves remainder 1, never
                         // adds an image 14; a type 4 draws images 4 and 5.
                         if (cellTypes[spreadStepY] % 3 == 1) {
-                            GfxUtil.drawImage(graphics, startXMilitary + col * 18 - cellOffsetX[cellTypes[spreadStepY] + 1],
-                                    startYMilitary + row * 18 - cellOffsetY[cellTypes[spreadStepY] + 1], wayTileImages[cellTypes[spreadStepY] + 1]);
+                            GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[cellTypes[spreadStepY] + 1],
+                                    gridTop + row * 18 - cellOffsetY[cellTypes[spreadStepY] + 1], wayTileImages[cellTypes[spreadStepY] + 1]);
                         }
                     }
                     spreadStepY++;
@@ -3786,7 +3784,7 @@ private void drawDialog(final Graphics g) {
       this.sprites[23].frameIndex = -1;
       this.sprites[25].start(drawX, baselineY + 30, 0);
       this.sprites[25].frameIndex = -1;
-      phase3 = 1;
+      shakeKind = 1;
       shakeElapsed = 0;
    }
 
@@ -3879,7 +3877,7 @@ private void drawDialog(final Graphics g) {
             roundOver = false;
          }
 
-         phase3 = 2;
+         shakeKind = 2;
          shakeElapsed = 0;
          // Challenge 4 is met at 200 points. Setting challengeMode to -1 stops the check from
          // firing again, and forceFinish is only set when the game is not abandoned.
@@ -3909,7 +3907,7 @@ private void drawDialog(final Graphics g) {
 
          bonusCount = 0;
          bonusPhase = 2;
-         phase3 = 3;
+         shakeKind = 3;
          shakeElapsed = 0;
       }
 
@@ -4150,7 +4148,7 @@ private void drawDialog(final Graphics g) {
                break;
             }
 
-            ((cMidlet)midlet).exitApp();
+            midlet.exitApp();
             return;
          default:
             return;
@@ -4308,7 +4306,7 @@ private void drawDialog(final Graphics g) {
                   cMidlet.playSound(29, true);
                }
 
-               ((GameScreen2)this).markFullRepaint();
+               markFullRepaint();
                break;
             case 17:
                int mapped;
@@ -4337,7 +4335,7 @@ private void drawDialog(final Graphics g) {
                this.lastCell = 0;
                this.bonusTimer2 = 0;
                this.bonusRounds = 0;
-               ((GameScreen2)this).changeState(10);
+               changeState(10);
                break;
             default:
                return;
@@ -4369,7 +4367,7 @@ private void drawDialog(final Graphics g) {
                this.lastCell = 0;
                this.bonusTimer2 = 0;
                this.bonusRounds = 0;
-               ((GameScreen2)this).changeState(5);
+               changeState(5);
                this.stageState = 1;
                finishRound();
                this.gameOverImages = null;
@@ -4674,7 +4672,6 @@ private void drawDialog(final Graphics g) {
                     int col2 = 0;
                     int col3 = 0;
                     int col4 = 0;
-                    Object nullPlaceholder = null;
                     // Above level 3, unless difficulty is 1, a roll may lower the tier by 1, 2 or
                     // 3. Starting above 3 keeps the result at 1 or more, so the switch below
                     // always matches.
@@ -5065,7 +5062,6 @@ private void drawDialog(final Graphics g) {
                         return;
                     }
                     this.delay = 100;
-                    Object nullPlaceholder = null;
                     int cellLimit = 0;
                     // The first round starts with revealState 0, and later rounds start at 1.
                     this.revealState = (this.round != 1) ? 1 : 0;
@@ -5225,20 +5221,20 @@ private void drawDialog(final Graphics g) {
                     this.moveFlags[1] = 0;
                     // All four rows start active with [3] = 1. Rows 0 and 2 sit at the left origin
                     // and rows 1 and 3 at the second origin.
-                    this.cellData[0][0] = this.leftNo;
-                    this.cellData[0][1] = this.leftNo2 - 23;
+                    this.cellData[0][0] = this.leftClockX;
+                    this.cellData[0][1] = this.leftClockY - 23;
                     this.cellData[0][2] = 0;
                     this.cellData[0][3] = 1;
-                    this.cellData[2][0] = this.leftNo;
-                    this.cellData[2][1] = this.leftNo2 - 17;
+                    this.cellData[2][0] = this.leftClockX;
+                    this.cellData[2][1] = this.leftClockY - 17;
                     this.cellData[2][2] = 0;
                     this.cellData[2][3] = 1;
-                    this.cellData[1][0] = this.rightNo1;
-                    this.cellData[1][1] = this.rightNo2 - 23;
+                    this.cellData[1][0] = this.rightClockX;
+                    this.cellData[1][1] = this.rightClockY - 23;
                     this.cellData[1][2] = 0;
                     this.cellData[1][3] = 1;
-                    this.cellData[3][0] = this.rightNo1;
-                    this.cellData[3][1] = this.rightNo2 - 17;
+                    this.cellData[3][0] = this.rightClockX;
+                    this.cellData[3][1] = this.rightClockY - 17;
                     this.cellData[3][2] = 0;
                     this.cellData[3][3] = 1;
                     this.hourA = 0;
@@ -5509,7 +5505,6 @@ private void drawDialog(final Graphics g) {
                     this.flipToggle = false;
                     this.nextKind = 0;
                     this.pathStep = 0;
-                    Object nullPlaceholder = null;
                     // Counting the non-zero squares gives pathLen. answerBuffer gets pathLen - 1
                     // slots, one input for each step between marked squares.
                     byte[][] grid = decodeBoard(8);
@@ -6558,10 +6553,10 @@ private void drawDialog(final Graphics g) {
                             advanceFrame();
                         }
                         updateBonus();
-                        if (phase3 != 0) {
+                        if (shakeKind != 0) {
                             shakeElapsed++;
                             if (shakeElapsed > 10)
-                                phase3 = 0;
+                                shakeKind = 0;
                         }
                         markFullRepaint();
                         break;
@@ -6681,10 +6676,10 @@ private void drawDialog(final Graphics g) {
                         }
                         advanceFrame();
                         updateBonus();
-                        if (phase3 != 0) {
+                        if (shakeKind != 0) {
                             shakeElapsed++;
                             if (shakeElapsed > 10)
-                                phase3 = 0;
+                                shakeKind = 0;
                         }
                         break;
                     }
@@ -6779,14 +6774,14 @@ private void drawDialog(final Graphics g) {
      */
     private static void advanceFrame()
     {
-        if (toolStateIdx == 0)
+        if (frameStep == 0)
         {
             cMidlet.randomRange(0, 3);
-            toolStateIdx++;
+            frameStep++;
         }
-        else if (++toolStateIdx > 3)
+        else if (++frameStep > 3)
         {
-            toolStateIdx = 0;
+            frameStep = 0;
         }
     }
 
@@ -6975,7 +6970,6 @@ private void drawDialog(final Graphics g) {
     private int generatePath()
     {
         int dir = 0;
-        Object pathObj = null;
         int n = this.boardSize;
         // For boards above 3 the length basis shrinks at random: draws above 9 subtract 3, above 7
         // subtract 2, above 4 subtract 1, smaller draws keep it.
@@ -7231,8 +7225,8 @@ private void drawDialog(final Graphics g) {
                 this.hourB++;
             minutes = this.hourB * 60 + this.lane1Offset % 60;
         }
-        int centreX = lane == 0 ? this.leftNo : this.rightNo1;
-        int centreY = lane == 0 ? this.leftNo2 : this.rightNo2;
+        int centreX = lane == 0 ? this.leftClockX : this.rightClockX;
+        int centreY = lane == 0 ? this.leftClockY : this.rightClockY;
         double longAngle = Math.PI * minutes / 30;
         double shortAngle = Math.PI * minutes / 360;
         this.cellData[lane][0] = centreX + (int) Math.floor(23 * Math.sin(longAngle) + 0.5);

@@ -1,7 +1,6 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameScreen2
 {
@@ -239,7 +238,6 @@ public final class GameScreen extends GameScreen2
         GfxUtil.fillRect(g, 0, 0, cMidlet.screenWidth, cMidlet.screenHeight, 0);
         g.setClip(cursorX, cursorY, menuX, menuY);
         int dlgKey = 0;
-        int fPat = 0;
         switch (state)
         {
             case 0:
@@ -926,9 +924,9 @@ public final class GameScreen extends GameScreen2
                 {
                     try
                     {
-                        ((MIDlet) midlet).platformRequest(((cMidlet) midlet).moreUrl);
+                        midlet.platformRequest(midlet.moreUrl);
                         cMidlet.stopSound();
-                        ((cMidlet) midlet).exitApp();
+                        midlet.exitApp();
                     }
                     catch (ConnectionNotFoundException ce)
                     {
@@ -1116,7 +1114,7 @@ public final class GameScreen extends GameScreen2
             case 6:
                 if (key == 20 || key == 21)
                 {
-                    ((cMidlet)midlet).exitApp();
+                    midlet.exitApp();
                 }
                 else if (keyCode == -8 || key == 22)
                 {

@@ -341,14 +341,14 @@ public class GameScreen2 extends FullCn implements Runnable {
         try {
             while (!painted) {
             Thread.sleep(50);
-            ((FullCn) ((cMidlet) midlet).currentScreen).repaint();
+            midlet.currentScreen.repaint();
             // Setting painted here makes the loop body run at most once.
             painted = true;
             }
         } catch (Exception e) {
         }
 
-        ((FullCn) ((cMidlet) midlet).currentScreen).repaint();
+        midlet.currentScreen.repaint();
     }
 
     //--------------------------------

@@ -65,7 +65,6 @@ public final class MidiPlayer implements Runnable, PlayerListener {
                 this.player.close();
                 this.player = null;
             }
-            Object nextPlayer = null;
             // Track 20 loads from /snd/20.mid. If creation fails, player stays null and the worker
             // skips it.
             this.player = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append("/snd/").append(nextTrack).append(".mid").toString()), "audio/midi");

@@ -1,7 +1,6 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class StageSelectCanvas extends GameScreen2
 {
@@ -608,27 +607,27 @@ public final class StageSelectCanvas extends GameScreen2
         case 8:
         case 21:
             paintFrame(g);
-            int result21NameSelectY = cursorY + 10;
-            drawPanel(g, drawX, result21NameSelectY, 160, 110, 0);
+            int infoPanelY = cursorY + 10;
+            drawPanel(g, drawX, infoPanelY, 160, 110, 0);
             // State 8 shows stage text 42 + timer, while state 21 shows fixed texts 41 and 49;
             // both share the same panel and badges.
             if(screenState == 8)
             {
                 TextRenderer.selectFont(0);
                 textDrawer.loadPageBytes(22, 30, 2, 1, textData);
-                TextRenderer.drawPage(g, drawX - 70, result21NameSelectY + 10, 5, 1);
+                TextRenderer.drawPage(g, drawX - 70, infoPanelY + 10, 5, 1);
                 TextRenderer.selectFont(1);
                 textDrawer.loadPageBytes(42 + timer, 22, 10, 1, textData);
             } else
             {
                 TextRenderer.selectFont(0);
                 textDrawer.loadPageBytes(41, 30, 2, 1, textData);
-                TextRenderer.drawPage(g, drawX - 70, result21NameSelectY + 10, 5, 1);
+                TextRenderer.drawPage(g, drawX - 70, infoPanelY + 10, 5, 1);
                 TextRenderer.selectFont(1);
                 textDrawer.loadPageBytes(49, 22, 10, 1, textData);
             }
-            TextRenderer.drawPage(g, drawX, result21NameSelectY + 25, 2, 0);
-            GfxUtil.drawImage(g, (drawX + 30) - badgeDx[2], (result21NameSelectY + 110 - 2) - badgeDy[2], docImages[2]);
+            TextRenderer.drawPage(g, drawX, infoPanelY + 25, 2, 0);
+            GfxUtil.drawImage(g, (drawX + 30) - badgeDx[2], (infoPanelY + 110 - 2) - badgeDy[2], docImages[2]);
             GfxUtil.drawImage(g, (cursorX + viewWidth - 70) - badgeDx[0], cursorY + viewHeight - badgeDy[0], docImages[0]);
             if(frameCount / 5 % 2 == 0)
                 GfxUtil.drawImage(g, (cursorX + viewWidth - 70) - badgeDx[1], cursorY + viewHeight - badgeDy[1], docImages[1]);
@@ -806,9 +805,9 @@ public final class StageSelectCanvas extends GameScreen2
 	            break;
 	        }
 	        try {
-	            ((MIDlet)midlet).platformRequest(((cMidlet)midlet).moreUrl);
+	            midlet.platformRequest(midlet.moreUrl);
 	            cMidlet.stopSound();
-	            ((cMidlet)midlet).exitApp();
+	            midlet.exitApp();
 	        } catch(ConnectionNotFoundException e) {
 	        }
 	        break;
@@ -961,7 +960,7 @@ public final class StageSelectCanvas extends GameScreen2
 
         case 6:
             if(mapped == 20 || mapped == 21)
-                ((cMidlet)midlet).exitApp();
+                midlet.exitApp();
             else
             if(rawKey == -8 || mapped == 22)
                 initMenu();

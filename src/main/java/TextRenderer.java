@@ -74,11 +74,11 @@ public final class TextRenderer {
     }
 
     public static byte[] readResource(String s) {
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         int sizeRead = 0;
         try {
             byte[] incoming = null;
-            InputStream is = "".getClass().getResourceAsStream(new StringBuffer().append(s).toString());
+            InputStream is = "".getClass().getResourceAsStream(s);
             int availCount = 0;
             incoming = new byte[4096];
             // The result is regrown by copying on every 4096-byte chunk, so it always has exactly
@@ -113,18 +113,18 @@ public final class TextRenderer {
             return;
         }
         int charLen = s.length();
-        int initialX = charLen * glyphWidth;
+        int textWidth = charLen * glyphWidth;
         int startX = x;
         switch (alignment) {
             case 0: // Center
                 // Centering ignores x and uses the whole screen width. For example, 10 characters
                 // at width 6 on a 176-pixel screen give startX = (176-60)/2 = 58.
-                startX = (cMidlet.screenWidth - initialX) >> 1;
+                startX = (cMidlet.screenWidth - textWidth) >> 1;
                 break;
 
             case 2: // Right
                 // Right alignment treats x as the right edge and leaves a further 2-pixel gap.
-                startX = startX - initialX - 2;
+                startX = startX - textWidth - 2;
                 break;
         }
         int startY = y;
@@ -145,37 +145,37 @@ public final class TextRenderer {
     }
     
     private static int glyphIndex(char ch) {
-        int charGlyph = 0;
-        int charGlyphOffset = 0;
+        int glyphColumn = 0;
+        int glyphRow = 0;
         int fontOffset = 0;
         // Characters are grouped into rows of 32 code points. Anything outside these ranges, such
         // as control characters or most non-Latin text, maps to index 0, which is the space glyph.
         if (ch >= 32 && ch <= 63) {
-            charGlyph = ch - 32;
-            charGlyphOffset = 0;
+            glyphColumn = ch - 32;
+            glyphRow = 0;
         } else if (ch >= 64 && ch <= 95) {
-            charGlyph = ch - 64;
-            charGlyphOffset = 1;
+            glyphColumn = ch - 64;
+            glyphRow = 1;
         } else if (ch >= 96 && ch <= 127) {
-            charGlyph = ch - 96;
-            charGlyphOffset = 2;
+            glyphColumn = ch - 96;
+            glyphRow = 2;
         } else if (ch >= 0xa0 && ch <= 0xbf) {
-            charGlyph = ch - 0xa0;
-            charGlyphOffset = 3;
+            glyphColumn = ch - 0xa0;
+            glyphRow = 3;
         } else if (ch >= 0xc0 && ch <= 0xdf) {
-            charGlyph = ch - 0xc0;
-            charGlyphOffset = 4;
+            glyphColumn = ch - 0xc0;
+            glyphRow = 4;
         } else if (ch >= 0xe0 && ch <= 0xff) {
-            charGlyph = ch - 0xe0;
-            charGlyphOffset = 5;
+            glyphColumn = ch - 0xe0;
+            glyphRow = 5;
         } else if (ch >= 0x20a0 && ch <= 0x20bf) {
-            charGlyph = ch - 0x20a0;
-            charGlyphOffset = 6;
+            glyphColumn = ch - 0x20a0;
+            glyphRow = 6;
         }
         // The row number is packed above glyphShift, so glyphShift must stay at least 8 for it not
         // to overlap the 8-bit column read by the drawing code.
-        fontOffset = charGlyphOffset << glyphShift;
-        return fontOffset + charGlyph;
+        fontOffset = glyphRow << glyphShift;
+        return fontOffset + glyphColumn;
     }
 
     private static void drawGlyphClip(Graphics graphics,
@@ -185,7 +185,7 @@ public final class TextRenderer {
         // The clip restricts drawImage to a single glyph cell, and the image is shifted so that
         // the wanted cell lands at (x, y).
         graphics.setClip(x, y, glyphWidth, glyphHeight);
-        graphics.drawImage(image, x - glyphOffsetX, y - glyphOffsetY, 20);
+        graphics.drawImage(image, x - glyphOffsetX, y - glyphOffsetY, Graphics.TOP | Graphics.LEFT);
         // The clip is reset to the full screen, not to whatever clip was set before, so callers
         // lose any clip of their own.
         graphics.setClip(0, 0, cMidlet.screenWidth, cMidlet.screenHeight);
@@ -195,7 +195,7 @@ public final class TextRenderer {
         char[] arr = new char[s.length()];
         s.getChars(0, s.length(), arr, 0);
         int l = s.length();
-        int sigCountIndex = 0;
+        int width = 0;
         for (int i = 0; i < l; i++) {
             int glyphOffsetX = (0xff & glyphIndex(arr[i]));
             // This reads the row by shifting by a fixed 8 rather than by glyphShift, so it gives
@@ -205,13 +205,13 @@ public final class TextRenderer {
             if (glyphOffsetX == 0 && glyphOffsetY == 1) {
                 // Glyph 0 of row 1 is counted as 3 pixels wide, and every other glyph as 6,
                 // regardless of glyphWidth.
-                sigCountIndex += 3;
+                width += 3;
             } else {
-                sigCountIndex += 6;
+                width += 6;
             }
         }
 
-        return sigCountIndex;
+        return width;
     }
 
     private static void wrapInto(Vector out, String text, int maxChars, boolean removeAllEntries) {
@@ -219,13 +219,13 @@ public final class TextRenderer {
             out.removeAllElements();
         }
 
-        int startPosA = 0;
-        int placeTotal = 0;
+        int lineStart = 0;
+        int breakAt = 0;
         int prevSpace = -1;
         int lastSpace = -1;
         int recentSemi = -1;
         int lastSemi = -1;
-        boolean spaceRenamed = false;
+        boolean breakLine = false;
         boolean semi = false;
         // Only the first "%s" that appears after position 0 is replaced, and its replacement is
         // fixed text.
@@ -238,13 +238,13 @@ public final class TextRenderer {
         // final line.
         for (int i = 0; i <= text.length(); i++) {
             if (i == text.length()) { // End
-                if (i - startPosA > maxChars) {
-                    placeTotal = lastSpace <= startPosA ? i : lastSpace;
-                    spaceRenamed = true;
+                if (i - lineStart > maxChars) {
+                    breakAt = lastSpace <= lineStart ? i : lastSpace;
+                    breakLine = true;
                     semi = false;
                 } else {
-                    placeTotal = i;
-                    spaceRenamed = true;
+                    breakAt = i;
+                    breakLine = true;
                 }
             } else if (text.charAt(i) == ';') { // Semicolon
                 recentSemi = i;
@@ -253,58 +253,58 @@ public final class TextRenderer {
             }
 
             if (prevSpace != -1) {
-                if (prevSpace - startPosA > maxChars) {
+                if (prevSpace - lineStart > maxChars) {
                     // When a line overflows, the break falls at the last space inside it if there
                     // is one; otherwise the break falls at this space, giving a line longer than
                     // maxChars.
-                    placeTotal = lastSpace > 0 ? lastSpace > startPosA ? lastSpace : prevSpace : prevSpace;
-                    spaceRenamed = true;
+                    breakAt = lastSpace > 0 ? lastSpace > lineStart ? lastSpace : prevSpace : prevSpace;
+                    breakLine = true;
                     semi = false;
-                } else if (prevSpace - startPosA == maxChars) {
-                    placeTotal = prevSpace;
-                    spaceRenamed = true;
+                } else if (prevSpace - lineStart == maxChars) {
+                    breakAt = prevSpace;
+                    breakLine = true;
                     semi = false;
                 }
                 lastSpace = prevSpace;
             } else if (recentSemi != -1) {
                 // A semicolon forces a line break even when the line is shorter than maxChars,
                 // acting as a newline marker that is left out of the output.
-                if (recentSemi - startPosA >= maxChars) {
+                if (recentSemi - lineStart >= maxChars) {
                     if (lastSemi > 0) {
                         if (recentSemi == lastSemi + 1) {
                             // two semicolons in a row produce an empty line
-                            placeTotal = recentSemi;
+                            breakAt = recentSemi;
                             semi = true;
-                            spaceRenamed = false;
+                            breakLine = false;
                         } else {
-                            placeTotal = lastSpace > 0 ? lastSpace > startPosA ? lastSpace : recentSemi : recentSemi;
-                            spaceRenamed = true;
+                            breakAt = lastSpace > 0 ? lastSpace > lineStart ? lastSpace : recentSemi : recentSemi;
+                            breakLine = true;
                             semi = false;
                         }
                     } else {
-                        placeTotal = lastSpace > 0 ? lastSpace > startPosA ? lastSpace : recentSemi : recentSemi;
-                        spaceRenamed = true;
+                        breakAt = lastSpace > 0 ? lastSpace > lineStart ? lastSpace : recentSemi : recentSemi;
+                        breakLine = true;
                         semi = false;
                     }
                 } else {
-                    placeTotal = recentSemi;
-                    spaceRenamed = true;
+                    breakAt = recentSemi;
+                    breakLine = true;
                     semi = false;
                 }
                 lastSemi = recentSemi;
             }
 
-            if (spaceRenamed) {
-                out.addElement(text.substring(startPosA, placeTotal));
+            if (breakLine) {
+                out.addElement(text.substring(lineStart, breakAt));
                 // Jumping i to the break point lets the loop's i++ resume just after the
                 // separator, which is where the next line starts.
-                i = placeTotal;
-                startPosA = placeTotal + 1;
-                spaceRenamed = false;
+                i = breakAt;
+                lineStart = breakAt + 1;
+                breakLine = false;
             } else if (semi) {
                 out.addElement("");
-                i = placeTotal;
-                startPosA = placeTotal + 1;
+                i = breakAt;
+                lineStart = breakAt + 1;
                 semi = false;
             }
 
@@ -317,28 +317,28 @@ public final class TextRenderer {
         // This always starts at the first line, so only the first page is drawn whatever page
         // number the caller has in mind.
         int curPage = 0 * linesPerPage;
-        for (int lined = 0; lined < linesPerPage; lined++) {
-            int proumdown = curPage + lined;
-            if (proumdown >= lines.size()) {
+        for (int row = 0; row < linesPerPage; row++) {
+            int lineIndex = curPage + row;
+            if (lineIndex >= lines.size()) {
                 break;
             }
 
             drawStringAligned(graphics,
                     x,
-                    y + lined * (glyphShift + rowHeight),
-                    (String) lines.elementAt(proumdown),
+                    y + row * (glyphShift + rowHeight),
+                    (String) lines.elementAt(lineIndex),
                     justify,
                     fontIndex);
         }
     }
 
-    public final void loadPageBytes(int randished, int width, int height, int nada, byte[] strings) {
-        String str = readUtf(randished, strings);
-        wrapInto(TextRenderer.lines, str, width, true);
-        lineCount = TextRenderer.lines.size();
-        // A height smaller than nada makes linesPerPage 0, and the division on the next line then
+    public final void loadPageBytes(int textId, int width, int height, int charHeight, byte[] strings) {
+        String str = readUtf(textId, strings);
+        wrapInto(lines, str, width, true);
+        lineCount = lines.size();
+        // A height smaller than charHeight makes linesPerPage 0, and the division on the next line then
         // throws ArithmeticException.
-        linesPerPage = height / nada;
+        linesPerPage = height / charHeight;
         // pageCount is the index of the last page, not the number of pages. For example, 20 lines
         // at 10 per page give 1, and 21 lines give 2.
         pageCount = lineCount / linesPerPage;
