@@ -137,7 +137,7 @@ public final class GameScreen extends GameScreen2
         state = 2;
     }
 
-    private static void enterINFO()
+    private static void enterInfo()
     {
         infoPage = 0;
         state = 4;
@@ -186,12 +186,12 @@ public final class GameScreen extends GameScreen2
         // setting; the paid upgrade is applied again with 1 when confirmed.
         GameScreen2.setLevel(upgradeChoice);
         tick = 0;
-        // Must run before loadStageImages, which uses cMidlet.counter as the next free slot in
+        // Must run before loadStageImages, which uses cMidlet.nextSlot as the next free slot in
         // stageImages.
-        cMidlet.resetFrame();
+        cMidlet.resetStageSlots();
         stageImages = new Image[7];
         // The two calls are both needed: the first loads the images of stages with a non-zero
-        // stageState and flips cMidlet.paused, the second loads those with stageState 0. Together
+        // stageState and flips cMidlet.stage1Loaded, the second loads those with stageState 0. Together
         // they give every stage one slot, so the 7-element array holds exactly one image per
         // stage.
         stageImages = loadStageImages(stageImages);
@@ -305,9 +305,9 @@ public final class GameScreen extends GameScreen2
                 // centerX + 20; at the last frame it is centerX.
                 int x = drawX + (facingRight ? slideSpeeds[animFrame] : -slideSpeeds[animFrame]);
                 int y = drawY;
-                // cMidlet.slots maps the stage number to its slot in stageImages, as filled by
+                // cMidlet.stageSlots maps the stage number to its slot in stageImages, as filled by
                 // loadStageImages. The image is centred on x with its bottom edge on y.
-                GfxUtil.drawImage(g, x - stageImages[cMidlet.spriteIndex[timer]].getWidth() / 2, y - stageImages[cMidlet.spriteIndex[timer]].getHeight(), stageImages[cMidlet.spriteIndex[timer]]);
+                GfxUtil.drawImage(g, x - stageImages[cMidlet.stageSlots[timer]].getWidth() / 2, y - stageImages[cMidlet.stageSlots[timer]].getHeight(), stageImages[cMidlet.stageSlots[timer]]);
                 // The title is shown only at the start (animFrame below 3) and end (above 5) of
                 // the slide, which makes it blink out in the middle frames.
                 if (animFrame > 5)
@@ -914,7 +914,7 @@ public final class GameScreen extends GameScreen2
                 break;
 
             case 4:
-                enterINFO();
+                enterInfo();
                 break;
 
             case 5:
@@ -1478,9 +1478,9 @@ public final class GameScreen extends GameScreen2
 
     /**
      * Fills arr from one of two archives and records, per stage b, which slot of arr holds its
-     * image in cMidlet.slots[b]. The first call (cMidlet.paused false) loads "stage1" entries for
-     * stages whose stageState is non-zero and then sets paused; the next call loads "stage2"
-     * entries for stages whose stageState is 0. cMidlet.counter must be reset before the first
+     * image in cMidlet.stageSlots[b]. The first call (cMidlet.stage1Loaded false) loads "stage1" entries for
+     * stages whose stageState is non-zero and then sets stage1Loaded; the next call loads "stage2"
+     * entries for stages whose stageState is 0. cMidlet.nextSlot must be reset before the first
      * call or the slot indices run past the array. Any exception makes the result null.
      */
     private Image[] loadStageImages(Image[] arr)
@@ -1490,7 +1490,7 @@ public final class GameScreen extends GameScreen2
         Image[] tempArr = arr;
         try
         {
-            if (cMidlet.flagged)
+            if (cMidlet.stage1Loaded)
             {
                 int count = 0;
                 count = loadImagePack("stage2");
@@ -1498,9 +1498,9 @@ public final class GameScreen extends GameScreen2
                 {
                     if (rankInitials[b] == 0)
                     {
-                        tempArr[cMidlet.frame] = super.loader.loadImage(b);
-                        cMidlet.spriteIndex[b] = cMidlet.frame;
-                        cMidlet.frame++;
+                        tempArr[cMidlet.nextSlot] = super.loader.loadImage(b);
+                        cMidlet.stageSlots[b] = cMidlet.nextSlot;
+                        cMidlet.nextSlot++;
                     }
                 }
             }
@@ -1512,18 +1512,18 @@ public final class GameScreen extends GameScreen2
                 {
                     if (rankInitials[b] != 0)
                     {
-                        tempArr[cMidlet.frame] = super.loader.loadImage(b);
-                        cMidlet.spriteIndex[b] = cMidlet.frame;
-                        cMidlet.frame++;
+                        tempArr[cMidlet.nextSlot] = super.loader.loadImage(b);
+                        cMidlet.stageSlots[b] = cMidlet.nextSlot;
+                        cMidlet.nextSlot++;
                     }
                 }
 
-                cMidlet.flagged = true;
+                cMidlet.stage1Loaded = true;
             }
         }
         catch (Exception e)
         {
-            tempArr = (Image[])null;
+            tempArr = null;
             return tempArr;
         }
         return tempArr;

@@ -18,7 +18,7 @@ public class GameScreen2 extends FullCn implements Runnable {
     public static int menuY       = 0;
     
     public boolean running = true; // flag to stop main
-    public boolean customDraw = false;
+    public boolean initialized = false;
     public boolean paused = true; // flag to pause main
     private boolean painted = true; // flag that indicates complete painting
     public static int currentState = 0;
@@ -256,7 +256,7 @@ public class GameScreen2 extends FullCn implements Runnable {
      public void onStart() {
     } 
     
-    public void onStageChange(int status) {
+    public void onStageChange(int mode) {
               
     }
 
@@ -307,8 +307,8 @@ public class GameScreen2 extends FullCn implements Runnable {
     }
 
     private void paintFrame(Graphics g) {
-        // With customDraw off, the screen is only cleared to white and onPaint is never called.
-        if (!customDraw) {
+        // With initialized off, the screen is only cleared to white and onPaint is never called.
+        if (!initialized) {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, cMidlet.screenWidth, cMidlet.screenHeight);
         } else {
@@ -415,7 +415,7 @@ public class GameScreen2 extends FullCn implements Runnable {
     
     //--------------------------------
     // @return void
-    // @param keyValue int
+    // @param keyCode int
     //--------------------------------
     public final void KEYPRESSED(int keyValue) {
         if (paused) {
@@ -427,7 +427,7 @@ public class GameScreen2 extends FullCn implements Runnable {
 
     //--------------------------------
     // @return void
-    // @param keyValue int
+    // @param keyCode int
     //--------------------------------
     public final void KEYRELEASED(int keyValue) {
         if (paused) {
@@ -437,9 +437,9 @@ public class GameScreen2 extends FullCn implements Runnable {
 
     //--------------------------------
     // @return void
-    // @param keyValue int
+    // @param keyCode int
     //--------------------------------
-    public void onKeyPressed(int keyValue) {
+    public void onKeyPressed(int keyCode) {
         // override
     }
 

@@ -20,9 +20,9 @@ public final class GfxUtil {
         g.fillRect(x, y, width, height);
     }
 
-    public static void drawLine(Graphics g, int x, int y, int i, int j, int color) { // x2, y2
+    public static void drawLine(Graphics g, int x, int y, int x2, int y2, int color) {
         g.setColor(color);
-        g.drawLine(x, y, i, j);
+        g.drawLine(x, y, x2, y2);
     }
 
     public static void drawImage(Graphics g, int x, int y, Image image) {
@@ -42,9 +42,9 @@ public final class GfxUtil {
         g.setClip(cx, cy, cw, ch);
     }
 
-    private static int pow10(int param) {
+    private static int pow10(int exponent) {
         int power = 1;
-        for (int i = 0; i < param; ++i) {
+        for (int i = 0; i < exponent; ++i) {
             power *= 10;
         }
         return power;
@@ -53,21 +53,21 @@ public final class GfxUtil {
     /**
      * Values of 10,000,000 and above report 8 digits; negatives report 1.
      */
-    private static int digitCount(int param) {
+    private static int digitCount(int value) {
         int out = 0;
-        if (param < 10) {
+        if (value < 10) {
             out = 1;
-        } else if (param < 100) {
+        } else if (value < 100) {
             out = 2;
-        } else if (param < 1000) {
+        } else if (value < 1000) {
             out = 3;
-        } else if (param < 10000) {
+        } else if (value < 10000) {
             out = 4;
-        } else if (param < 100000) {
+        } else if (value < 100000) {
             out = 5;
-        } else if (param < 1000000) {
+        } else if (value < 1000000) {
             out = 6;
-        } else if (param < 10000000) {
+        } else if (value < 10000000) {
             out = 7;
         } else {
             out = 8;
@@ -78,29 +78,26 @@ public final class GfxUtil {
     // Draws the number digit by digit. With alignLeft the number starts at x, otherwise it ends at x.
     // A null chars array uses the shared digit images, ten per set.
     public static void drawNumber(Graphics g, Image[] chars, int x, int y, int number, int set, boolean alignLeft) {
-        int a = 0;
-        int b = 0;
-        int c = number;
-        int d = 0;
-        int e = 0;
+        int digit = 0;
+        int rest = number;
         int length = digitCount(number);
         // Spacing is 8 pixels for set 0 and even sets, 10 for odd ones. Drawing 407 right-aligned
         // at x 100 with spacing 8 puts digits at 76, 84 and 92.
-        int p = set == 0 ? 8 : set % 2 == 0 ? 8 : 10;
+        int spacing = set == 0 ? 8 : set % 2 == 0 ? 8 : 10;
         for (int i = 0; i < length; ++i) {
-            b = c / pow10(length - (i + 1));
-            c -= pow10(length - (i + 1)) * b;
+            digit = rest / pow10(length - (i + 1));
+            rest -= pow10(length - (i + 1)) * digit;
             if (alignLeft) {
                 if (chars == null) {
-                    drawImage(g, x + i * p, y, GameScreen2.globalImages[set * 10 + b]);
+                    drawImage(g, x + i * spacing, y, GameScreen2.globalImages[set * 10 + digit]);
                 } else {
                     // Here set is a starting index into chars, not multiplied by 10.
-                    drawImage(g, x + i * p, y, chars[set + b]);
+                    drawImage(g, x + i * spacing, y, chars[set + digit]);
                 }
             } else if (chars == null) {
-                drawImage(g, x - (length * p) + i * p, y, GameScreen2.globalImages[set * 10 + b]);
+                drawImage(g, x - (length * spacing) + i * spacing, y, GameScreen2.globalImages[set * 10 + digit]);
             } else {
-                drawImage(g, x - (length * p) + i * p, y, chars[set + b]);
+                drawImage(g, x - (length * spacing) + i * spacing, y, chars[set + digit]);
             }
         }
     }

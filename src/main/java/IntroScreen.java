@@ -9,7 +9,7 @@ public final class IntroScreen extends GameScreen2 {
 	private static int state, stateTick, selected;
 	private int lineHeight;
 
-	public final void onStageChange(int result) {
+	public final void onStageChange(int mode) {
 		initGlobalImages();
 		loadData();
 		loadIntroImages();
@@ -31,7 +31,7 @@ public final class IntroScreen extends GameScreen2 {
 	 * ignored while the splashes run.
 	 */
 	public final void onKeyPressed(int keyCode) {
-		int keyCode2 = cMidlet.mapKeyCode(keyCode);
+		int key = cMidlet.mapKeyCode(keyCode);
 		switch (state) {
 		case 0:
 			loadIntroImages();
@@ -41,7 +41,7 @@ public final class IntroScreen extends GameScreen2 {
 		case 3:
 			break;
 		case 4:
-			switch (keyCode2) {
+			switch (key) {
 			case 1:
 				// Language selection wraps around over six entries, 0 to 5.
 				if (--selected < 0)
@@ -61,7 +61,7 @@ public final class IntroScreen extends GameScreen2 {
 			}
 			break;
 		case 5:
-			switch (keyCode2) {
+			switch (key) {
 			case 20:
 			case 21:
 				cMidlet.soundEnabled = true;

@@ -5,7 +5,7 @@ public final class LogoScreen extends GameScreen2 {
 
     private boolean blink = false;
 
-    public final void onKeyPressed(int param) {
+    public final void onKeyPressed(int keyCode) {
         // Keys in the first frames are ignored, so a press carried over from the intro does not
         // skip this screen.
         if (frameCount > 2) {
@@ -29,7 +29,7 @@ public final class LogoScreen extends GameScreen2 {
         }
     }
 
-    public final void onStageChange(int param) {
+    public final void onStageChange(int mode) {
         this.setFullScreenMode(true);
         titleImages = new Image[4];
         loadTitleImages();

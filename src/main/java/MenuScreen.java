@@ -29,7 +29,7 @@ public final class MenuScreen extends GameScreen2 {
 
 	}
 
-	public final void onStageChange(int frame) {
+	public final void onStageChange(int mode) {
 		setFullScreenMode(true);
 		titleImages = new Image[4];
 		loadTitleImages();

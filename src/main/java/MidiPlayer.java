@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -56,7 +55,7 @@ public final class MidiPlayer implements Runnable, PlayerListener {
         }
     }
 
-    public final void playerUpdate(Player param, String arg, Object player) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
     }
 
     private void loadTrack(int nextTrack) {
@@ -86,14 +85,14 @@ public final class MidiPlayer implements Runnable, PlayerListener {
     }
 
     // Adjust relative volume level
-    private void applyVolume(int param) {
+    private void applyVolume(int level) {
         try {
-            if ((this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl")) == null) {
+            if ((this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl")) == null) {
                 return;
             }
-            this.volumeControl.setLevel(param);
+            this.volumeControl.setLevel(level);
             // Level is 33 per step: 3 gives 99, while 4 gives 132 and wraps to 0.
-            this.volume = 33 * param;
+            this.volume = 33 * level;
             if (this.volume > 99) {
                 this.volume = 0;
             }

@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -13,12 +12,12 @@ public final class SpriteArchive {
      * Reads the whole stream, growing the array by each chunk read. Returns null when the resource
      * is missing, empty or a read fails.
      */
-    private byte[] readResource(String param) {
+    private byte[] readResource(String name) {
         byte[] output = null;
         int outputLen = 0;
         int readLen = 0;
         try {
-            InputStream input = this.getClass().getResourceAsStream(param);
+            InputStream input = this.getClass().getResourceAsStream(name);
             byte[] temp = new byte[4096];
             while ((outputLen = input.read(temp)) > 0) {
                 readLen += outputLen;
@@ -45,10 +44,10 @@ public final class SpriteArchive {
      * Returns null when the index is out of range, after release, or when the bytes do not decode
      * as an image.
      */
-    public final Image loadImage(int param) {
+    public final Image loadImage(int index) {
         Image output = null;
         try {
-            byte[] temp = entryBytes(param);
+            byte[] temp = entryBytes(index);
             try {
                 output = Image.createImage(temp, 0, temp.length);
                 return output;
@@ -59,9 +58,9 @@ public final class SpriteArchive {
         return output;
     }
 
-    private byte[] entryBytes(int param) {
-        byte[] output = new byte[sizes[param]];
-        System.arraycopy(data, offsets[param], output, 0, sizes[param]);
+    private byte[] entryBytes(int index) {
+        byte[] output = new byte[sizes[index]];
+        System.arraycopy(data, offsets[index], output, 0, sizes[index]);
         return output;
     }
 
@@ -69,16 +68,16 @@ public final class SpriteArchive {
      * Header holds the entry count at byte 0, then per entry a size at 4 + 8i and an absolute
      * offset at 8 + 8i. Entry 1 reads its size at 12 and offset at 16.
      */
-    public final int loadArchive(String param) {
-        data = readResource(param);
-        int id = readInt(data, 0);
-        sizes = new int[id];
-        offsets = new int[id];
+    public final int loadArchive(String name) {
+        data = readResource(name);
+        int count = readInt(data, 0);
+        sizes = new int[count];
+        offsets = new int[count];
         for (int i = 0; i < sizes.length; i++) {
             sizes[i] = readInt(data, 4 + 8 * i);
             offsets[i] = readInt(data, 8 + 8 * i);
         }
-        return id;
+        return count;
     }
 
     public final void release() {
@@ -94,10 +93,6 @@ public final class SpriteArchive {
                 | (data[off + 2] & 0xff) << 16
                 | (data[off + 1] & 0xff) << 8
                 | (data[off] & 0xff);
-    }
-
-    static {
-        new Random();
     }
 
 }

@@ -65,17 +65,17 @@ public final class StageSelectCanvas extends GameScreen2
     public static int costFlag;
     public Image[] lvIconImages = null;
 
-    public final void onStageChange(int newStage)
+    public final void onStageChange(int mode)
     {
         setFullScreenMode(true);
         viewWidth = menuX;
         viewHeight = menuY;
         // -1 opens the main menu and 0 jumps straight into stage selection; any other value only
         // switches to full screen and repaints.
-        if (newStage == -1)
+        if (mode == -1)
             initMenu();
         else
-        if (newStage == 0)
+        if (mode == 0)
             startStage();
         markFullRepaint();
     }
@@ -171,11 +171,11 @@ public final class StageSelectCanvas extends GameScreen2
         // costFlag was just set to 0, so this always passes 0 here.
         setLevel(costFlag);
         frameCounter = 0;
-        // The frame counter is reset before loading because loadStageImages uses cMidlet.frame as
+        // The slot counter is reset before loading because loadStageImages uses cMidlet.nextSlot as
         // the next free slot in stageImages.
-        cMidlet.resetFrame();
+        cMidlet.resetStageSlots();
         stageImages = new Image[7];
-        // Called twice on purpose: the first call loads one image set and flips cMidlet.flagged,
+        // Called twice on purpose: the first call loads one image set and flips cMidlet.stage1Loaded,
         // the second loads the other set into the following slots.
         stageImages = loadStageImages(stageImages);
         stageImages = loadStageImages(stageImages);
@@ -503,7 +503,7 @@ public final class StageSelectCanvas extends GameScreen2
             // reaches 8.
             int slideOffset2 = slideForward ? slideSteps[slideOffset] : -slideSteps[slideOffset];
             int spriteY = drawY - 10;
-            GfxUtil.drawImage(g, (drawX + slideOffset2) - stageImages[cMidlet.spriteIndex[timer]].getWidth() / 2, spriteY - stageImages[cMidlet.spriteIndex[timer]].getHeight(), stageImages[cMidlet.spriteIndex[timer]]);
+            GfxUtil.drawImage(g, (drawX + slideOffset2) - stageImages[cMidlet.stageSlots[timer]].getWidth() / 2, spriteY - stageImages[cMidlet.stageSlots[timer]].getHeight(), stageImages[cMidlet.stageSlots[timer]]);
             // The name is hidden while slideOffset is 3 to 5, the frames where the picture is
             // still moving, and shown otherwise.
             if(slideOffset > 5)
@@ -1259,32 +1259,32 @@ public final class StageSelectCanvas extends GameScreen2
         int offset = 0;
         try
         {
-            if(!cMidlet.flagged)
+            if(!cMidlet.stage1Loaded)
             {
                 int total1 = loadImagePack("stage1");
                 for(int i = 0; i < total1; i++)
                     if(rankInitials[i] != 0)
                     {
-                        dest[cMidlet.frame] = loader.loadImage(i);
+                        dest[cMidlet.nextSlot] = loader.loadImage(i);
                         // spriteIndex maps a stage number to the slot its image landed in, since
                         // slots are packed in load order rather than by stage; painting state 7
                         // looks the image up through this map with timer as the stage number.
-                        cMidlet.spriteIndex[i] = cMidlet.frame;
-                        cMidlet.frame++;
+                        cMidlet.stageSlots[i] = cMidlet.nextSlot;
+                        cMidlet.nextSlot++;
                     }
 
                 // Setting flagged makes the next call take the "stage2" branch, which is why
                 // openStageSelect calls this method twice in a row.
-                cMidlet.flagged = true;
+                cMidlet.stage1Loaded = true;
                 return dest;
             }
             int total2 = loadImagePack("stage2");
             for(int i = 0; i < total2; i++)
                 if(rankInitials[i] == 0)
                 {
-                    dest[cMidlet.frame] = loader.loadImage(i);
-                    cMidlet.spriteIndex[i] = cMidlet.frame;
-                    cMidlet.frame++;
+                    dest[cMidlet.nextSlot] = loader.loadImage(i);
+                    cMidlet.stageSlots[i] = cMidlet.nextSlot;
+                    cMidlet.nextSlot++;
                 }
 
             return dest;

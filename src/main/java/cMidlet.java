@@ -21,9 +21,9 @@ public abstract class cMidlet extends MIDlet implements Runnable {
 	private GameScreen2 previousScreen = null;
 	public GameScreen2 currentScreen = null;
 	private int nextMode;
-	public static int frame;
-	public static boolean flagged;
-	public static int[] spriteIndex = new int[7];
+	public static int nextSlot;
+	public static boolean stage1Loaded;
+	public static int[] stageSlots = new int[7];
 
 	/**
 	 * Runs on every resume, but the guard on display makes setup happen only once; display is set
@@ -159,14 +159,14 @@ public abstract class cMidlet extends MIDlet implements Runnable {
 		}
 		// let the previous screen release its resources
 		if (previousScreen != null) {
-			// Clearing customDraw makes the screen reinitialise through onStageChange the next
+			// Clearing initialized makes the screen reinitialise through onStageChange the next
 			// time it becomes current.
-			previousScreen.customDraw = false;
+			previousScreen.initialized = false;
 			previousScreen.onStart();
 		}
-		if (!currentScreen.customDraw) {
+		if (!currentScreen.initialized) {
 			currentScreen.onStageChange(mode);
-			currentScreen.customDraw = true;
+			currentScreen.initialized = true;
 		}
 		currentScreen.resume();
 		instance.display.setCurrent(currentScreen);
@@ -184,9 +184,9 @@ public abstract class cMidlet extends MIDlet implements Runnable {
 		return random.nextInt() % maxVal;
 	}
 
-	public static void resetFrame() {
-		frame = 0;
-		flagged = false;
+	public static void resetStageSlots() {
+		nextSlot = 0;
+		stage1Loaded = false;
 	}
 
 	public static void playSound(int index, boolean loop) {
