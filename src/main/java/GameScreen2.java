@@ -383,24 +383,24 @@ public class GameScreen2 extends FullCn implements Runnable {
                         Thread.yield();
                     }
                 }
-            long l = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Time left in this frame, measured from the previous frame's target time rather than
             // from the current time.
-            long l1 = ((40 + difficulty*15) + lastFrameTime) - l;
+            long sleepTime = ((40 + difficulty*15) + lastFrameTime) - now;
             try {
-                if (l1 > 0) {
+                if (sleepTime > 0) {
                     // Advances to the target time so sleep jitter does not accumulate across
                     // frames.
-                    lastFrameTime = l + l1;
-                    Thread.sleep(l1);
+                    lastFrameTime = now + sleepTime;
+                    Thread.sleep(sleepTime);
                 } else {
                     // When the frame is late, the schedule restarts from now rather than trying to
                     // catch up.
-                    lastFrameTime = l;
+                    lastFrameTime = now;
                     Thread.yield();
                 }
-            } catch (Exception _ex) {
-                System.out.println(_ex);
+            } catch (Exception e) {
+                System.out.println(e);
             }
             frameCount++;
         }
@@ -483,9 +483,9 @@ public class GameScreen2 extends FullCn implements Runnable {
     
     public static void resetMidlet() {
         // stopSound may change busy, so its value is saved and restored around the call.
-        boolean b = cMidlet.busy;
+        boolean wasBusy = cMidlet.busy;
         cMidlet.stopSound();
-        cMidlet.busy = b;
+        cMidlet.busy = wasBusy;
     }
 
     public static void setLevel(int l) {
@@ -687,20 +687,20 @@ public class GameScreen2 extends FullCn implements Runnable {
      * position still advances.
      */
     public static void drawNumber(Graphics g, Image[] images, int posX, int posY, int value, int digits, boolean alignRight) {
-        boolean isVisible = false;
-        int[] previousMode = new int[8];
+        boolean nonZeroSeen = false;
+        int[] slotDigits = new int[8];
         int xOffset = posX;
         // Slot 7 holds the least significant digit. Digits beyond 8 are dropped.
         for (int i = 0; i < digits; i++) {
             switch(i) {
-                case 0: previousMode[7] = value % 10; break;   // least significant digit
-                case 1: previousMode[6] = (value / 10) % 10; break;
-                case 2: previousMode[5] = (value / 100) % 10; break;
-                case 3: previousMode[4] = (value / 1000) % 10; break;
-                case 4: previousMode[3] = (value / 10000) % 10; break;
-                case 5: previousMode[2] = (value / 100000) % 10; break;
-                case 6: previousMode[1] = (value / 1000000) % 10; break;
-                case 7: previousMode[0] = (value / 10000000) % 10; break;
+                case 0: slotDigits[7] = value % 10; break;   // least significant digit
+                case 1: slotDigits[6] = (value / 10) % 10; break;
+                case 2: slotDigits[5] = (value / 100) % 10; break;
+                case 3: slotDigits[4] = (value / 1000) % 10; break;
+                case 4: slotDigits[3] = (value / 10000) % 10; break;
+                case 5: slotDigits[2] = (value / 100000) % 10; break;
+                case 6: slotDigits[1] = (value / 1000000) % 10; break;
+                case 7: slotDigits[0] = (value / 10000000) % 10; break;
             }
         }
         // Slots below 8 - digits are not requested and are neither drawn nor advanced over.
@@ -708,37 +708,37 @@ public class GameScreen2 extends FullCn implements Runnable {
         Image[] glyphs = images == null ? globalImages : images;
         // Right-aligned, the walk starts left of posX by the width of every slot but the last, so
         // the least significant digit lands at posX.
-        if (alignRight) for (int i = offset; i < 7; i++) xOffset -= glyphs[previousMode[i]].getWidth() + 1;
+        if (alignRight) for (int i = offset; i < 7; i++) xOffset -= glyphs[slotDigits[i]].getWidth() + 1;
         for (int i = 0; i < 8; i++) {
             if (offset > i) {
                 // digit slot not requested
             } else {
-                if (previousMode[i] == 0) {
-                    if (isVisible) {
+                if (slotDigits[i] == 0) {
+                    if (nonZeroSeen) {
                         if (images == null) {
                             // When images is null, the digit glyphs come from globalImages indices
                             // 0..9.
-                            GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), globalImages[previousMode[i]]);
+                            GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), globalImages[slotDigits[i]]);
                         } else {
-                            GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), images[previousMode[i]]);
+                            GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), images[slotDigits[i]]);
                         }
                     }
                 } else {
                     if (images == null) {
-                        GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), globalImages[previousMode[i]]);
+                        GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), globalImages[slotDigits[i]]);
                     } else {
-                        GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), images[previousMode[i]]);
+                        GfxUtil.drawImage(g, (xOffset - digitOffsetX[i]), (posY - digitOffsetY[i]), images[slotDigits[i]]);
                     }
-                    isVisible = true;
+                    nonZeroSeen = true;
                 }
                 // The step is the drawn glyph's width plus a 1 px gap.
-                xOffset += glyphs[previousMode[i]].getWidth() + 1;
+                xOffset += glyphs[slotDigits[i]].getWidth() + 1;
             }
         }
     }
 
   /**
-   * Opens "/data/<name>.mgd" and returns the number of images it holds. Callers read with getImage
+   * Opens "/data/<name>.mgd" and returns the number of images it holds. Callers read with loadImage
    * and then call release().
    */
   public int loadImagePack(String name) {
@@ -1180,7 +1180,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         byte[] result = new byte[0x19];
         // Each row lists all 25 cells of the 5x5 grid exactly once, in a different traversal
         // order.
-        byte[][] groupA = new byte[][]{
+        byte[][] orders5x5 = new byte[][]{
             // index 0
             {0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
                 10, 11, 12, 13, 14, 15, 16, 17, 18, 19,
@@ -1217,15 +1217,15 @@ public class GameScreen2 extends FullCn implements Runnable {
                 18, 14, 23, 19, 24}
         };
 
-        // Both groupB rows cover only cells 0, 1, 5 and 6, which is the top-left 2x2 block.
-        byte[][] groupB = new byte[][]{
+        // Both orders2x2 rows cover only cells 0, 1, 5 and 6, which is the top-left 2x2 block.
+        byte[][] orders2x2 = new byte[][]{
             {0, 1, 5, 6},
             {0, 5, 1, 6}
         };
 
-        // All groupC rows use the top-left 3x3 block, and all groupD rows use the top-left 4x4
+        // All orders3x3 rows use the top-left 3x3 block, and all orders4x4 rows use the top-left 4x4
         // block.
-        byte[][] groupC = new byte[][]{
+        byte[][] orders3x3 = new byte[][]{
             {0, 1, 2, 5, 6, 7, 10, 11, 12},
             {0, 5, 10, 1, 6, 11, 2, 7, 12},
             {0, 5, 10, 1, 2, 6, 11, 7, 12},
@@ -1234,7 +1234,7 @@ public class GameScreen2 extends FullCn implements Runnable {
             {0, 1, 5, 2, 6, 10, 7, 11, 12}
         };
 
-        byte[][] groupD = new byte[][]{
+        byte[][] orders4x4 = new byte[][]{
             {0, 1, 2, 3, 5, 6, 7, 8, 10, 11, 12, 13, 15, 16, 17, 18},
             {0, 5, 10, 15, 1, 6, 11, 16, 2, 7, 12, 17, 3, 8, 13, 18},
             {0, 5, 10, 15, 1, 2, 3, 6, 11, 16, 7, 8, 12, 17, 13, 18},
@@ -1243,28 +1243,28 @@ public class GameScreen2 extends FullCn implements Runnable {
             {0, 5, 1, 10, 6, 2, 15, 11, 7, 3, 16, 12, 8, 17, 13, 18}
         };
 
-        int gi = 0;
-        // The row index gi is chosen at random, and that groupA row is then passed to copyBytes
+        int row = 0;
+        // The row index row is chosen at random, and that orders5x5 row is then passed to copyBytes
         // with the smaller group's row and its length.
         if (level > 0 && 4 >= level) {
-            gi = cMidlet.randomRange(0, 2);
-            cMidlet.copyBytes(groupA[gi], 0, groupB[gi], 0, groupB[gi].length);
+            row = cMidlet.randomRange(0, 2);
+            cMidlet.copyBytes(orders5x5[row], 0, orders2x2[row], 0, orders2x2[row].length);
         } else if (level > 4 && 9 >= level) {
-            gi = cMidlet.randomRange(0, 6);
-            cMidlet.copyBytes(groupA[gi], 0, groupC[gi], 0, groupC[gi].length);
+            row = cMidlet.randomRange(0, 6);
+            cMidlet.copyBytes(orders5x5[row], 0, orders3x3[row], 0, orders3x3[row].length);
         } else if (level > 9 && 0x10 >= level) {
-            gi = cMidlet.randomRange(0, 6);
-            cMidlet.copyBytes(groupA[gi], 0, groupD[gi], 0, groupD[gi].length);
+            row = cMidlet.randomRange(0, 6);
+            cMidlet.copyBytes(orders5x5[row], 0, orders4x4[row], 0, orders4x4[row].length);
         } else if (level > 0x10) {
-            gi = cMidlet.randomRange(0, 6);
+            row = cMidlet.randomRange(0, 6);
         } else {
             // no permutation for levels below 1
             return result;
         }
 
-        // The result always takes all 25 entries of the chosen groupA row, whatever the level.
-        for (int k = 0; k < groupA[gi].length; k++) {
-            result[k] = groupA[gi][k];
+        // The result always takes all 25 entries of the chosen orders5x5 row, whatever the level.
+        for (int k = 0; k < orders5x5[row].length; k++) {
+            result[k] = orders5x5[row][k];
         }
 
         return result;
