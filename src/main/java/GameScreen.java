@@ -826,9 +826,9 @@ public final class GameScreen extends GameScreen2
 
     private void drawBackground(Graphics g)
     {
-        for (int i = 0; i < spawnTable.length; i++)
+        for (int i = 0; i < bgColors.length; i++)
         {
-            g.setColor(spawnTable[i]);
+            g.setColor(bgColors[i]);
             g.fillRect(cursorX, cursorY + i * bandHeight, screenW, bandHeight);
         }
 
@@ -982,7 +982,7 @@ public final class GameScreen extends GameScreen2
                     }
                     else
                     {
-                        // Wraps over six languages, 0..5, matching the six menuImages drawn in the
+                        // Wraps over six languages, 0..5, matching the six flagImages drawn in the
                         // language list.
                         cMidlet.language = cMidlet.language == 0 ? 5 : cMidlet.language - 1;
                     }

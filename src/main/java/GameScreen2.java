@@ -51,7 +51,7 @@ public class GameScreen2 extends FullCn implements Runnable {
     public static byte[] buttonMapB = new byte[12 * 2];
 
     public static int[] frameDelays;
-    public static final int spawnTable[];
+    public static final int bgColors[];
     public static final int digitOffsetX[];
     public static final int digitOffsetY[];
     public static boolean showingLoadScreen = false;
@@ -149,7 +149,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         frameDelays = delays;
     }
 
-    // SpawnTable (20 elements)
+    // bgColors (20 elements)
     static {
         int[] table = new int[20];
 
@@ -174,7 +174,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         table[18] = 91062;
         table[19] = 23476;
 
-        spawnTable = table;
+        bgColors = table;
     }
 
     // DigitOffsetX (27 entries)

@@ -210,8 +210,8 @@ public final class IntroScreen extends GameScreen2 {
 	}
 
 	private void paintFrame(Graphics graphics) {
-		for (int j = 0; j < spawnTable.length; j++) {
-			graphics.setColor(spawnTable[j]);
+		for (int j = 0; j < bgColors.length; j++) {
+			graphics.setColor(bgColors[j]);
 			graphics.fillRect(cursorX, cursorY + j * lineHeight - 10, cMidlet.screenWidth, lineHeight);
 		}
 		for (int j = 0; j < 5; j++)

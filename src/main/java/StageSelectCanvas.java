@@ -721,11 +721,11 @@ public final class StageSelectCanvas extends GameScreen2
 
     private void paintFrame(Graphics g)
     {
-        // One stripe of rowHeight is drawn per spawnTable colour, starting 10 pixels above
+        // One stripe of rowHeight is drawn per bgColors colour, starting 10 pixels above
         // cursorY.
-        for(int i = 0; i < spawnTable.length; i++)
+        for(int i = 0; i < bgColors.length; i++)
         {
-            g.setColor(spawnTable[i]);
+            g.setColor(bgColors[i]);
             g.fillRect(cursorX, (cursorY + i * rowHeight) - 10, viewWidth, rowHeight);
         }
 
@@ -831,8 +831,7 @@ public final class StageSelectCanvas extends GameScreen2
             {
                 // Up from row 0 wraps to the last row; every move restarts the slide animation at
                 // offset 0.
-                int i = selectedRow != 0 ? selectedRow : rowCount;
-                selectedRow = i - 1;
+                selectedRow = (selectedRow != 0 ? selectedRow : rowCount) - 1;
                 needsRedraw = true;
                 slideOffset = 0;
             } else
@@ -852,13 +851,11 @@ public final class StageSelectCanvas extends GameScreen2
                 if(subMode == 0)
                 {
                     // Four settings rows wrap in both directions, 0 to 3.
-                    int j = menuCursor != 0 ? menuCursor : 4;
-                    menuCursor = j - 1;
+                    menuCursor = (menuCursor != 0 ? menuCursor : 4) - 1;
                 } else
                 {
                     // Six languages wrap, 0 to 5, matching the six flag images.
-                    int k = cMidlet.language != 0 ? cMidlet.language : 6;
-                    cMidlet.language = k - 1;
+                    cMidlet.language = (cMidlet.language != 0 ? cMidlet.language : 6) - 1;
                 }
                 needsRedraw = true;
                 slideOffset = 0;
@@ -867,12 +864,10 @@ public final class StageSelectCanvas extends GameScreen2
             {
                 if(subMode == 0)
                 {
-                    int l = menuCursor != 3 ? menuCursor : -1;
-                    menuCursor = l + 1;
+                    menuCursor = (menuCursor != 3 ? menuCursor : -1) + 1;
                 } else
                 {
-                    int i1 = cMidlet.language != 5 ? cMidlet.language : -1;
-                    cMidlet.language = i1 + 1;
+                    cMidlet.language = (cMidlet.language != 5 ? cMidlet.language : -1) + 1;
                 }
                 needsRedraw = true;
                 slideOffset = 0;
@@ -891,8 +886,7 @@ public final class StageSelectCanvas extends GameScreen2
                 case 1:
                     // Difficulty counts down and wraps from 0 to 4; the shown value is 5 -
                     // difficulty, so it runs 1 to 5.
-                    int j1 = difficulty != 0 ? difficulty : 5;
-                    difficulty = j1 - 1;
+                    difficulty = (difficulty != 0 ? difficulty : 5) - 1;
                     break;
 
                 case 2:
@@ -928,8 +922,7 @@ public final class StageSelectCanvas extends GameScreen2
             } else
             if(mapped == 2)
             {
-                int k1 = optionIndex != 0 ? optionIndex : optionCount;
-                optionIndex = k1 - 1;
+                optionIndex = (optionIndex != 0 ? optionIndex : optionCount) - 1;
             } else
             if(rawKey == -8 || mapped == 22)
                 initMenu();
@@ -953,8 +946,7 @@ public final class StageSelectCanvas extends GameScreen2
             else
             if(mapped == 2)
             {
-                int l1 = characterIndex != 0 ? characterIndex : 7;
-                characterIndex = l1 - 1;
+                characterIndex = (characterIndex != 0 ? characterIndex : 7) - 1;
             }
             break;
 
