@@ -143,7 +143,7 @@ public final class GameScreen extends GameScreen2
         state = 4;
     }
 
-    private static void enterEnding()
+    private static void enterExitDialog()
     {
         state = 6;
     }
@@ -151,7 +151,7 @@ public final class GameScreen extends GameScreen2
     /**
      * Sums both stat rows over the 7 stages into totalStat, which is also returned.
      */
-    private static int startEnding()
+    private static int sumStats()
     {
         totalStat = 0;
         for (int i = 0; i < 7; i++)
@@ -165,7 +165,7 @@ public final class GameScreen extends GameScreen2
     {
         state = 5;
         level = 0;
-        startEnding();
+        sumStats();
         resultImages = new Image[2];
         loadResultImages();
         icons = new Image[9];
@@ -935,12 +935,12 @@ public final class GameScreen extends GameScreen2
                 }
                 else
                 {
-                    enterEnding();
+                    enterExitDialog();
                 }
                 break;
 
             case 6:
-                enterEnding();
+                enterExitDialog();
                 break;
         }
     }
