@@ -121,7 +121,7 @@ public class BoardModesTest {
 	/** The time in minutes (0 to 719) that clock lane's hands show: minute hand radius 23, hour hand 17. */
 	private static int clock(int lane) throws Exception {
 		int[][] hands = (int[][]) get("cellData");
-		int cx = i(lane == 0 ? "leftNo" : "rightNo1"), cy = i(lane == 0 ? "leftNo2" : "rightNo2");
+		int cx = i(lane == 0 ? "leftClockX" : "rightClockX"), cy = i(lane == 0 ? "leftClockY" : "rightClockY");
 		assertEquals("minute hand length", 23, Math.hypot(hands[lane][0] - cx, hands[lane][1] - cy), 1);
 		assertEquals("hour hand length", 17, Math.hypot(hands[lane + 2][0] - cx, hands[lane + 2][1] - cy), 1);
 		double turn = Math.atan2(hands[lane][0] - cx, cy - hands[lane][1]) / (2 * Math.PI);
