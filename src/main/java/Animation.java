@@ -140,10 +140,6 @@ public final class Animation {
             new byte[]{0, 0, 1, 1, 2, 2, 3, 3},
             new byte[]{0, 1, 2},
         };
-        
-        byte offsets[] = new byte[] {
-            0, -50, -20, -5, 10, 0, 0, 0
-        };
-        
+
     }
 }
