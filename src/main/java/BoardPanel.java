@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Image;
 /*
  * Holds the board screen's state and tears down and rebuilds its assets per game mode. Most
  * per-game data lives in instance fields. Score, bonus, menu and layout values are static, so
- * every instance shares them and unloadAssets leaves them untouched. cloneRoutine opens a load,
+ * every instance shares them and onStart leaves them untouched. onStageChange opens a load,
  * picks the mode, creates and marks the timers, then allocates images, resets state and loads
- * assets before closing the load. unloadAssets goes the other way: it drops the current mode's
+ * assets before closing the load. onStart goes the other way: it drops the current mode's
  * arrays by gameMode, then the shared ones. Stopwatch gives interval timing against the frame
  * clock.
  */
 public final class BoardPanel extends GameScreen2 {
 	/**
 	 * Static and public, so it can be read without an instance, holds one value across instances,
-	 * and is not cleared by unloadAssets.
+	 * and is not cleared by onStart.
 	 */
 	/**
 	* Reset by resetState to 10, or 12 in mode 6; being static, it is shared by every instance.
@@ -22,7 +22,7 @@ public final class BoardPanel extends GameScreen2 {
 	* Public static, so it is shared by every instance; paint never reads it.
 	*/
 	/**
-	* Base amount for every halfWidth change in onRoundEnd and applyPenalty, before the percentage
+	* Base amount for every timeLeft change in onRoundEnd and applyPenalty, before the percentage
 	* adjustments.
 	*/
 	/**
@@ -30,14 +30,14 @@ public final class BoardPanel extends GameScreen2 {
 	* score left after removing groupSumC percent, halves it, and adds the result to timeLeft.
 	*/
 	/**
-	* Static, so one score is shared by every GameScreen instance.
+	* Static, so one score is shared by every BoardPanel instance.
 	*/
 	public static int score;
 	/**
-	 * Starts at 0 while selectedCell starts at 1, so the two begin unequal.
+	 * Starts at 0, so no results panel is drawn until it is set to 1 or 2.
 	 */
 	/**
-	* Chooses the screenState 5 panel: 1 draws the frame, the full results text and the badges, 2
+	* Chooses the currentState 5 panel: 1 draws the frame, the full results text and the badges, 2
 	* draws only the frame and the HUD image, and any other value draws neither.
 	*/
 	/**
@@ -61,10 +61,10 @@ public final class BoardPanel extends GameScreen2 {
 	private int subMode = 0;
 	/**
 	* Shown in the top strip and in the results panel; once roundScore reaches it, a blinking badge
-	* appears. At 1000 or more it makes the demo panel choose its text by bonusStage.
+	* appears. At 1000 or more it makes the demo panel choose its text by challengeMode.
 	*/
 	private int bestScore = 0;
-	/**CONTAGEM DE FRAME TICK*/
+	/**Frame tick counter*/
 	/**
 	* Counts ticks of the stage-ending animation. When flashMode is set it triggers one sound at
 	* tick 11 and another on every tenth tick from 30 on.
@@ -73,7 +73,7 @@ public final class BoardPanel extends GameScreen2 {
 	/**
 	* Cleared by resetState and compared with bestScore and targetScore in finishRound.
 	*/
-	/**SCORE NIVEL ATUAL*/
+	/**Current level score*/
 	/**
 	* Accumulated score; onRoundEnd and applyPenalty both cap it at 999999.
 	*/
@@ -81,7 +81,7 @@ public final class BoardPanel extends GameScreen2 {
 	private static int scoreGain;
 	private static int bonusType;
 	private static int bonusBase;
-	/**INDICE EM bob*/
+	/**Index into bobOffsets*/
 	/**
 	* Static index into bobOffsets, advanced once per tick by the intro and stage-end animations.
 	* Reaching bobOffsets.length - 1 is what ends the long variants.
@@ -97,7 +97,7 @@ public final class BoardPanel extends GameScreen2 {
 	 * The outer three entries mirror each other from both ends (-300, -160, -140), and the middle
 	 * entries run through small negative and positive steps.
 	 */
-	/**DESLOCAMENTO VERTICAL DOS PAINEIS*/
+	/**Vertical offset of the panels*/
 	public static final int[] bobOffsets = new int[]{-300, -160, -140, 0, -5, -7, -7, 0, 5, 7, 7, -140, -160, -300};
 	public static final int[] resultOffsets = new int[]{-200, -30, 10, -5, -7, 0, 0};
 	public static final int[] rewardOffsets = new int[]{-10, -90, -90, -90, 5, -5, -6, -3, 0, 0};
@@ -111,14 +111,14 @@ public final class BoardPanel extends GameScreen2 {
 	*/
 	public static final int[] columnSpacing = new int[]{128, 64, 32, 16, 8, 4, 2, 1, 1, 1};
 	/**
-	* Read by drawStageIcons together with digitOffsetY, indexed the same way as digitImages: baseY
+	* Read by drawStageIcons together with digitOffsetY, indexed the same way as yesNoImages: baseY
 	* is subtracted from x and digitOffsetY from y for each icon.
 	*/
 	public static final int[] baseY = new int[]{48, 48, 0, 47, 0, 47};
 	public static final int[] digitOffsetY = new int[]{47, 95, 47, 94, 73, 94};
 	/**
-	* Anchor offsets subtracted from the HUD image position, using the same hudIndex - 1 index as
-	* hudImages.
+	* Anchor offsets subtracted from the HUD image position, using the same boardSize - 1 index as
+	* timebarImages.
 	*/
 	public static final int[] offsetX2 = new int[]{12, 9, 9, 13, 9, 12, 12, 15, 9, 9, 14, 13, 12, 13};
 	public static final int[] offsetY2 = new int[]{12, 13, 15, 14, 15, 15, 15, 14, 8, 14, 15, 15, 14, 15};
@@ -129,25 +129,25 @@ public final class BoardPanel extends GameScreen2 {
 	public static final int[] hitDelays = new int[]{0, 32, -8};
 	public static final int[] frameOffsets = new int[]{0, 32, -5};
 	/**
-	* bannerOffsetX and bannerOffsetY are the anchor of backImages[1], the banner drawn after the
+	* bannerOffsetX and bannerOffsetY are the anchor of gameBkImages[1], the banner drawn after the
 	* last entry.
 	*/
 	public static final int[] bannerOffsetX = new int[]{26, 0, 10};
 	public static final int[] bannerOffsetY = new int[]{27, 0, 15};
 	/**
-	* cellOffsetX and cellOffsetY are the anchors of bodyImages, indexed by the same cell type
+	* cellOffsetX and cellOffsetY are the anchors of wayTileImages, indexed by the same cell type
 	* value as the image.
 	*/
 	public static final int[] cellOffsetX = new int[]{-8, 15, 0, 0, -21, 0, 4, 6, 0, 4, 6, 0, 0, 0};
 	public static final int[] cellOffsetY = new int[]{4, 5, 0, 5, 5, 0, 0, -20, 0, -8, 15, 0, 0, 0};
 	/**
-	* cellOffsetX2 and cellOffsetY2 are the anchors of armImages, indexed by holdTimer plus the
-	* direction base.
+	* cellOffsetX2 and cellOffsetY2 are the anchors of waySuccessImages, indexed by holdCounter
+	* plus the direction base.
 	*/
 	public static final int[] cellOffsetX2 = new int[]{6, 5, 4, 6, 15, 14, 4, 9, 8, 4, 9, 8};
 	public static final int[] cellOffsetY2 = new int[]{8, 20, 16, 8, 20, 16, 8, 20, 19, 8, 20, 17};
 	/**
-	* colorTable2 and costTable serve as the X and Y anchors of legImages, using the same index as
+	* colorTable2 and costTable serve as the X and Y anchors of wayManImages, using the same index as
 	* the image.
 	*/
 	public static final int[] colorTable2 = new int[]{5, 5, 6, 5, 7, 7, 7, 7, 5, 5, 5, 5, 6, 6, 5, 6};
@@ -156,13 +156,13 @@ public final class BoardPanel extends GameScreen2 {
 	 */
 	public static final int[] costTable = new int[]{14, 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 13};
 	/**
-	* markerOffsetX and markerOffsetY are the anchors of footImages, indexed through footLookup.
+	* markerOffsetX and markerOffsetY are the anchors of wayFailImages, indexed through footLookup.
 	*/
 	public static final int[] markerOffsetX = new int[]{2, -2, -4, -9, 5, 1, 5, 2, 5, 5, 5, 5};
 	public static final int[] markerOffsetY = new int[]{6, 2, 6, 2, 2, -3, 1, 4, 6, 6, 6, 6};
 	/**
 	 * Every entry is 8 except the last, which is 7. It has eleven entries, the same length as
-	 * frameTable.
+	 * instantImages.
 	 */
 	public static final int[] cardOffsetX = new int[]{8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7};
 	/**
@@ -176,13 +176,13 @@ public final class BoardPanel extends GameScreen2 {
 	public static final int[] barOffsetX = new int[]{62, 62, 62, 85};
 	public static final int[] barOffsetY = new int[]{55, 0, 0, 30};
 	/**
-	* badgeOffsetX and badgeOffsetY are the anchors of badgeImages2; only indices 1 and 2 are
-	* read.
+	* scaleOffsetX and scaleOffsetY are the anchors of clockImages; the mode 3 badges read only
+	* indices 1 and 2.
 	*/
 	public static final int[] scaleOffsetX = new int[]{30, 14, 6, 7, 2, 7};
 	public static final int[] scaleOffsetY = new int[]{30, 15, 15, 8, 2, 8};
 	/**
-	* Per-image anchor offsets for endImages, paired by index; paint reads indices 0 through 12.
+	* Per-image anchor offsets for gameOverImages, paired by index; paint reads indices 0 through 12.
 	*/
 	public static final int[] anchorX = new int[]{25, 50, -34, 49, -35, 56, -37, 53, -38, 20, 10, 10, 10};
 	public static final int[] anchorY = new int[]{25, 45, 48, -30, -33, 49, 50, -31, -33, 36, 26, 36, 26};
@@ -190,7 +190,7 @@ public final class BoardPanel extends GameScreen2 {
 	* Drawn as bonusCount - 1 in the rising flash popup.
 	*/
 	/**
-	* Static bonus tally. State 8 checks it to pick sounds and calls prepareBonus when it is above
+	* Static bonus tally. State 8 checks it to pick sounds and calls applyPenalty when it is above
 	* 1. The mode 6 failure path resets it to 0.
 	*/
 	private static int bonusCount;
@@ -208,11 +208,11 @@ public final class BoardPanel extends GameScreen2 {
 	private static boolean bonusPending;
 	public Image[] groupImages = null;
 	/**
-	* Starts at 5 on difficulty 1 and 1 otherwise; boardSize - 1 indexes hudImages, is stored into
+	* Starts at 5 on difficulty 1 and 1 otherwise; boardSize - 1 indexes timebarImages, is stored into
 	* levels and is the value challenge mode 3 tests.
 	*/
 	/**
-	* Offsets the blinking text id (80 + hudIndex) and selects the HUD image (hudIndex - 1).
+	* Offsets the blinking text id (80 + boardSize) and selects the HUD image (boardSize - 1).
 	*/
 	/**
 	* Main difficulty input. State 5 derives level and each mode's own difficulty figure from it,
@@ -288,7 +288,7 @@ public final class BoardPanel extends GameScreen2 {
 	*/
 	private int direction = 2;
 	/**
-	* False shows the idle pair of legImages, switching on animTick % 3; true shows the walk pair,
+	* False shows the idle pair of wayManImages, switching on animTick % 3; true shows the walk pair,
 	* alternating on animTick % 2.
 	*/
 	/**
@@ -333,12 +333,12 @@ public final class BoardPanel extends GameScreen2 {
 	private int holdCount = 0;
 	private int failFlag = 0;
 	/**
-	* Value 1 shows the figure through footImages when reached is false.
+	* Value 1 shows the figure through wayFailImages when reached is false.
 	*/
 	private int flagB = 0;
 	private int failPause = 0;
 	/**
-	* In game modes 4 and 6, handleKey writes the entered value at index inputPos; in mode 6 a full
+	* In game modes 4 and 6, onKeyPressed writes the entered value at index inputPos; in mode 6 a full
 	* buffer blocks further input.
 	*/
 	/**
@@ -360,15 +360,15 @@ public final class BoardPanel extends GameScreen2 {
 	*/
 	private int roundTimeout = 1000;
 	/**
-	* 4 draws highlightImages[4] alone; 1 to 3 draw highlightImages[3] under
-	* highlightImages[highlightIndex - 1]; 0 draws nothing.
+	* 4 draws startImages[4] alone; 1 to 3 draw startImages[3] under
+	* startImages[highlightIndex - 1]; 0 draws nothing.
 	*/
 	private int highlightIndex = 0;
 	private boolean timeUp = false;
 	private int waitTimer = 0;
 	private int bonusTimer2 = 0;
 	/**
-	* Picks which entry of backgroundTiles fills the screen, so it must stay a valid index into
+	* Picks which entry of tileImages fills the screen, so it must stay a valid index into
 	* that array.
 	*/
 	private int parity = 0;
@@ -393,15 +393,15 @@ public final class BoardPanel extends GameScreen2 {
 	* value with no case in a switch leaves that switch's fields unchanged.
 	*/
 	/**
-	* Values 4 and 6 draw the walking sprite of the default end dialog 30 pixels lower (centerY +
-	* 62 instead of centerY + 32).
+	* Values 4 and 6 draw the walking sprite of the default end dialog 30 pixels lower (drawY +
+	* 62 instead of drawY + 32).
 	*/
 	/**
 	* Starts at 1, so the label page in drawOptions defaults to 96; values 4 and 6 pick the
 	* two-image front layout.
 	*/
 	/**
-	* gameMode picks the drawPanel branch; in mode 6 a boardLayout of 6 suppresses all board
+	* gameMode picks the drawPanel branch; in mode 6 a bonusState of 6 suppresses all board
 	* drawing.
 	*/
 	private int gameMode = 1;
@@ -409,7 +409,7 @@ public final class BoardPanel extends GameScreen2 {
 	* Only the values 6, 7, 8, 14 and 17 draw the board, its cards and the popups.
 	*/
 	/**
-	* Sub-state inside screen state 6; setNextScreen and onRoundEnd set it, and handleKey branches
+	* Sub-state inside screen state 6; onStateChanged and onRoundEnd set it, and onKeyPressed branches
 	* on 6, 7, 13 and 17.
 	*/
 	private int bonusState = 1;
@@ -420,11 +420,11 @@ public final class BoardPanel extends GameScreen2 {
 	private int animTick = 0;
 	private int delay = 200;
 	/**
-	 * The seven clips are created and marked together in cloneRoutine and set to null in
-	 * unloadAssets, so they exist only between those two calls.
+	 * The seven clips are created and marked together in onStageChange and set to null in
+	 * onStart, so they exist only between those two calls.
 	 */
 	/**
-	* Independent Clock timers, each started with markTime() and polled with isExpired(ms). A step
+	* Independent Stopwatch timers, each started with markTime() and polled with isExpired(ms). A step
 	* guarded by a clock runs only on the ticks where that clock reports its interval has passed.
 	*/
 	public Stopwatch clipA = null;
@@ -435,8 +435,8 @@ public final class BoardPanel extends GameScreen2 {
 	public Stopwatch clipF = null;
 	public Stopwatch clipG = null;
 	/**
-	 * Created alongside the clips but never marked in cloneRoutine. Its lastTime keeps the long
-	 * default of 0, so its first isExpired check passes as soon as frameTime exceeds the interval.
+	 * Created alongside the clips but never marked in onStageChange. Its lastTime keeps the long
+	 * default of 0, so its first isExpired check passes as soon as lastFrameTime exceeds the interval.
 	 */
 	/**
 	* Marked every time bonusState switches to 7, so it times the answer phase from its start.
@@ -472,7 +472,7 @@ public final class BoardPanel extends GameScreen2 {
 	* are drawn; the common branch requires it to be non-null.
 	*/
 	/**
-	* Expected answer, one decimal digit per entry, built by toDigitArray with exactly as many
+	* Expected answer, one decimal digit per entry, built by splitDigits with exactly as many
 	* digits as the answer has. answers is the player's entry array of the same length, and the
 	* two are compared entry by entry when entry ends.
 	*/
@@ -496,7 +496,7 @@ public final class BoardPanel extends GameScreen2 {
 	private int[] answers = null;
 	/**
 	* One row of 25 entries per layer, read as a 5x5 block grid; -1 is empty, otherwise a
-	* blockImages index.
+	* hexaImages index.
 	*/
 	/**
 	* Mode 1 stack of 5 layers over 25 positions. Each entry is -1 when empty or the layer index
@@ -521,7 +521,7 @@ public final class BoardPanel extends GameScreen2 {
 	*/
 	private byte[] rows = {5, 4, 3, 2, 1};
 	/**
-	* Number of layers already resting; col2 is how many layers there are in total.
+	* Number of layers already resting; columnCount is how many layers there are in total.
 	*/
 	private int columnIndex = 0;
 	private int columnCount = 0;
@@ -536,7 +536,7 @@ public final class BoardPanel extends GameScreen2 {
 	* Per card: [0] is -1 when hidden, [1] is the number shown, [2] equal to 1 picks the alternate
 	* back frame, and [3] is an extra x shift.
 	*/
-	// [][1]为显示的数字，[][3]为横向偏移
+	// [][1] is the number shown, [][3] is the horizontal offset
 	/**
 	* Mode 4 grid of nine cells with five bytes each. They hold -1 or 1 for unused or chosen, the
 	* cell's number, a picked flag, a wobble offset, and a wobble direction of 1 or 2.
@@ -557,8 +557,8 @@ public final class BoardPanel extends GameScreen2 {
 	* Loop count for drawing the active cell in mode 4; 0 draws neither card pairs nor pointer.
 	*/
 	private int pickFlash = 0;
-	// for model4
-	// 网格行间距
+	// for mode 4
+	// Grid row spacing
 	private int gridSpacing = 30;
 	/**
 	* Rows 0 and 2 are line ends from the left anchor and rows 1 and 3 from the right anchor, each
@@ -673,11 +673,11 @@ public final class BoardPanel extends GameScreen2 {
 	private int endTimer = 0;
 	private boolean frameToggle = true;
 	/**
-	* Selects the screenState 15 drawing; 1 draws circles only, and any value besides 1 to 4 uses
+	* Selects the currentState 15 drawing; 1 draws circles only, and any value besides 1 to 4 uses
 	* the default walking layout.
 	*/
 	/**
-	* dialogType, frameIndex, facingLeft and introPos drive the state 15 dialog. dialogType steps
+	* dialogType, paintFrameIdx, facingLeft and introPos drive the state 15 dialog. dialogType steps
 	* every 200 ms. Once it passes 5, introPos bounces between 15 and 32.
 	*/
 	private int dialogType = 0;
@@ -691,8 +691,8 @@ public final class BoardPanel extends GameScreen2 {
 	*/
 	private boolean facingLeft;
 	/**
-	* Each step moves the walking sprite 5 pixels: x = viewLeft + panePos * 5 - 45, so panePos 9
-	* puts it at viewLeft.
+	* Each step moves the walking sprite 5 pixels: x = cursorX + introPos * 5 - 45, so introPos 9
+	* puts it at cursorX.
 	*/
 	private int introPos = 0;
 	/**
@@ -743,7 +743,7 @@ public final class BoardPanel extends GameScreen2 {
 	public static boolean isDemo;
 	/**
 	* Switches the results panel to the layout that also shows bonusA + bonusB, and enables the
-	* bonusLevel badge.
+	* targetScore badge.
 	*/
 	public static boolean bonusEarned;
 	public static boolean bonusEnabled;
@@ -754,9 +754,9 @@ public final class BoardPanel extends GameScreen2 {
 	* Rolled when a hint sequence starts. Below 51 the hint is skipped.
 	*/
 	public static int luck;
-	/**VERIFICA SE EXIBIR EFEITOS DE DIALOGO*/
+	/**Checks whether to show the dialog effects*/
 	/**
-	* While true, update() only redraws, so no timer, counter or sprite advances.
+	* While true, onUpdate() only redraws, so no timer, counter or sprite advances.
 	*/
 	public static boolean drawExtras;
 	/**
@@ -804,7 +804,7 @@ public final class BoardPanel extends GameScreen2 {
 	private static int hintX;
 	private static int hintY;
 	/**
-	 * barY, boxWidth and boxHeight have static start values and are shared. unloadAssets does not
+	 * barY, boxWidth and boxHeight have static start values and are shared. onStart does not
 	 * reset them.
 	 */
 	private static int barY = 120;
@@ -816,7 +816,7 @@ public final class BoardPanel extends GameScreen2 {
 	private static int frameIndex2;
 	/**
 	* choice picks what happens when the long stage-end animation finishes: 0 releases assets, and
-	* anything else switches to menu.screen. choiceA and choiceB are the operation codes mode 2
+	* anything else switches to midlet.gameScreen. choiceA and choiceB are the operation codes mode 2
 	* uses at complexity 1 and 7. choice2 is the operation left in place when complexity matches
 	* no case.
 	*/
@@ -850,7 +850,7 @@ public final class BoardPanel extends GameScreen2 {
 
 	/**
 	 * Releases references so the arrays can be collected. It must run while gameMode still names
-	 * the mode being left. cloneRoutine overwrites gameMode, and if it ran first, the switch would
+	 * the mode being left. onStageChange overwrites gameMode, and if it ran first, the switch would
 	 * clear the new mode's slots and leave the old mode's arrays referenced.
 	 */
 	public final void onStart() {
@@ -934,8 +934,8 @@ public final class BoardPanel extends GameScreen2 {
 
 	/**
 	 * Load order is fixed. Progress starts at 0, the timers are built, then allocateImages,
-	 * resetState and loadAssets run in turn. Progress jumps to 11 and endLoading is called only
-	 * after all three return.
+	 * resetState and loadAssets run in turn. Progress jumps to 11 and hideLoadingScreen is called
+	 * only after all three return.
 	 */
 	public final void onStageChange(int requestedMode) {
 		showLoadingScreen(1, 0);
@@ -970,7 +970,7 @@ public final class BoardPanel extends GameScreen2 {
 
 	/**
 	 * An interval timer that keeps a single timestamp. It is marked from the wall clock and
-	 * checked against GameBase.frameTime.
+	 * checked against GameScreen2.lastFrameTime.
 	 */
 	private static final class Stopwatch {
 		/**
@@ -980,16 +980,16 @@ public final class BoardPanel extends GameScreen2 {
 
 		public final void markTime() {
 			// Uses System.currentTimeMillis directly, while isExpired compares against
-			// GameBase.frameTime, so the first check after a mark measures from wall time.
+			// GameScreen2.lastFrameTime, so the first check after a mark measures from wall time.
 			lastTime = System.currentTimeMillis();
 		}
 
 		// True once more than the given milliseconds have passed since the last mark; restarts the mark then.
 		public final boolean isExpired(int interval) {
-			// The test is strict. With lastTime 1000 and interval 250, a frameTime of 1250 gives
+			// The test is strict. With lastTime 1000 and interval 250, a lastFrameTime of 1250 gives
 			// 250 and returns false, while 1300 gives 300 and returns true.
 			if (GameScreen2.lastFrameTime - lastTime > (long)interval) {
-				// Restarts from the current frameTime, not from lastTime plus interval, so any
+				// Restarts from the current lastFrameTime, not from lastTime plus interval, so any
 				// overshoot is dropped. After a pass at 1300, the next check at 1500 gives 200 and
 				// returns false.
 				lastTime = GameScreen2.lastFrameTime;
@@ -1001,13 +1001,13 @@ public final class BoardPanel extends GameScreen2 {
 	}
 
 	/*
-	 * Sets up, scores and draws one round of a multi-mode board game on top of GameBase's shared
+	 * Sets up, scores and draws one round of a multi-mode board game on top of GameScreen2's shared
 	 * state. loadAssets loads the image sets for the current gameMode, builds 27 Animation objects
-	 * from two sprite archives, derives the enabled stages and reward sums from unlockFlags, then
-	 * calls setPhase(5). releaseAssets marks every clip, drops HUD images and calls resetState, which
-	 * picks the timer and board sizes for the mode, clears per-round flags and ends by calling
-	 * setPhase(4). computeTarget picks the challenge before play, and finishRound settles rank, coins
-	 * and best scores. drawHud and drawFrame render the time bar and framed boxes.
+	 * from two sprite archives, derives the enabled stages and reward sums from buttonMapA, then
+	 * calls changeState(5). releaseAssets marks every clip, drops HUD images and calls resetState,
+	 * which picks the timer and board sizes for the mode, clears per-round flags and ends by calling
+	 * changeState(4). computeTarget picks the challenge before play, and finishRound settles rank,
+	 * coins and best scores. drawHud and drawFrame render the time bar and framed boxes.
 	 */
 	private void loadAssets() {
 		// Modes that share a shake style share a case; a mode not listed keeps the previous
@@ -1167,8 +1167,8 @@ public final class BoardPanel extends GameScreen2 {
 			bonusUnlocked = true;
 		}
 
-		// Each stage i owns the pair rewards[2i] and rewards[2i + 1]; stages 0 to 5, 6 to 11 and
-		// 12 to 17 are summed into separate totals.
+		// Each stage i owns the pair frameDelays[2i] and frameDelays[2i + 1]; stages 0 to 5, 6 to 11
+		// and 12 to 17 are summed into separate totals.
 		bonusSum = 0;
 		bonusRate = 0;
 		for (int i = 0; i < 6; i++) {
@@ -1206,7 +1206,7 @@ public final class BoardPanel extends GameScreen2 {
 
 	/**
 	 * Calls markTime on all seven clips, so each clip must already exist, then frees the HUD and
-	 * result images before resetState allocates hudImages again.
+	 * result images before resetState allocates timebarImages again.
 	 */
 	private void releaseAssets() {
 		clipA.markTime();
@@ -1426,7 +1426,7 @@ public final class BoardPanel extends GameScreen2 {
 	}
 
 	/**
-	 * Gives the menu a fresh six-slot panelImages array before resetMenu runs.
+	 * Gives the menu a fresh six-slot flagImages array before loadFlagImages runs.
 	 */
 	private void startPhase() {
 		optionPage = 0;
@@ -1497,7 +1497,7 @@ public final class BoardPanel extends GameScreen2 {
 		if (avgScore > highScore) {
 			highScore = avgScore;
 			int oldRank = lives;
-			// Rank is 8 plus one per 300 of bestTotal, capped at 20; 342 gives 9 and 3600 or more
+			// Rank is 8 plus one per 300 of highScore, capped at 20; 342 gives 9 and 3600 or more
 			// gives 20.
 			lives = (8 + (highScore / 300) > 20) ? 20 : (8 + (highScore / 300));
 
@@ -1522,7 +1522,7 @@ public final class BoardPanel extends GameScreen2 {
 		loadResultWinImages();
 
 		// bonusB is always paid; bonusA is paid only when the challenge is met, which needs
-		// bonusFlag in mode 2, boardSize - 1 of at least the target in mode 3, and roundScore of
+		// goalReached in mode 2, boardSize - 1 of at least the target in mode 3, and roundScore of
 		// at least the target otherwise.
 		GameScreen2.score += bonusB;
 
@@ -1589,7 +1589,7 @@ public final class BoardPanel extends GameScreen2 {
 
 	private void drawHud(Graphics g, int y)
 	{
-		// Both values scale halfWidth against maxTime with cMidlet.scaleRatio, once to the bar
+		// Both values scale timeLeft against maxTime with cMidlet.scaleValue, once to the bar
 		// width in pixels and once to a 0 to 100 percent.
 		int barFill = cMidlet.scaleValue(timeLeft, maxTime, barWidth);
 		int percent = cMidlet.scaleValue(timeLeft, maxTime, 100);
@@ -1687,9 +1687,9 @@ public final class BoardPanel extends GameScreen2 {
 	 * Draws one frame of the board screen, and its own drawing also advances several popup animations.
 	 * Every call first draws the option layer and a top strip with the best and current round scores.
 	 * When bonusState is a board state it then draws the scene, the cards and timed floating-number
-	 * popups. Overlays follow, chosen by GameBase.screenState: 9, 15 or 5. A demo or abandoned panel
-	 * comes next, and a dialog comes last. The popup timers are static and go up once per paint call,
-	 * so each animation lasts a set number of paints, not a set time.
+	 * popups. Overlays follow, chosen by GameScreen2.currentState: 9, 15 or 5. A demo or abandoned
+	 * panel comes next, and a dialog comes last. The popup timers are static and go up once per
+	 * paint call, so each animation lasts a set number of paints, not a set time.
 	 */
    public final void onPaint( Graphics g )
    {
@@ -1716,12 +1716,12 @@ public final class BoardPanel extends GameScreen2 {
             1 );
       
       // The number starts 5 pixels after the measured label width: a 40-pixel label puts it at
-      // viewLeft + 45.
+      // cursorX + 45.
       int labelWidth = TextRenderer.measureWidth( TextRenderer.readUtf( 108, textData ) );
       GfxUtil.drawNumber( g, null, cursorX+5+labelWidth, cursorY+1, bestScore, 0, true );
 
       TextRenderer.selectFont( 0 );
-      // This label starts at x 0, while its number is placed from viewLeft plus the label width.
+      // This label starts at x 0, while its number is placed from cursorX plus the label width.
       l = 0;
       j = cursorY + 8;
       s = TextRenderer.readUtf( 107, textData );
@@ -1733,7 +1733,7 @@ public final class BoardPanel extends GameScreen2 {
       if ( bonusState == 6 || bonusState == 7 || bonusState == 17
             || bonusState == 14 || bonusState == 8 )
       {
-         // GAMEBOARD
+         // Game board
          paintScene( g );
 
          drawPanel( g );
@@ -1869,7 +1869,7 @@ public final class BoardPanel extends GameScreen2 {
          {
             case 1:
                
-               // Both circles are centered on centerX, centerY: a 140-pixel outer disc with a
+               // Both circles are centered on drawX, drawY: a 140-pixel outer disc with a
                // 120-pixel disc inside, leaving a 10-pixel ring.
                GfxUtil.fillCircle(g,  drawX - 70, drawY - 70, 140, 140, 0xFF0000 );
                GfxUtil.fillCircle(g,  drawX - 60, drawY - 60, 120, 120, 0x3D0148 );
@@ -1883,8 +1883,8 @@ public final class BoardPanel extends GameScreen2 {
                
             case 3:
                
-                  // Every end layout begins with endImages[0] and then adds its own images at the
-                  // same anchor-corrected center point.
+                  // Every end layout begins with gameOverImages[0] and then adds its own images at
+                  // the same anchor-corrected center point.
                   GfxUtil.drawImage( g, drawX - anchorX[0], drawY - 30 - anchorY[0], gameOverImages[0]);           
                   
                   GfxUtil.drawImage( g, drawX - anchorX[0], drawY - 30 - anchorY[0], gameOverImages[0]);           
@@ -1941,7 +1941,7 @@ public final class BoardPanel extends GameScreen2 {
          // outside each edge stop short of the ends, so corner images 14–17 cover the gaps.
          if ( stageState == 1 || stageState == 2 )
          {
-            // MOLDURA DO PAINEL
+            // Panel frame
         	 GfxUtil.fillRect( g, drawX - 64, drawY - 75 + l3, 128, 142, 0x5AB2FD );
              GfxUtil.fillRect( g, drawX - 64 + 2, drawY - 75 + 2 + l3, 124, 138,
                    0x153879 );
@@ -1951,7 +1951,7 @@ public final class BoardPanel extends GameScreen2 {
              GfxUtil.fillRect( g, drawX - 64 - 3, (drawY - 75 + 4) + l3, 3, 134, 0x153879 );
              GfxUtil.fillRect( g, drawX + 64, (drawY - 75 + 4) + l3, 3, 134, 0x153879 );
 
-             // CANTOS
+             // Corners
              GfxUtil.drawImage( g,( drawX - 64 )-GameScreen2.digitOffsetX[14],(( drawY - 75 ) + l3)-GameScreen2.digitOffsetY[14],GameScreen2.globalImages[14]);
              GfxUtil.drawImage( g,( drawX - 64 )-GameScreen2.digitOffsetX[15],(( drawY - 75 + 142 ) + l3)-GameScreen2.digitOffsetY[15],GameScreen2.globalImages[15]);
              GfxUtil.drawImage( g,( drawX + 64 )-GameScreen2.digitOffsetX[16],(( drawY - 75 ) + l3)-GameScreen2.digitOffsetY[16],GameScreen2.globalImages[16]);
@@ -1965,7 +1965,7 @@ public final class BoardPanel extends GameScreen2 {
             TextRenderer.drawPage( g, drawX - 57 , k1 + 7 + l3,
                   1, 1 );
 
-            // TEXTO PISCANTE
+            // Blinking text
             if ( GameScreen2.frameCount / 5 % 2 == 0 )
             {
                TextRenderer.selectFont( 0 );
@@ -1992,7 +1992,7 @@ public final class BoardPanel extends GameScreen2 {
                   bestScore, 0, false );
                         
             // The two layouts shift the item row: with a bonus, the bonus sum sits above it;
-            // without one, only itemCount is drawn, 5 pixels lower.
+            // without one, only GameScreen2.score is drawn, 5 pixels lower.
             if ( bonusEarned )
             {
             	 GfxUtil.drawImage( g,( drawX - 30 ) - GameScreen2.digitOffsetX[25],(( drawY - 7 ) + l3)  - GameScreen2.digitOffsetY[25], GameScreen2.globalImages[25] );     	                 
@@ -2036,7 +2036,7 @@ public final class BoardPanel extends GameScreen2 {
             {
             }
             
-            // Runs for both panel modes, so hudIndex - 1 must index hudImages, offsetX2 and
+            // Runs for both panel modes, so boardSize - 1 must index timebarImages, offsetX2 and
             // offsetY2 even when gameMode is 2.
             GfxUtil.drawImage( g, drawX+42-offsetX2[boardSize - 1],(k1 + 22 + l3) - offsetY2[boardSize - 1], timebarImages[boardSize - 1] );
          }
@@ -2074,13 +2074,13 @@ public final class BoardPanel extends GameScreen2 {
             TextRenderer.drawPage( g, drawX, k1 + 116 + l3, 0, 0 );
 
         	// The hint appears from tick 29, for the first 4 ticks of every 10-tick cycle, with
-        	// badgeImages3 indices 0 to 3.
+        	// combo2Images indices 0 to 3.
         	if ( tick >= 29 && tick % 10 < 4)
         	{
-        		// NOVA POSICAO ALEATORIA A CADA CICLO
+        		// New random position each cycle
         		if (tick % 10 == 0 ){
-        			// Positions lie on a 20-pixel grid from (centerX - 70, centerY - 70); a random
-        			// value of 3 gives centerX - 10.
+        			// Positions lie on a 20-pixel grid from (drawX - 70, drawY - 70); a random
+        			// value of 3 gives drawX - 10.
         			hintX = (drawX-70) + 20 * cMidlet.randomRange(0, 7);
         			hintY = (drawY-70) + 20 * cMidlet.randomRange(0, 7);
         		}
@@ -2127,7 +2127,7 @@ public final class BoardPanel extends GameScreen2 {
          }
          else
          {
-        	 // Below 1000 the text is always 76 with bonusLevel, whatever bonusStage holds.
+        	 // Below 1000 the text is always 76 with targetScore, whatever challengeMode holds.
         	 if(bestScore < 1000){
         		  String s1 = TextRenderer.readUtf( 76, textData );
                    int j2 = s1.indexOf( "%d", 1 );
@@ -2180,8 +2180,8 @@ public final class BoardPanel extends GameScreen2 {
                    
 	                  case 3 :
 	                  {    
-	    		         // Text 81 + bonusLevel goes in place of "%s" in text 79, and everything
-	    		         // after the placeholder is dropped; bonusLevel 2 reads text 83.
+	    		         // Text 81 + targetScore goes in place of "%s" in text 79, and everything
+	    		         // after the placeholder is dropped; targetScore 2 reads text 83.
 	    		         s1 = (TextRenderer.readUtf( 81+targetScore, textData ));
                          String s0 = TextRenderer.readUtf( 79, textData);
                          int j0 = s0.indexOf( "%s", 1 );
@@ -2191,7 +2191,7 @@ public final class BoardPanel extends GameScreen2 {
 	                  }
     	           }
         		   
-        		   // OUTROS ESTAGIOS NAO EXIBEM TEXTO
+        		   // Other stages show no text
         		   if ( s1 != null )
         		   {
         		      TextRenderer.selectFont( 1 );
@@ -2261,8 +2261,8 @@ public final class BoardPanel extends GameScreen2 {
 	 */
 	
 	/**
-	 * Static menu fields are shared by every instance, so any code that changes menuState, menuChoice,
-	 * itemIndex, offsetX or offsetY changes what the next drawDialog call shows.
+	 * Static menu fields are shared by every instance, so any code that changes menuState, menuRow,
+	 * optionRow, optionPage or optionCol changes what the next drawDialog call shows.
 	 */
 /**
  * Draws the frame first, then the contents of the state, so text and cursor sprites end up on top
@@ -2273,7 +2273,7 @@ private void drawDialog(final Graphics g) {
         final int menuBoxH = (BoardPanel.menuState == 2) ? 122 : BoardPanel.boxHeight;
         final int menuCenterX = GameScreen2.drawX;
         // Despite its name this is the box's top edge, half its height above the screen centre;
-        // with the 122 box it is screenCenterY - 61.
+        // with the 122 box it is drawY - 61.
         final int menuCenterY = GameScreen2.drawY - menuBoxH / 2;
         // These stay zero unless the state is 6 or 7, and the code that reads them runs only in
         // those states, so the zeros are never drawn.
@@ -2295,8 +2295,8 @@ private void drawDialog(final Graphics g) {
         GfxUtil.fillRect(g, menuCenterX - menuBoxW / 2 - 3, menuCenterY + 4, 3, menuBoxH - 8, 1390713);
         GfxUtil.fillRect(g, menuCenterX + menuBoxW / 2, menuCenterY + 4, 3, menuBoxH - 8, 1390713);
 
-        // Sprites 14 to 17 go on the four corners, each shifted by its own entry in spriteOffsetX
-        // and spriteOffsetY so that its anchor sits exactly on the corner.
+        // Sprites 14 to 17 go on the four corners, each shifted by its own entry in digitOffsetX
+        // and digitOffsetY so that its anchor sits exactly on the corner.
         GfxUtil.drawImage(g, menuCenterX - menuBoxW / 2 - GameScreen2.digitOffsetX[14], menuCenterY - GameScreen2.digitOffsetY[14], GameScreen2.globalImages[14]);
         GfxUtil.drawImage(g, menuCenterX - menuBoxW / 2 - GameScreen2.digitOffsetX[15], menuCenterY + menuBoxH - GameScreen2.digitOffsetY[15], GameScreen2.globalImages[15]);
         GfxUtil.drawImage(g, menuCenterX + menuBoxW / 2 - GameScreen2.digitOffsetX[16], menuCenterY - GameScreen2.digitOffsetY[16], GameScreen2.globalImages[16]);
@@ -2317,7 +2317,7 @@ private void drawDialog(final Graphics g) {
             final int tipY = GameScreen2.drawY - 67;
 
             // Each tip loads a heading page (50 for item 0, 51 for items 1 to 4, 52 for items 5 to
-            // 7) in font 0, then a body page numbered 55 + itemIndex in font 1; item 2 passes the
+            // 7) in font 0, then a body page numbered 55 + optionRow in font 1; item 2 passes the
             // two final drawPage values in the other order from the rest.
             switch (BoardPanel.optionRow) {
                 case 0: {
@@ -2398,7 +2398,7 @@ private void drawDialog(final Graphics g) {
             }
 
             // Below the text sits a counter, sprite 18 at centre + 58, with the numbers at centre
-            // + 50; for itemIndex 0 it shows 1 and the fixed total 8.
+            // + 50; for optionRow 0 it shows 1 and the fixed total 8.
             GfxUtil.drawImage(g, GameScreen2.drawX - GameScreen2.digitOffsetX[18], GameScreen2.drawY + 73 - 15 - GameScreen2.digitOffsetY[18], GameScreen2.globalImages[18]);
             GfxUtil.drawNumber(g, null, GameScreen2.drawX - 16, GameScreen2.drawY + 65 - 15, BoardPanel.optionRow + 1, 0, true);
             GfxUtil.drawNumber(g, null, GameScreen2.drawX + 12, GameScreen2.drawY + 65 - 15, 8, 0, true);
@@ -2423,7 +2423,7 @@ private void drawDialog(final Graphics g) {
                     TextRenderer.drawPage(g, GameScreen2.drawX - 35, oy + i * 20, 4, 1);
                 }
                 // Row 0 shows page 25 when soundEnabled is true and page 24 otherwise; row 2 uses
-                // the same mapping for optionEnabled.
+                // the same mapping for musicOn.
                 if (!cMidlet.soundEnabled) {
                     super.textDrawer.loadPageBytes(24, 18, 2, 1, GameScreen2.textData);
                 }
@@ -2431,8 +2431,8 @@ private void drawDialog(final Graphics g) {
                     super.textDrawer.loadPageBytes(25, 18, 2, 1, GameScreen2.textData);
                 }
                 TextRenderer.drawPage(g, GameScreen2.drawX + 35, oy + 0, 4, 1);
-                // Row 1 is a plain number, 5 - intCache; with intCache at 2 it shows 3, and a
-                // cache above 5 would show a negative value.
+                // Row 1 is a plain number, 5 - difficulty; with difficulty at 2 it shows 3, and a
+                // value above 5 would show a negative value.
                 TextRenderer.drawString(g, GameScreen2.drawX + 35, oy + 20, Integer.toString(5 - GameScreen2.difficulty), 1);
                 if (GameScreen2.musicOn) {
                     super.textDrawer.loadPageBytes(25, 18, 2, 1, GameScreen2.textData);
@@ -2441,7 +2441,7 @@ private void drawDialog(final Graphics g) {
                     super.textDrawer.loadPageBytes(24, 18, 2, 1, GameScreen2.textData);
                 }
                 TextRenderer.drawPage(g, GameScreen2.drawX + 35, oy + 40, 4, 1);
-                // The cursor moves 20 pixels per offsetY row, in step with the labels; row 3 has a
+                // The cursor moves 20 pixels per optionCol row, in step with the labels; row 3 has a
                 // label but no value.
                 GfxUtil.drawImage(g, GameScreen2.drawX - 39 - GameScreen2.digitOffsetX[13], oy + 12 + BoardPanel.optionCol * 20 - GameScreen2.digitOffsetY[13], GameScreen2.globalImages[13]);
                 drawComboBanner(g, 7, 1, true);
@@ -2515,14 +2515,14 @@ private void drawDialog(final Graphics g) {
         final int bottomOffsetY = bottomY - 30 - 35 - 90;
         for (int i = 0; i < 10; ++i) {
             for (int j = 0; j < 2; ++j) {
-                // Ten rows of 32 and two columns of 128 start at screenCenterX - 128 and
-                // screenTop, and every tile is the same parity image.
+                // Ten rows of 32 and two columns of 128 start at drawX - 128 and
+                // cursorY, and every tile is the same parity image.
                 GfxUtil.drawImage(g, GameScreen2.drawX - 128 + j * 128, GameScreen2.cursorY + i * 32, this.tileImages[this.parity]);
             }
         }
         if (this.gameMode == 4 || this.gameMode == 6) {
-            // Modes 4 and 6 draw frontImages 0 and 1 with their tops at bottomY - 67; every other
-            // mode draws frontImages 2 at bottomY - 128 instead.
+            // Modes 4 and 6 draw panelImages 0 and 1 with their tops at bottomY - 67; every other
+            // mode draws panelImages 2 at bottomY - 128 instead.
             GfxUtil.drawImage(g, GameScreen2.drawX - BoardPanel.barOffsetX[0], bottomY - 30 - 35 - 45 + 43 - BoardPanel.barOffsetY[0], this.panelImages[0]);
             GfxUtil.drawImage(g, GameScreen2.drawX - BoardPanel.barOffsetX[1], bottomY - 30 - 35 - 45 + 43 - BoardPanel.barOffsetY[1], this.panelImages[1]);
         }
@@ -2532,30 +2532,30 @@ private void drawDialog(final Graphics g) {
         if (this.subMode == 2) {
             GfxUtil.drawImage(g, GameScreen2.cursorX, bottomOffsetY - 24, this.timeBarImages[2]);
             TextRenderer.selectFont(0);
-            // The mode label page is 95 + gameMode, drawn over rightImages[2] at labelX.
+            // The mode label page is 95 + gameMode, drawn over timeBarImages[2] at cursorX.
             super.textDrawer.loadPageBytes(95 + this.gameMode, 25, 14, 1, GameScreen2.textData);
             TextRenderer.drawPage(g, GameScreen2.cursorX, bottomOffsetY - 24, 1, 1);
         }
         if (this.bonusVisible) {
             // The bonus figure is drawn from the shared sprite digits 75 pixels right of centre,
-            // on top of backImages[0].
+            // on top of gameBkImages[0].
             GfxUtil.drawImage(g, GameScreen2.drawX + 70 - BoardPanel.bannerOffsetX[0], bottomOffsetY - 14 + 8 - BoardPanel.bannerOffsetY[0], this.gameBkImages[0]);
             GameScreen2.drawNumber(g, GameScreen2.globalImages, GameScreen2.drawX + 75, bottomOffsetY - 14 + 23, this.bonusAmount, 1, true);
         }
     }
 
 	/*
-	 * Paints one of several bonus screens, chosen by bonusLev, and then a frame image and the footer
+	 * Paints one of several bonus screens, chosen by gameMode, and then a frame image and the footer
 	 * over it. paintScene picks the branch and reads only that mode's state fields, while drawTile,
 	 * drawMarks and drawNumberBox place repeated sprites or lines for it. Positions are relative to
-	 * GameBase.centerX/centerY or to a base line near the screen bottom. Each sprite is drawn at its
+	 * GameScreen2.drawX/drawY or to a base line near the screen bottom. Each sprite is drawn at its
 	 * target point minus the offset table entry for the same frame index. The arrays used by the
-	 * active mode must be filled before painting, because only numImagesState3 is checked for null.
+	 * active mode must be filled before painting, because only fallersB is checked for null.
 	 */
 	
 	/**
 	 * Each public offset array is indexed in parallel with its image array, so images[i] is drawn at
-	 * target minus (offsetX[i], offsetY[i]) and its anchor lands on the target.
+	 * target minus (the X and Y offsets at [i]) and its anchor lands on the target.
 	 */
     private void paintScene(Graphics graphics) {
         // 14 px above the bottom edge; the choice rows, the block origin, the frame and the footer
@@ -2567,7 +2567,7 @@ private void drawDialog(final Graphics g) {
                 // at about baseY-115.
                 drawScoreRow(graphics, 0, baseY - 30 - 20 - 45 - 20);
                 drawScoreRow(graphics, 1, baseY - 30 - 20 - 45 + 20);
-                // numCells picks the arrow frame: 2 gives 13 (drawn 5 px lower), 1 gives 12 and 14
+                // cellCount picks the arrow frame: 2 gives 13 (drawn 5 px lower), 1 gives 12 and 14
                 // gives 14; any other value draws no arrow.
                 if (cellCount == 2) {
                     GfxUtil.drawImage(graphics, GameScreen2.drawX - 8, baseY - 30 - 15 - 45, quizImages[13]);
@@ -2585,14 +2585,14 @@ private void drawDialog(final Graphics g) {
             int y = originY;
             int cell = 0;
             int layers = columnIndex;
-            // Only the first col1 layers are drawn in place, each starting from the y left by the
-            // previous layer's lift.
+            // Only the first columnIndex layers are drawn in place, each starting from the y left by
+            // the previous layer's lift.
             for (int layer = 0; layer < layers; layer++) {
                 for (int row = 0; row < 5; row++) {
                     for (int column = 0; column < 5; column++) {
                         if (cardLayout[layer][cell] != -1) {
                             // Each column steps 10 right and 5 down, and each row starts 10 left
-                            // and 5 lower, which gives the diamond layout. blockMode 5 lowers
+                            // and 5 lower, which gives the diamond layout. shrinkStep 5 lowers
                             // every block by 2 px.
                             GfxUtil.drawImage(graphics, x + column * 10, y + column * 5 + (shrinkStep == 5 ? 2 : 0), hexaImages[cardLayout[layer][cell]]);
                         }
@@ -2627,14 +2627,14 @@ private void drawDialog(final Graphics g) {
                         break;
                 }
             }
-            // While col1 < col2, layer col1 is still falling. cell is already 0 here, reset by the
-            // loop above or never advanced when col1 is 0.
+            // While columnIndex < columnCount, layer columnIndex is still falling. cell is already 0
+            // here, reset by the loop above or never advanced when columnIndex is 0.
             if (columnIndex < columnCount) {
                 // the next layer, lifted by its current drop height
                 int layer = columnIndex;
                 x = originX;
                 // Unlike the resting layers, the falling layer gets no rows lift, only its own
-                // height from cols.
+                // height from barWidths.
                 y = originY - barWidths[columnIndex];
                 for (int row = 0; row < 5; row++) {
                     for (int column = 0; column < 5; column++) {
@@ -2648,7 +2648,7 @@ private void drawDialog(final Graphics g) {
                 }
             }
         } else if (gameMode == 5) {
-            // Each row is {x, y, pieceImages index}, drawn at absolute screen coordinates with no
+            // Each row is {x, y, moneyImages index}, drawn at absolute screen coordinates with no
             // offset table.
             for (int k = 0; k < dotPositions.length; k++) {
                 GfxUtil.drawImage(graphics, dotPositions[k][0], dotPositions[k][1], moneyImages[dotPositions[k][2]]);
@@ -2661,11 +2661,11 @@ private void drawDialog(final Graphics g) {
                 for (int column = 0; column < 3; column++) {
                     if (gridFlags[index][0] != -1) {
                         // Card backs use frame 9 when the card's state is 1 or when every number
-                        // is revealed (dtState 1), and frame 10 otherwise.
+                        // is revealed (revealState 1), and frame 10 otherwise.
                         int frame = (gridFlags[index][2] != 1 && revealState != 1) ? 10 : 9;
-                        // Columns are 35 px apart and rows gapZoo px apart. The face image has the
-                        // same index as the card, so cardImages 0..8 are faces, and it sits 3 px
-                        // right and 1 px below its back.
+                        // Columns are 35 px apart and rows gridSpacing px apart. The face image has
+                        // the same index as the card, so instantImages 0..8 are faces, and it sits
+                        // 3 px right and 1 px below its back.
                         GfxUtil.drawImage(graphics, GameScreen2.drawX - 54 + column * 35 + gridFlags[index][3] - cardOffsetX[frame], top + row * gridSpacing - cardOffsetY[frame], instantImages[frame]);
                         GfxUtil.drawImage(graphics, GameScreen2.drawX - 51 + column * 35 + gridFlags[index][3] - cardOffsetX[index], top + 1 + row * gridSpacing - cardOffsetY[index], instantImages[index]);
                         if (revealState == 1) {
@@ -2683,7 +2683,7 @@ private void drawDialog(final Graphics g) {
             if (subMode == 3) {
                 GfxUtil.drawImage(graphics, leftClockX - scaleOffsetX[0], leftClockY - scaleOffsetY[0], clockImages[0]);
                 // Each side draws image 0, a colour-1 and a colour-2 line from its anchor, and
-                // then image 4 on top. Left uses (leftClockX, leftClockY) and lineEnds rows 0 and 2,
+                // then image 4 on top. Left uses (leftClockX, leftClockY) and cellData rows 0 and 2,
                 // right uses (rightClockX, rightClockY) and rows 1 and 3.
                 drawNumberBox(graphics, leftClockX, leftClockY, cellData[0][0], cellData[0][1], 1);
                 drawNumberBox(graphics, leftClockX, leftClockY, cellData[2][0], cellData[2][1], 2);
@@ -2711,8 +2711,8 @@ private void drawDialog(final Graphics g) {
                 int lift = GameScreen2.frameCount % 2 == 0 ? 38 : 40;
                 GfxUtil.drawImage(graphics, GameScreen2.drawX - bannerOffsetX[2], GameScreen2.drawY - lift - bannerOffsetY[2], gameBkImages[2]);
             }
-            // The first list runs only when mushroomCount is nonzero, the second whenever it
-            // exists, and the third when mushroomSpeedIndex is nonzero. The first list takes the
+            // The first list runs only when laneKindA is nonzero, the second whenever it
+            // exists, and the third when colIndex is nonzero. The first list takes the
             // +3 frame set when [4] is 0, the other two when [4] is 1.
             if (laneKindA != 0) {
                 for (int k = 0; k < fallersA.length; k++) {
@@ -2740,14 +2740,14 @@ private void drawDialog(final Graphics g) {
                 }
             }
         } else if (gameMode == 6) {
-            // cellValue 0 draws only the cells just before step1-1; 1 draws every cell; 2 draws
-            // levelPath, but only when step1 is a multiple of 3.
+            // cellPhase 0 draws only the cells just before cellBase-1; 1 draws every cell; 2 draws
+            // levelPath, but only when cellBase is a multiple of 3.
             if (cellPhase == 0) {
                 int count;
                 if (boardSize <= 9) {
-                    // Example: boardSize 4 gives (3)%3 = 0, so count is step1-1 and start is 0,
-                    // which draws every cell up to step1-2. boardSize 5, or any size above 9,
-                    // gives count 1, which draws only cell step1-2.
+                    // Example: boardSize 4 gives (3)%3 = 0, so count is cellBase-1 and start is 0,
+                    // which draws every cell up to cellBase-2. boardSize 5, or any size above 9,
+                    // gives count 1, which draws only cell cellBase-2.
                     switch ((boardSize - 1) % 3) {
                         case 0:
                             count = cellBase - 1;
@@ -2759,7 +2759,7 @@ private void drawDialog(final Graphics g) {
                 } else {
                     count = 1;
                 }
-                // Clamped so that an early step1 cannot start below index 0.
+                // Clamped so that an early cellBase cannot start below index 0.
                 int start = cellBase - 1 - count < 0 ? 0 : cellBase - 1 - count;
                 for (int k = start; k < cellBase - 1; k++) {
                     if (levelCells[k] != 0) {
@@ -2779,8 +2779,8 @@ private void drawDialog(final Graphics g) {
                     }
                 }
             }
-            // The highlight blinks on for 5 animFrame counts and off for 5, redrawing levelPath
-            // from leftOffset up to but not including its last entry.
+            // The highlight blinks on for 5 animTick counts and off for 5, redrawing levelPath
+            // from pathStep up to but not including its last entry.
             if ((failFlag == 1 || flagB == 1) && animTick / 5 % 2 == 0) {
                 for (int k = pathStep; k < levelPath.length - 1; k++) {
                     if (levelPath[k] != 0) {
@@ -2804,7 +2804,7 @@ private void drawDialog(final Graphics g) {
 
     /**
      * Scans the gridSize x gridSize positions row by row until the counter equals cell, and draws
-     * levelAttrs[index]'s tile there with an 18 px pitch. Example: cell 10 on an 8 grid is row 1,
+     * genCodes[index]'s tile there with an 18 px pitch. Example: cell 10 on an 8 grid is row 1,
      * column 2, so the tile goes at (left+36, top+18). A cell outside the grid draws nothing.
      */
     private void drawTile(Graphics graphics, int gridSize, int index, byte cell) {
@@ -2880,14 +2880,14 @@ private void drawDialog(final Graphics g) {
 	 */
 	
 	/**
-	 * Holds the image sets and drawing state for the panel; centerX, centerY, originX, originY,
-	 * areaWidth and areaHeight are not declared here and come from GameBase.
+	 * Holds the image sets and drawing state for the panel; drawX, drawY, cursorX, cursorY,
+	 * menuX and menuY are not declared here and come from GameScreen2.
 	 */
     /* === Private: non-native methods === */
 
-    // 绘制底部面板及各模式的盘面
+    // Draws the bottom panel and each mode's board
     private void drawPanel(Graphics graphics) {
-        // Reference x for the entry rows: mode 3 slots start at panelTextX - 7, which is centerX +
+        // Reference x for the entry rows: mode 3 slots start at panelTextX - 7, which is drawX +
         // 3.
         int panelTextX = drawX + 10;
         int spreadStepY = 0;
@@ -2902,7 +2902,7 @@ private void drawDialog(final Graphics g) {
         // for the pointer position.
         int drawImgOffsetX1 = 0, drawImgOffsetY1 = 0;
 
-        // Both highlight layers are centred on (centerX, centerY), and image 3 is drawn first so
+        // Both highlight layers are centred on (drawX, drawY), and image 3 is drawn first so
         // the selected layer lies on top of it.
         if (highlightVisible && highlightIndex != 0) {
             if (highlightIndex == 4) {
@@ -2924,18 +2924,18 @@ private void drawDialog(final Graphics g) {
             int figureRow = (activeSlot - 1) / 3;
             int figureCol = ((activeSlot - 1) % 3);
 
-            // Grid numbers start 35 pixels below this (centerY - 35) and card pairs 47 pixels
-            // below it.
+            // Grid numbers start 25 pixels below this (drawY - 35) and card pairs 13 pixels
+            // below it (drawY - 47).
             spreadRowY = (drawY - 60);
 
 
-            // 3x3 网格上已有的数字
+            // Numbers already on the 3x3 grid
             for (i = 0; i < 3; i++) {
                 for (j = 0; j < 3; j++) {
-                    // A number shows only if the cell is filled, dtState is 0 and the cell's show
+                    // A number shows only if the cell is filled, revealState is 0 and the cell's show
                     // flag is 1.
                     if (gridFlags[answerIndex][0] != -1 && revealState == 0 && gridFlags[answerIndex][2] == 1) {
-                        // A value above 9 starts at centerX - 51 instead of centerX - 56, before
+                        // A value above 9 starts at drawX - 51 instead of drawX - 56, before
                         // the cell's own offset in [3] is added.
                         if (gridFlags[answerIndex][1] > 9) {
                             drawNumber(graphics, answer2Images, drawX - 51 + j * 35 + gridFlags[answerIndex][3], spreadRowY + 25 + i * gridSpacing, gridFlags[answerIndex][1], 2, false);
@@ -2971,7 +2971,7 @@ private void drawDialog(final Graphics g) {
                             drawCardPair(graphics, 0, drawX - 57 + figureCol * 48 + gridFlags[activeSlot - 1][3] + 0 + offsetX, spreadRowY + 13 + figureRow * 40);
                             drawCardPair(graphics, 1, drawX - 57 + figureCol * 48 + gridFlags[activeSlot - 1][3] + 10 + offsetX, spreadRowY + 13 + figureRow * 40);
                         }
-                        // 提示箭头
+                        // Hint pointer
                         if (displayMode == 1) {
                             // Display mode 1 puts the pointer at a fixed point 60 pixels inside
                             // the lower right of the area, not at the cell.
@@ -3430,7 +3430,7 @@ private void drawDialog(final Graphics g) {
                     drawImgOffsetY1 = 8;
                     break;
             }
-            // 8x8 格子，-1 与 -2 不画
+            // 8x8 cells; -1 and -2 are not drawn
             for (row = 0; row < 8; row++) {
                 for (col = 0; col < 8; col++) {
                     // cellTypes is read row-major through spreadStepY (0 to 63), so it needs at
@@ -3466,14 +3466,14 @@ private void drawDialog(final Graphics g) {
                 // Foot frames come from footLookup, with one row per direction and one column per
                 // step.
                 int figureIndex = 0;
-                // 按方向(行)与帧(列)取图片序号
+                // Image index by direction (row) and frame (column)
                 int[][] footLookup = {
                         {9, 8, 0, 1},
                         {11, 10, 2, 3},
                         {8, 11, 4, 5},
                         {10, 9, 6, 7}
                 };
-                // holdTimer 0 to 3 pick columns 0 to 3, and 4 also maps to column 3; other values
+                // holdCounter 0 to 3 pick columns 0 to 3, and 4 also maps to column 3; other values
                 // keep column 0.
                 switch (holdCounter) {
                     case 0:
@@ -3490,7 +3490,7 @@ private void drawDialog(final Graphics g) {
                         figureIndex = 3;
                         break;
                 }
-                // Example: direction 3 and holdTimer 2 pick footLookup[2][2] = 4, drawn at
+                // Example: direction 3 and holdCounter 2 pick footLookup[2][2] = 4, drawn at
                 // cursorPos shifted by (0, 8) minus the anchor of frame 4.
                 if (flagB == 1 && (holdCounter < 4)) {
                     GfxUtil.drawImage(graphics, cursorPos[0] + drawImgOffsetX1 - markerOffsetX[footLookup[direction - 1][figureIndex]],
@@ -3528,7 +3528,7 @@ private void drawDialog(final Graphics g) {
             //draw common text
             int startX = panelTextX - digits.length * 5;
             // Common row: entries are 11 pixels apart, starting digits.length * 5 left of
-            // panelTextX; with three digits, startX is centerX - 5.
+            // panelTextX; with three digits, startX is drawX - 5.
             for (int i = 0; i < entryCount; i++) {
                 if (activeSlot != -1) {
                     if (displayMode == 5) {
@@ -3574,12 +3574,12 @@ private void drawDialog(final Graphics g) {
     }
 
 	/*
-	 * Runs one game board: it draws numbers and icons from image arrays, moves the halfWidth gauge and
-	 * roundScore as rounds are won or lost, launches sprite bursts, and routes key presses. handleKey
-	 * is the entry point for input and picks a path in two steps: menuState when inMenu is set,
-	 * otherwise GameBase.screenState and then bonusState. onRoundEnd and applyPenalty change the score
-	 * fields, and the drawing methods only read them. Most score, bonus and menu fields are static, so
-	 * every instance shares them and they keep their values until code sets them again.
+	 * Runs one game board: it draws numbers and icons from image arrays, moves the timeLeft gauge and
+	 * roundScore as rounds are won or lost, launches sprite bursts, and routes key presses. onKeyPressed
+	 * is the entry point for input and picks a path in two steps: menuState when drawExtras is set,
+	 * otherwise GameScreen2.currentState and then bonusState. onRoundEnd and applyPenalty change the
+	 * score fields, and the drawing methods only read them. Most score, bonus and menu fields are
+	 * static, so every instance shares them and they keep their values until code sets them again.
 	 */
    /**
     * Each answer value v is drawn as two images stacked at the same spot, indices 2v and 2v+1; for
@@ -3601,7 +3601,7 @@ private void drawDialog(final Graphics g) {
       // When lastCell is 0, no icons are drawn.
       if (this.lastCell != 0) {
          int picked;
-         // While choosing, the icons come from digitImages starting at 0: lastCell 1 gives one
+         // While choosing, the icons come from yesNoImages starting at 0: lastCell 1 gives one
          // icon and 2 or 3 give three. Any other value leaves count at 0.
          if (this.choosing) {
             switch(this.lastCell) {
@@ -3618,7 +3618,7 @@ private void drawDialog(final Graphics g) {
                count = picked;
             }
          } else {
-            // Otherwise the icons start at digitImages index 3, one for lastCell 1, two for 2 or
+            // Otherwise the icons start at yesNoImages index 3, one for lastCell 1, two for 2 or
             // 3, and three for 4 or 5.
             switch(this.lastCell) {
             case 0:
@@ -3668,7 +3668,7 @@ private void drawDialog(final Graphics g) {
          next = 4;
          break;
       case 17:
-         // Code 17 also marks the game as abandoned and hides the highlight. handleKey later
+         // Code 17 also marks the game as abandoned and hides the highlight. onKeyPressed later
          // clears abandoned when the player confirms.
          abandoned = true;
          this.highlightVisible = false;
@@ -3686,7 +3686,7 @@ private void drawDialog(final Graphics g) {
 
    /**
     * Rebuilds a number from one row of digitTable, weighting the five digits 10000 down to 1,
-    * which is the reverse of splitDigits. For example, the row {0,1,2,0,5} gives 1205.
+    * which is the reverse of splitDigits5. For example, the row {0,1,2,0,5} gives 1205.
     */
    private void drawScoreRow(Graphics graphics, int row, int y) {
       int sum = 0;
@@ -3726,14 +3726,14 @@ private void drawDialog(final Graphics g) {
 
       // Width 0 draws the number left-aligned, with no padding columns.
       this.drawNumber(graphics, drawX - 10, y, sum, 0);
-      // numberImages 10 and 11 go 28 and 48 pixels right of centre at screenHeight - 86. That row
+      // quizImages 10 and 11 go 28 and 48 pixels right of centre at screenHeight - 86. That row
       // is fixed, whatever y the caller passes.
       GfxUtil.drawImage(graphics, drawX + 28, cMidlet.screenHeight - 14 - 30 - 40 - 45 + 43, this.quizImages[10]);
       GfxUtil.drawImage(graphics, drawX + 48, cMidlet.screenHeight - 14 - 30 - 40 - 45 + 43, this.quizImages[11]);
    }
 
    /**
-    * Draws value with numberImages 0 to 9, one digit every 10 pixels.
+    * Draws value with quizImages 0 to 9, one digit every 10 pixels.
     */
    private void drawNumber(Graphics graphics, int x, int y, int value, int width) {
       int remaining = value;
@@ -3790,7 +3790,7 @@ private void drawDialog(final Graphics g) {
 
    /**
     * outcome 0 is a won round; any other value is a lost one. Both paths set bonusState to 8 and
-    * then advance round and attemptCount.
+    * then advance round and bonusAttemptCount.
     */
    private void onRoundEnd(int outcome) {
       int carry = 0;
@@ -3836,7 +3836,7 @@ private void drawDialog(final Graphics g) {
             factor = 10;
          }
 
-         // Example: boardSize 3 gives 30, or 60 when doubleMode is 1.
+         // Example: boardSize 3 gives 30, or 60 when GameScreen2.level is 1.
          scoreGain = size * factor;
          roundScore += scoreGain;
          // A positive bonusPoints is added on every win and starts sprite 20 at baselineY.
@@ -3857,7 +3857,7 @@ private void drawDialog(final Graphics g) {
          }
 
          // bonusCount counts consecutive wins while the threshold has not expired. Once it
-         // expires, bonusCount resets and bonusState2 becomes 2.
+         // expires, bonusCount resets and bonusPhase becomes 2.
          if (!this.ruleSet.isExpired(target)) {
             ++bonusCount;
          } else {
@@ -3871,7 +3871,7 @@ private void drawDialog(final Graphics g) {
             bonusAwarded = true;
          }
 
-         // roundOver is only cleared here, when cMidlet.scaleRatio of halfWidth against maxTime on
+         // roundOver is only cleared here, when cMidlet.scaleValue of timeLeft against maxTime on
          // a 100 scale comes out below 70.
          if (cMidlet.scaleValue(this.timeLeft, this.maxTime, 100) < 70) {
             roundOver = false;
@@ -3918,9 +3918,9 @@ private void drawDialog(final Graphics g) {
    }
 
    /**
-    * Places count sprites 7 pixels apart around centerX, 100 pixels above baselineY. Sprites in
+    * Places count sprites 7 pixels apart around drawX, 100 pixels above baselineY. Sprites in
     * the first half get a negative random speed and the rest a positive one. Example: count 4 puts
-    * them at centerX-14, -7, 0 and +7, with indices 0 and 1 moving negatively.
+    * them at drawX-14, -7, 0 and +7, with indices 0 and 1 moving negatively.
     */
    private void spawnActors(int count) {
       for(int i = 0; i < count; ++i) {
@@ -4081,7 +4081,7 @@ private void drawDialog(final Graphics g) {
                   }
 
                   if (optionCol == 1) {
-                     // Column 1 counts optionLevel down, wrapping from 0 to 4.
+                     // Column 1 counts difficulty down, wrapping from 0 to 4.
                      GameScreen2.difficulty = GameScreen2.difficulty == 0 ? 4 : GameScreen2.difficulty - 1;
                      return;
                   }
@@ -4310,8 +4310,8 @@ private void drawDialog(final Graphics g) {
                break;
             case 17:
                int mapped;
-               // Confirming here clears abandoned and turns doubleMode off; -7 instead switches
-               // the screen.
+               // Confirming here clears abandoned and sets GameScreen2.level to 0; -7 instead
+               // switches the screen.
                if ((mapped = cMidlet.mapKeyCode(key)) == 20 || mapped == 21) {
                   this.highlightVisible = true;
                   abandoned = false;
@@ -4383,7 +4383,7 @@ private void drawDialog(final Graphics g) {
 
 	/*
 	 * Runs one tick of a family of timed counting and arithmetic puzzles as a state machine on the
-	 * inherited gameState. State 5 builds the next puzzle for the current gameMode: it stores the
+	 * inherited currentState. State 5 builds the next puzzle for the current gameMode: it stores the
 	 * expected answer as decimal digits in digits, gives answers one empty slot per digit, and then
 	 * moves to state 6. State 6 dispatches on bonusState. 6 plays the intro, 7 runs the timed answer
 	 * phase, and 8 plays a post-round sequence that returns to state 5, with 14 and 17 as short
@@ -4392,14 +4392,14 @@ private void drawDialog(final Graphics g) {
 	 */
 	
 	/**
-	 * Fields such as gameState, difficulty, centerX, centerY, screenLeft, screenTop, screenWidth,
-	 * settings and frameCounter are not declared here and reach update() through GameBase. Each
-	 * animation that needs its own interval has a separate Clock field.
+	 * Fields such as currentState, level, drawX, drawY, cursorX, cursorY, menuX,
+	 * buttonMapA and frameCount are not declared here and reach onUpdate() through GameScreen2. Each
+	 * animation that needs its own interval has a separate Stopwatch field.
 	 */
     /**
      * Each call advances every running animation by at most one step, and only when its clock
      * reports expiry. Animation speed therefore depends on both the clock intervals and how often
-     * update() is called.
+     * onUpdate() is called.
      */
     public final void onUpdate() {
         // Scratch values shared by the puzzle builders. value accumulates the answer in modes 2, 1
@@ -4419,7 +4419,7 @@ private void drawDialog(final Graphics g) {
             return;
         }
 
-        // gameState 5 builds a puzzle and 6 plays it. 9 and 10 only redraw, and 15 shows the
+        // currentState 5 builds a puzzle and 6 plays it. 9 and 10 only redraw, and 15 shows the
         // time-out dialog.
         switch (currentState) {
             case 5: {
@@ -4432,10 +4432,10 @@ private void drawDialog(final Graphics g) {
                 this.blinkTimer = 0;
                 this.cursorOnLast = false;
 
-                // Stage-end animation. With compactIntro, bobIndex stops at 7 with sounds at 4 and
+                // Stage-end animation. With fadeOut, bobIndex stops at 7 with sounds at 4 and
                 // 6. Otherwise it runs to the last bobOffsets entry, with a sound four entries
                 // before the end. At the last entry, choice 0 releases assets and any other choice
-                // switches to menu.screen. Each puzzle branch below then returns early because
+                // switches to midlet.gameScreen. Each puzzle branch below then returns early because
                 // stageState is 1 or 2.
                 if (this.bonusState == 13 && (this.stageState == 1 || this.stageState == 2)) {
                     if (fadeOut) {
@@ -5476,7 +5476,7 @@ private void drawDialog(final Graphics g) {
                             this.limitC = this.boardSize / 4;
                     }
                     this.soundIndex = this.soundIndex2 = this.soundIndex3 = 0;
-                    // toDigitArray(5, 1) fills digits until state 6 replaces it with the lanes'
+                    // splitDigits(5, 1) fills digits until state 6 replaces it with the lanes'
                     // total once they empty.
                     this.digits = splitDigits(5, 1);
                     this.answers = null;
@@ -5565,8 +5565,8 @@ private void drawDialog(final Graphics g) {
                             markerIdx++;
                         }
                     }
-                    // The board is 8 squares of 18 pixels, 144 in all, centred on centerX and
-                    // centerY. cursor 10 is row 1, column 2, so the cursor sits at rootX + 43,
+                    // The board is 8 squares of 18 pixels, 144 in all, centred on drawX and
+                    // drawY. cursor 10 is row 1, column 2, so the cursor sits at rootX + 43,
                     // rootY + 17.
                     int rootX = drawX - 72;
                     int rootY = drawY - 72;
@@ -5943,7 +5943,7 @@ private void drawDialog(final Graphics g) {
                                         }
                                     }
                                     // Inward left-lane items move right by their speed until they
-                                    // pass centerX - 40. Their value is then added to maxSlots,
+                                    // pass drawX - 40. Their value is then added to maxSlots,
                                     // and they stop. Outward items move left and subtract their
                                     // value once they are 20 pixels past the left edge.
                                     for (int idx = 0; idx < this.fallersA.length; idx++) {
@@ -5983,7 +5983,7 @@ private void drawDialog(final Graphics g) {
                                         }
                                     }
                                     // The right lane mirrors the left: inward items move left to
-                                    // centerX + 40, and outward items leave 20 pixels past the
+                                    // drawX + 40, and outward items leave 20 pixels past the
                                     // right edge.
                                     if (this.colIndex != 0) {
                                         for (int idx = 0; idx < this.fallersC.length; idx++) {
@@ -6022,7 +6022,7 @@ private void drawDialog(final Graphics g) {
                                     }
                                     // Centre-lane items move diagonally, changing x and y by the
                                     // same speed in opposite directions. Inward items are counted
-                                    // once y reaches centerY - 15.
+                                    // once y reaches drawY - 15.
                                     if (this.centerMode != 0) {
                                         for (int idx = 0; idx < this.fallersB.length; idx++) {
                                             if (this.fallersB[idx][0] != 0) {
@@ -6190,8 +6190,8 @@ private void drawDialog(final Graphics g) {
                             }
                         } else {
                             // Every 500 - bonusBase ms, timeLeft grows by one. The first time
-                            // scaleRatio reports 70 or more, roundOver is set, with a sound when
-                            // settings[23] ends in 2. spinFrame cycles 0 to 2.
+                            // scaleValue reports 70 or more, roundOver is set, with a sound when
+                            // buttonMapA[23] ends in 2. spinFrame cycles 0 to 2.
                             if (this.clipA.isExpired(500 - bonusBase)) {
                                 this.timeLeft++;
                                 int percentage = cMidlet.scaleValue(this.timeLeft, this.maxTime, 100);
@@ -6765,12 +6765,12 @@ private void drawDialog(final Graphics g) {
 	 * generatePath walks a random route over an 8-wide grid whose outer ring is pre-marked as
 	 * occupied. It stores start and end markers, one direction code per step and the two end cells in
 	 * genCodes. decodeBoard retries generatePath and turns genCodes into a square board of codes, plus
-	 * the visited cells in walk order in pathCodes and pathCopy. The static occupied grid is shared
+	 * the visited cells in walk order in levelCells and levelPath. The static occupied grid is shared
 	 * between generatePath and hasFreeNeighbor, and buildPermutation separately yields a randomized
 	 * visiting order of a 5x5 grid.
 	 */
     /**
-     * 计数在 0~3 间循环，计数为 0 时取一次随机数
+     * The count cycles through 0 to 3 and draws one random number when it is 0
      */
     private static void advanceFrame()
     {
@@ -6787,12 +6787,12 @@ private void drawDialog(final Graphics g) {
 
     private void updateBonus()
     {
-        // 奖励值按阶段递增、递减和归零
+        // The bonus value grows, decays and resets to zero by phase
         if (active)
         {
             switch (bonusPhase)
             {
-                case 1:   // 增长阶段：加bonusStep直到计数达到上限
+                case 1:   // Growth phase: add bonusStep until the counter reaches its limit
                     // Each call adds one step, so after bonusStepLimit calls the value has grown
                     // by bonusStep*bonusStepLimit, e.g. 5 calls of step 4 add 20.
                     if (bonusCounter < bonusStepLimit)
@@ -6811,7 +6811,7 @@ private void drawDialog(final Graphics g) {
                             {
                                 bonusPhase = 3;
                                 bannerActive = true;
-                                // When the last digit of settings[18] is 2, a random amount is
+                                // When the last digit of buttonMapA[18] is 2, a random amount is
                                 // added to the current value; otherwise the value resets to
                                 // bonusBasePts.
                                 bannerIcon = GameScreen2.buttonMapA[18] % 10 == 2 ? bannerIcon + cMidlet.randomRange(5, 10) : bonusBasePts;
@@ -6829,7 +6829,7 @@ private void drawDialog(final Graphics g) {
                         bonusCounter = 0;
                     }
                 break;
-                case 2:  // 衰减阶段：减bonusStep
+                case 2:  // Decay phase: subtract bonusStep
                     bonusValue -= bonusStep;
                     // Crossing zero hands over to phase 3, which on the next call forces the value
                     // to exactly 0 instead of leaving a negative remainder.
@@ -6839,7 +6839,7 @@ private void drawDialog(final Graphics g) {
                         break;
                     }
                     break;
-                case 3:  // 关闭阶段
+                case 3:  // Clearing phase
                     bonusValue = 0;
                     bonusPhase = 0;
                     bonusCounter = 0;
@@ -6850,13 +6850,13 @@ private void drawDialog(final Graphics g) {
 
 
     /**
-     * 生成一条路径，并按路径编码把格子值写入 limit×limit 的棋盘
-     * 起点写 12，终点写 13，其余路径格写 genCodes 中依次取出的值
+     * Generates a path and writes cell values into a limit x limit board by the path codes
+     * The start gets 12, the end 13, other path cells take the values read in turn from genCodes
      */
     private byte[][] decodeBoard(int limit)
     {
         int len = 0;
-        // 尝试生成一条路径，最多试100次
+        // Tries to generate a path, up to 100 attempts
         for (int attempt = 0; attempt < 100; attempt++)
         {
             int result = generatePath();
@@ -6893,7 +6893,7 @@ private void drawDialog(final Graphics g) {
         levelCells[0] = genCodes[len];
         idx++;
         // The last step also stores the end cell at index len-2, so the last two entries of
-        // pathCodes name the same cell.
+        // levelCells name the same cell.
         levelCells[len - 1] = genCodes[len + 1];
 
         for (int i = 1; i < len; i++)
@@ -6942,7 +6942,7 @@ private void drawDialog(final Graphics g) {
                 continue;
             }
             // Example: start 27 with codes 5 then 8 writes 5 at base[28] and 8 at base[36], and
-            // appends 28 and 36 to pathCodes.
+            // appends 28 and 36 to levelCells.
             levelCells[idx++] = tile;
             base[cursor] = genCodes[write++];
         }
@@ -6964,8 +6964,8 @@ private void drawDialog(final Graphics g) {
     }
 
     /**
-     * 在 8×8 网格内随机生成一条不经过已占格子的路径，结果写入 genCodes
-     * 成功返回路径长度减 2，某一步四次尝试都失败则返回 -1
+     * Randomly generates a path in the 8x8 grid that avoids occupied cells and writes it to genCodes
+     * Returns the path array length minus 2 on success, or -1 when four tries at one step all fail
      */
     private int generatePath()
     {
@@ -7003,7 +7003,7 @@ private void drawDialog(final Graphics g) {
         // here and in hasFreeNeighbor stay inside the array.
         for (int i = 0; i < occupied.length; i++)
             if (i < 8 || i > 56 || (i + 1) % 8 == 0 || i % 8 == 0)
-                occupied[i] = 1;    // 边界格子视为占据
+                occupied[i] = 1;    // border cells count as occupied
             else
                 occupied[i] = 0;
 
@@ -7075,7 +7075,7 @@ private void drawDialog(final Graphics g) {
                 // The fourth failure means every direction from this cell was rejected, so the
                 // whole path is discarded.
                 if (tries > 3)
-                    return -1;   // 超过重试上限，路径无效
+                    return -1;   // retry limit exceeded, the path is invalid
                 offset++;
             }
         }
@@ -7109,8 +7109,8 @@ private void drawDialog(final Graphics g) {
 
 	/*
 	 * Fills this screen's image arrays from named image packs and draws a number along the bottom of
-	 * the screen. Each loader calls openImagePack, which returns the loop bound, then reads frames by
-	 * index through the inherited imagePack and closes the pack. The loaders only write into the
+	 * the screen. Each loader calls loadImagePack, which returns the loop bound, then reads frames by
+	 * index through the inherited loader and closes the pack. The loaders only write into the
 	 * arrays, so each array must be allocated beforehand with enough slots.
 	 */
     private void drawComboBanner(Graphics graphics, int value, int align, boolean withBackground) {
@@ -7122,7 +7122,7 @@ private void drawDialog(final Graphics g) {
         }
 
         TextRenderer.selectFont(0);
-        // Align 0 centres the number on centerX, 1 anchors it at x = 1 and 2 anchors it at the
+        // Align 0 centres the number on drawX, 1 anchors it at x = 1 and 2 anchors it at the
         // right edge. Any other value sets the font but draws nothing.
         switch(align) {
             case 0:
@@ -7207,7 +7207,7 @@ private void drawDialog(final Graphics g) {
 
     /**
      * Mode 3: moves clock 0 (hourA, lane0Offset) or 1 (hourB, lane1Offset) on by five minutes.
-     * The offset reaches 60 with the hour already advanced, and update turns it into 0. The long
+     * The offset reaches 60 with the hour already advanced, and the next call turns it into 0. The long
      * hand (cellData[lane], radius 23) turns 30 degrees a step and the short hand
      * (cellData[lane + 2], radius 17) 2.5 degrees, both from 12 o'clock around the clock's
      * centre.
