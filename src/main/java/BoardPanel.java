@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Image;
 /*
  * Holds the board screen's state and tears down and rebuilds its assets per game mode. Most
  * per-game data lives in instance fields. Score, bonus, menu and layout values are static, so
- * every instance shares them and onStart leaves them untouched. onStageChange opens a load,
+ * every instance shares them and onLeave leaves them untouched. onStageChange opens a load,
  * picks the mode, creates and marks the timers, then allocates images, resets state and loads
- * assets before closing the load. onStart goes the other way: it drops the current mode's
+ * assets before closing the load. onLeave goes the other way: it drops the current mode's
  * arrays by gameMode, then the shared ones. Stopwatch gives interval timing against the frame
  * clock.
  */
 public final class BoardPanel extends GameScreen2 {
 	/**
 	 * Static and public, so it can be read without an instance, holds one value across instances,
-	 * and is not cleared by onStart.
+	 * and is not cleared by onLeave.
 	 */
 	/**
 	* Reset by resetState to 10, or 12 in mode 6; being static, it is shared by every instance.
@@ -421,7 +421,7 @@ public final class BoardPanel extends GameScreen2 {
 	private int delay = 200;
 	/**
 	 * The seven clips are created and marked together in onStageChange and set to null in
-	 * onStart, so they exist only between those two calls.
+	 * onLeave, so they exist only between those two calls.
 	 */
 	/**
 	* Independent Stopwatch timers, each started with markTime() and polled with isExpired(ms). A step
@@ -804,7 +804,7 @@ public final class BoardPanel extends GameScreen2 {
 	private static int hintX;
 	private static int hintY;
 	/**
-	 * barY, boxWidth and boxHeight have static start values and are shared. onStart does not
+	 * barY, boxWidth and boxHeight have static start values and are shared. onLeave does not
 	 * reset them.
 	 */
 	private static int barY = 120;
@@ -853,7 +853,7 @@ public final class BoardPanel extends GameScreen2 {
 	 * the mode being left. onStageChange overwrites gameMode, and if it ran first, the switch would
 	 * clear the new mode's slots and leave the old mode's arrays referenced.
 	 */
-	public final void onStart() {
+	public final void onLeave() {
 		// Modes 0 to 6 each drop their own arrays. Any other value falls to default and only the
 		// shared assets below are released.
 		switch (gameMode) {

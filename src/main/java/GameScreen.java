@@ -1217,7 +1217,7 @@ public final class GameScreen extends GameScreen2
                                     else
                                     {
                                         showLoadingScreen(1, 0);
-                                        cMidlet.switchScreen(midlet.optionsScreen, -1);
+                                        cMidlet.switchScreen(midlet.boardPanel, -1);
                                         cMidlet.stopSound();
                                     }
                                 }
@@ -1268,7 +1268,7 @@ public final class GameScreen extends GameScreen2
                                     else
                                     {
                                         showLoadingScreen(1, 0);
-                                        cMidlet.switchScreen(midlet.optionsScreen, -1);
+                                        cMidlet.switchScreen(midlet.boardPanel, -1);
                                         cMidlet.stopSound();
                                     }
                                 }
@@ -1297,7 +1297,7 @@ public final class GameScreen extends GameScreen2
                                 else
                                 {
                                     showLoadingScreen(1, 0);
-                                    cMidlet.switchScreen(midlet.optionsScreen, -1);
+                                    cMidlet.switchScreen(midlet.boardPanel, -1);
                                     cMidlet.stopSound();
                                 }
                             }
@@ -1327,7 +1327,7 @@ public final class GameScreen extends GameScreen2
                 if (key == 20 || key == 21)
                 {
                     showLoadingScreen(1, 0);
-                    cMidlet.switchScreen(midlet.optionsScreen, -1);
+                    cMidlet.switchScreen(midlet.boardPanel, -1);
                     cMidlet.stopSound();
                 }
                 break;
@@ -1342,7 +1342,7 @@ public final class GameScreen extends GameScreen2
                     else
                     {
                         showLoadingScreen(1, 0);
-                        cMidlet.switchScreen(midlet.optionsScreen, -1);
+                        cMidlet.switchScreen(midlet.boardPanel, -1);
                         cMidlet.stopSound();
                     }
                 }
@@ -1359,7 +1359,7 @@ public final class GameScreen extends GameScreen2
                     else
                     {
                         showLoadingScreen(1, 0);
-                        cMidlet.switchScreen(midlet.optionsScreen, -1);
+                        cMidlet.switchScreen(midlet.boardPanel, -1);
                         cMidlet.stopSound();
                     }
                 }
@@ -1410,7 +1410,7 @@ public final class GameScreen extends GameScreen2
      * Drops every image set this screen holds and requests a collection. It is safe to call when
      * some sets are already null.
      */
-    public final void onStart()
+    public final void onLeave()
     {
         unloadMainImages();
         if (docImages != null)

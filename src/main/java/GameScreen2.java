@@ -253,7 +253,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         textDrawer = new TextRenderer();
     }
     
-     public void onStart() {
+     public void onLeave() {
     } 
     
     public void onStageChange(int mode) {

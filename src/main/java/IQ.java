@@ -4,7 +4,7 @@ public class IQ extends cMidlet {
 	public IntroScreen introScreen;
 	public MenuScreen menuScreen;
 	public GameScreen gameScreen;
-	public BoardPanel optionsScreen;
+	public BoardPanel boardPanel;
 
 	/**
 	 * Constructor, initializes the display subsystem.
@@ -29,7 +29,7 @@ public class IQ extends cMidlet {
 		introScreen = new IntroScreen();
 		menuScreen = new MenuScreen();
 		gameScreen = new GameScreen();
-		optionsScreen = new BoardPanel();
+		boardPanel = new BoardPanel();
 		// Screens reach the MIDlet through this static, so it must be set before any screen is
 		// switched to.
 		GameScreen2.midlet = this;

@@ -223,7 +223,7 @@ public final class IntroScreen extends GameScreen2 {
 	/**
 	 * Runs when this screen stops being current; it drops the intro images so memory is reclaimed.
 	 */
-	public final void onStart() {
+	public final void onLeave() {
 		if (logoImages != null)
 			logoImages = null;
 		if (flagImages != null)

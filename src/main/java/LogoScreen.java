@@ -33,7 +33,7 @@ public final class LogoScreen extends GameScreen2 {
         this.setFullScreenMode(true);
         titleImages = new Image[4];
         loadTitleImages();
-        // Track 20 loops until onStart stops it.
+        // Track 20 loops until onLeave stops it.
         cMidlet.playSound(20, true);
         this.markFullRepaint();
     }
@@ -46,7 +46,7 @@ public final class LogoScreen extends GameScreen2 {
         this.markFullRepaint();
     }
 
-    public final void onStart() {
+    public final void onLeave() {
         cMidlet.stopSound();
         if (titleImages != null) {
             titleImages = null;

@@ -47,7 +47,7 @@ public final class MenuScreen extends GameScreen2 {
 	/**
 	 * Stops the looping title music started in onStageChange and releases the title images.
 	 */
-	public final void onStart() {
+	public final void onLeave() {
 		cMidlet.stopSound();
 		if (titleImages != null)
 			titleImages = null;

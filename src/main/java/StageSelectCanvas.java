@@ -1037,7 +1037,7 @@ public final class StageSelectCanvas extends GameScreen2
                         else
                         {
                             showLoadingScreen(1, 0);
-                            cMidlet.switchScreen(midlet.optionsScreen, -1);
+                            cMidlet.switchScreen(midlet.boardPanel, -1);
                             cMidlet.stopSound();
                         }
                     }
@@ -1086,7 +1086,7 @@ public final class StageSelectCanvas extends GameScreen2
                             } else
                             {
                                 showLoadingScreen(1, 0);
-                                cMidlet.switchScreen(midlet.optionsScreen, -1);
+                                cMidlet.switchScreen(midlet.boardPanel, -1);
                                 cMidlet.stopSound();
                             }
                         } else
@@ -1107,7 +1107,7 @@ public final class StageSelectCanvas extends GameScreen2
                         else
                         {
                             showLoadingScreen(1, 0);
-                            cMidlet.switchScreen(midlet.optionsScreen, -1);
+                            cMidlet.switchScreen(midlet.boardPanel, -1);
                             cMidlet.stopSound();
                         }
                     }
@@ -1131,7 +1131,7 @@ public final class StageSelectCanvas extends GameScreen2
             if(mapped == 20 || mapped == 21)
             {
                 showLoadingScreen(1, 0);
-                cMidlet.switchScreen(midlet.optionsScreen, -1);
+                cMidlet.switchScreen(midlet.boardPanel, -1);
                 cMidlet.stopSound();
             }
             break;
@@ -1146,7 +1146,7 @@ public final class StageSelectCanvas extends GameScreen2
                 } else
                 {
                     showLoadingScreen(1, 0);
-                    cMidlet.switchScreen(midlet.optionsScreen, -1);
+                    cMidlet.switchScreen(midlet.boardPanel, -1);
                     cMidlet.stopSound();
                 }
             } else
@@ -1162,7 +1162,7 @@ public final class StageSelectCanvas extends GameScreen2
                 } else
                 {
                     showLoadingScreen(1, 0);
-                    cMidlet.switchScreen(midlet.optionsScreen, -1);
+                    cMidlet.switchScreen(midlet.boardPanel, -1);
                     cMidlet.stopSound();
                 }
             }
@@ -1198,7 +1198,7 @@ public final class StageSelectCanvas extends GameScreen2
         markFullRepaint();
     }
 
-    public final void onStart()
+    public final void onLeave()
     {
         releaseMainImages();
         if(docImages != null)

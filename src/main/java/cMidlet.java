@@ -162,7 +162,7 @@ public abstract class cMidlet extends MIDlet implements Runnable {
 			// Clearing initialized makes the screen reinitialise through onStageChange the next
 			// time it becomes current.
 			previousScreen.initialized = false;
-			previousScreen.onStart();
+			previousScreen.onLeave();
 		}
 		if (!currentScreen.initialized) {
 			currentScreen.onStageChange(mode);

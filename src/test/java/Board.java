@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** The board (IQ.optionsScreen) reached from the stage select, and its private state by reflection. */
+/** The board (IQ.boardPanel) reached from the stage select, and its private state by reflection. */
 final class Board {
 	static BoardPanel b;
 	private static int attempts; // bonusAttemptCount in the answer phase
@@ -52,7 +52,7 @@ final class Board {
 		}
 		Phone.frames();
 		Phone.key(Phone.FIRE);
-		b = m.optionsScreen;
+		b = m.boardPanel;
 		Phone.await("puzzle built", () -> m.currentScreen == b && GameScreen2.currentState == 6 && i("bonusState") == 6);
 	}
 

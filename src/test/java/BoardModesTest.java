@@ -53,7 +53,7 @@ public class BoardModesTest {
 		assertEquals("the stage is the game mode", mode, GameScreen2.bonus);
 		Phone.frames();
 		Phone.key(Phone.FIRE);
-		b = Board.b = m.optionsScreen;
+		b = Board.b = m.boardPanel;
 		Phone.await("puzzle built, intro", () -> m.currentScreen == b && GameScreen2.currentState == 6 && i("bonusState") == 6);
 		assertEquals(mode, i("gameMode"));
 		assertEquals("gauge a quarter full", i("maxTime") / 4, i("timeLeft"));
@@ -229,7 +229,7 @@ public class BoardModesTest {
 			Phone.key(Phone.FIRE);
 			Phone.await("switch queued", () -> m.gameScreen.paused && GameScreen2.showingLoadScreen);
 		}
-		Phone.await("board started", () -> m.currentScreen == m.optionsScreen && GameScreen2.currentState == 6);
+		Phone.await("board started", () -> m.currentScreen == m.boardPanel && GameScreen2.currentState == 6);
 	}
 
 	@Test

@@ -35,8 +35,8 @@ public class StageSelectTest {
 		assertEquals("normal game", 0, GameScreen2.level);
 		Phone.frames();
 		Phone.key(Phone.FIRE);
-		Phone.awaitScreen(m.optionsScreen); // the board takes over
-		assertEquals(1, m.optionsScreen.stageEnabled[5]);
+		Phone.awaitScreen(m.boardPanel); // the board takes over
+		assertEquals(1, m.boardPanel.stageEnabled[5]);
 	}
 
 	@Test
