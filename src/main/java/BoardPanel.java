@@ -109,25 +109,25 @@ public final class BoardPanel extends GameScreen2 {
 	* dotPositions[d][4]. The intro applies steps 0 to 5 toward the landing spot. The exit
 	* animation applies entries from the dot's current step downward in the opposite direction.
 	*/
-	public static final int[] columnSpacing = new int[]{128, 64, 32, 16, 8, 4, 2, 1, 1, 1};
+	public static final int[] dotSteps = new int[]{128, 64, 32, 16, 8, 4, 2, 1, 1, 1};
 	/**
-	* Read by drawStageIcons together with digitOffsetY, indexed the same way as yesNoImages: baseY
-	* is subtracted from x and digitOffsetY from y for each icon.
+	* Read by drawStageIcons together with iconOffsetY, indexed the same way as yesNoImages: iconOffsetX
+	* is subtracted from x and iconOffsetY from y for each icon.
 	*/
-	public static final int[] baseY = new int[]{48, 48, 0, 47, 0, 47};
-	public static final int[] digitOffsetY = new int[]{47, 95, 47, 94, 73, 94};
+	public static final int[] iconOffsetX = new int[]{48, 48, 0, 47, 0, 47};
+	public static final int[] iconOffsetY = new int[]{47, 95, 47, 94, 73, 94};
 	/**
 	* Anchor offsets subtracted from the HUD image position, using the same boardSize - 1 index as
 	* timebarImages.
 	*/
-	public static final int[] offsetX2 = new int[]{12, 9, 9, 13, 9, 12, 12, 15, 9, 9, 14, 13, 12, 13};
-	public static final int[] offsetY2 = new int[]{12, 13, 15, 14, 15, 15, 15, 14, 8, 14, 15, 15, 14, 15};
+	public static final int[] timebarOffsetX = new int[]{12, 9, 9, 13, 9, 12, 12, 15, 9, 9, 14, 13, 12, 13};
+	public static final int[] timebarOffsetY = new int[]{12, 13, 15, 14, 15, 15, 15, 14, 8, 14, 15, 15, 14, 15};
 	/**
-	* hitDelays and frameOffsets are subtracted from the pointer position as the X and Y anchors
+	* arrowOffsetX and arrowOffsetY are subtracted from the pointer position as the X and Y anchors
 	* of arrowImages, at index 1 or 2.
 	*/
-	public static final int[] hitDelays = new int[]{0, 32, -8};
-	public static final int[] frameOffsets = new int[]{0, 32, -5};
+	public static final int[] arrowOffsetX = new int[]{0, 32, -8};
+	public static final int[] arrowOffsetY = new int[]{0, 32, -5};
 	/**
 	* bannerOffsetX and bannerOffsetY are the anchor of gameBkImages[1], the banner drawn after the
 	* last entry.
@@ -141,20 +141,20 @@ public final class BoardPanel extends GameScreen2 {
 	public static final int[] cellOffsetX = new int[]{-8, 15, 0, 0, -21, 0, 4, 6, 0, 4, 6, 0, 0, 0};
 	public static final int[] cellOffsetY = new int[]{4, 5, 0, 5, 5, 0, 0, -20, 0, -8, 15, 0, 0, 0};
 	/**
-	* cellOffsetX2 and cellOffsetY2 are the anchors of waySuccessImages, indexed by holdCounter
+	* successOffsetX and successOffsetY are the anchors of waySuccessImages, indexed by holdCounter
 	* plus the direction base.
 	*/
-	public static final int[] cellOffsetX2 = new int[]{6, 5, 4, 6, 15, 14, 4, 9, 8, 4, 9, 8};
-	public static final int[] cellOffsetY2 = new int[]{8, 20, 16, 8, 20, 16, 8, 20, 19, 8, 20, 17};
+	public static final int[] successOffsetX = new int[]{6, 5, 4, 6, 15, 14, 4, 9, 8, 4, 9, 8};
+	public static final int[] successOffsetY = new int[]{8, 20, 16, 8, 20, 16, 8, 20, 19, 8, 20, 17};
 	/**
-	* colorTable2 and costTable serve as the X and Y anchors of wayManImages, using the same index as
+	* manOffsetX and manOffsetY serve as the X and Y anchors of wayManImages, using the same index as
 	* the image.
 	*/
-	public static final int[] colorTable2 = new int[]{5, 5, 6, 5, 7, 7, 7, 7, 5, 5, 5, 5, 6, 6, 5, 6};
+	public static final int[] manOffsetX = new int[]{5, 5, 6, 5, 7, 7, 7, 7, 5, 5, 5, 5, 6, 6, 5, 6};
 	/**
 	 * Alternates 14 and 13 across all sixteen entries.
 	 */
-	public static final int[] costTable = new int[]{14, 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 13};
+	public static final int[] manOffsetY = new int[]{14, 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 13, 14, 13};
 	/**
 	* markerOffsetX and markerOffsetY are the anchors of wayFailImages, indexed through footLookup.
 	*/
@@ -427,13 +427,13 @@ public final class BoardPanel extends GameScreen2 {
 	* Independent Stopwatch timers, each started with markTime() and polled with isExpired(ms). A step
 	* guarded by a clock runs only on the ticks where that clock reports its interval has passed.
 	*/
-	public Stopwatch clipA = null;
-	public Stopwatch clipB = null;
-	public Stopwatch clipC = null;
-	public Stopwatch clipD = null;
-	public Stopwatch clipE = null;
-	public Stopwatch clipF = null;
-	public Stopwatch clipG = null;
+	public Stopwatch stopwatchA = null;
+	public Stopwatch stopwatchB = null;
+	public Stopwatch stopwatchC = null;
+	public Stopwatch stopwatchD = null;
+	public Stopwatch stopwatchE = null;
+	public Stopwatch stopwatchF = null;
+	public Stopwatch stopwatchG = null;
 	/**
 	 * Created alongside the clips but never marked in onStageChange. Its lastTime keeps the long
 	 * default of 0, so its first isExpired check passes as soon as lastFrameTime exceeds the interval.
@@ -612,21 +612,21 @@ public final class BoardPanel extends GameScreen2 {
 	private int[][] fallersB = null;
 	private int[][] fallersC = null;
 	/**
-	* Mode 0 spawn clock, advanced whenever clipG expires. Lanes read the next script byte only on
+	* Mode 0 spawn clock, advanced whenever stopwatchG expires. Lanes read the next script byte only on
 	* ticks where it is a multiple of 5.
 	*/
-	private int frameCount = 0;
+	private int spawnClock = 0;
 	/**
-	* soundIndex, soundIndex2 and soundIndex3 are each lane's read position in script, wrapping at
-	* its length. The soundCursor fields are each lane's next row in its faller array, also
+	* scriptPos, scriptPos2 and scriptPos3 are each lane's read position in script, wrapping at
+	* its length. The fallerRow fields are each lane's next row in its faller array, also
 	* wrapping.
 	*/
-	private int soundIndex = 0;
-	private int soundCursor = 0;
-	private int soundIndex2 = 0;
-	private int soundCursor2 = 0;
-	private int soundIndex3 = 0;
-	private int soundCursor3 = 0;
+	private int scriptPos = 0;
+	private int fallerRow = 0;
+	private int scriptPos2 = 0;
+	private int fallerRow2 = 0;
+	private int scriptPos3 = 0;
+	private int fallerRow3 = 0;
 	/**
 	* Mode 0 end signal, set once the active lanes have emptied. It is checked before it is set
 	* within a tick, so the total is read on the following tick, after the last item has been
@@ -908,13 +908,13 @@ public final class BoardPanel extends GameScreen2 {
 		timeBarImages = null;
 		time1Images = null;
 		startImages = null;
-		clipA = null;
-		clipB = null;
-		clipC = null;
-		clipD = null;
-		clipE = null;
-		clipF = null;
-		clipG = null;
+		stopwatchA = null;
+		stopwatchB = null;
+		stopwatchC = null;
+		stopwatchD = null;
+		stopwatchE = null;
+		stopwatchF = null;
+		stopwatchG = null;
 		ruleSet = null;
 		answerImages = null;
 		answer2Images = null;
@@ -942,23 +942,23 @@ public final class BoardPanel extends GameScreen2 {
 		// The mode is set before the assets are allocated and loaded, so the calls that follow see
 		// the new mode.
 		gameMode = bonus;
-		clipA = new Stopwatch();
-		clipB = new Stopwatch();
-		clipC = new Stopwatch();
-		clipD = new Stopwatch();
-		clipE = new Stopwatch();
-		clipF = new Stopwatch();
-		clipG = new Stopwatch();
+		stopwatchA = new Stopwatch();
+		stopwatchB = new Stopwatch();
+		stopwatchC = new Stopwatch();
+		stopwatchD = new Stopwatch();
+		stopwatchE = new Stopwatch();
+		stopwatchF = new Stopwatch();
+		stopwatchG = new Stopwatch();
 		ruleSet = new Stopwatch();
 		// Marking with the wall clock right after creation makes each clip's first interval count
 		// from load time rather than from 0.
-		clipA.markTime();
-		clipB.markTime();
-		clipC.markTime();
-		clipD.markTime();
-		clipE.markTime();
-		clipF.markTime();
-		clipG.markTime();
+		stopwatchA.markTime();
+		stopwatchB.markTime();
+		stopwatchC.markTime();
+		stopwatchD.markTime();
+		stopwatchE.markTime();
+		stopwatchF.markTime();
+		stopwatchG.markTime();
 		// Images are allocated and state is reset before loadAssets runs, so loading works on
 		// freshly allocated arrays and cleared counters.
 		allocateImages();
@@ -1209,13 +1209,13 @@ public final class BoardPanel extends GameScreen2 {
 	 * result images before resetState allocates timebarImages again.
 	 */
 	private void releaseAssets() {
-		clipA.markTime();
-		clipB.markTime();
-		clipC.markTime();
-		clipD.markTime();
-		clipE.markTime();
-		clipF.markTime();
-		clipG.markTime();
+		stopwatchA.markTime();
+		stopwatchB.markTime();
+		stopwatchC.markTime();
+		stopwatchD.markTime();
+		stopwatchE.markTime();
+		stopwatchF.markTime();
+		stopwatchG.markTime();
 		timebarImages = null;
 
 		resultWinImages = null;
@@ -2036,9 +2036,9 @@ public final class BoardPanel extends GameScreen2 {
             {
             }
             
-            // Runs for both panel modes, so boardSize - 1 must index timebarImages, offsetX2 and
-            // offsetY2 even when gameMode is 2.
-            GfxUtil.drawImage( g, drawX+42-offsetX2[boardSize - 1],(k1 + 22 + l3) - offsetY2[boardSize - 1], timebarImages[boardSize - 1] );
+            // Runs for both panel modes, so boardSize - 1 must index timebarImages, timebarOffsetX and
+            // timebarOffsetY even when gameMode is 2.
+            GfxUtil.drawImage( g, drawX+42-timebarOffsetX[boardSize - 1],(k1 + 22 + l3) - timebarOffsetY[boardSize - 1], timebarImages[boardSize - 1] );
          }
          
          if ( stageState == 1 )
@@ -2890,17 +2890,17 @@ private void drawDialog(final Graphics g) {
         // Reference x for the entry rows: mode 3 slots start at panelTextX - 7, which is drawX +
         // 3.
         int panelTextX = drawX + 10;
-        int spreadStepY = 0;
+        int cellIndex = 0;
         int answerIndex = 0;
 
 
-        int answerCoinVertical = 0;
+        int figureArm = 0;
         // Top of the bottom panel, 39 pixels above the screen bottom; on a 320-pixel screen it is
         // 281, and entries are drawn at 286.
         int panelTop = (cMidlet.screenHeight - 14) - 15 - 10;
         // In mode 6 these hold the per-direction shift of foot frames; mode 4 reuses the x value
         // for the pointer position.
-        int drawImgOffsetX1 = 0, drawImgOffsetY1 = 0;
+        int footShiftX = 0, footShiftY = 0;
 
         // Both highlight layers are centred on (drawX, drawY), and image 3 is drawn first so
         // the selected layer lies on top of it.
@@ -2975,18 +2975,18 @@ private void drawDialog(final Graphics g) {
                         if (displayMode == 1) {
                             // Display mode 1 puts the pointer at a fixed point 60 pixels inside
                             // the lower right of the area, not at the cell.
-                            GfxUtil.drawImage(graphics, cursorX + menuX - 60 - hitDelays[1], cursorY + menuY - 60 - frameOffsets[1], arrowImages[1]);
+                            GfxUtil.drawImage(graphics, cursorX + menuX - 60 - arrowOffsetX[1], cursorY + menuY - 60 - arrowOffsetY[1], arrowImages[1]);
                         } else if (displayMode == 2 || displayMode == 4) {
                             // The pointer sits 4 pixels left of the first card pair and keeps that
-                            // x in drawImgOffsetX1.
-                            drawImgOffsetX1 = drawX - 57 + figureCol * 48 + gridFlags[activeSlot - 1][3] + 0 + offsetX - 4;
-                            GfxUtil.drawImage(graphics, drawImgOffsetX1 - hitDelays[2], drawY + -47 + figureRow * gridSpacing - frameOffsets[2],
+                            // x in footShiftX.
+                            footShiftX = drawX - 57 + figureCol * 48 + gridFlags[activeSlot - 1][3] + 0 + offsetX - 4;
+                            GfxUtil.drawImage(graphics, footShiftX - arrowOffsetX[2], drawY + -47 + figureRow * gridSpacing - arrowOffsetY[2],
                                     arrowImages[2]);
                         } else if (displayMode == 3) {
                             // Display mode 3 puts the pointer 5 pixels right of the first card
                             // pair, at the same height as in modes 2 and 4.
-                            GfxUtil.drawImage(graphics, drawX - 57 + figureCol * 48 + gridFlags[activeSlot - 1][3] + 0 + offsetX + 5 - hitDelays[2],
-                                    drawY + -47 + figureRow * gridSpacing - frameOffsets[2], arrowImages[2]);
+                            GfxUtil.drawImage(graphics, drawX - 57 + figureCol * 48 + gridFlags[activeSlot - 1][3] + 0 + offsetX + 5 - arrowOffsetX[2],
+                                    drawY + -47 + figureRow * gridSpacing - arrowOffsetY[2], arrowImages[2]);
                         }
                     }
                 }
@@ -3404,52 +3404,52 @@ private void drawDialog(final Graphics g) {
                 case 4:
                     figureHand = 12;
                     figureWalk = 14;
-                    answerCoinVertical = 9;
-                    drawImgOffsetX1 = 0;
-                    drawImgOffsetY1 = -3;
+                    figureArm = 9;
+                    footShiftX = 0;
+                    footShiftY = -3;
                     break;
                 case 2:
                     figureHand = 4;
                     figureWalk = 6;
-                    answerCoinVertical = 3;
-                    drawImgOffsetX1 = -3;
-                    drawImgOffsetY1 = 8;
+                    figureArm = 3;
+                    footShiftX = -3;
+                    footShiftY = 8;
                     break;
                 case 1:
                     figureHand = 0;
                     figureWalk = 2;
-                    answerCoinVertical = 0;
-                    drawImgOffsetX1 = -10;
-                    drawImgOffsetY1 = 8;
+                    figureArm = 0;
+                    footShiftX = -10;
+                    footShiftY = 8;
                     break;
                 case 3:
                     figureHand = 8;
                     figureWalk = 10;
-                    answerCoinVertical = 6;
-                    drawImgOffsetX1 = 0;
-                    drawImgOffsetY1 = 8;
+                    figureArm = 6;
+                    footShiftX = 0;
+                    footShiftY = 8;
                     break;
             }
             // 8x8 cells; -1 and -2 are not drawn
             for (row = 0; row < 8; row++) {
                 for (col = 0; col < 8; col++) {
-                    // cellTypes is read row-major through spreadStepY (0 to 63), so it needs at
+                    // cellTypes is read row-major through cellIndex (0 to 63), so it needs at
                     // least 64 entries; -1 and -2 draw nothing.
-                    if (cellTypes[spreadStepY] == 12) {
+                    if (cellTypes[cellIndex] == 12) {
                         GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[12], gridTop + row * 18 - cellOffsetY[12], wayTileImages[12]);
-                    } else if (cellTypes[spreadStepY] == 13) {
+                    } else if (cellTypes[cellIndex] == 13) {
                         GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[13], gridTop + row * 18 - cellOffsetY[13], wayTileImages[13]);
-                    } else if (cellTypes[spreadStepY] != -1 && cellTypes[spreadStepY] != -2) {
-                        GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[cellTypes[spreadStepY]],
-                                gridTop + row * 18 - cellOffsetY[cellTypes[spreadStepY]], wayTileImages[cellTypes[spreadStepY]]);
+                    } else if (cellTypes[cellIndex] != -1 && cellTypes[cellIndex] != -2) {
+                        GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[cellTypes[cellIndex]],
+                                gridTop + row * 18 - cellOffsetY[cellTypes[cellIndex]], wayTileImages[cellTypes[cellIndex]]);
                         // Types 12 and 13 are tested first, so 13, which leaves remainder 1, never
                         // adds an image 14; a type 4 draws images 4 and 5.
-                        if (cellTypes[spreadStepY] % 3 == 1) {
-                            GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[cellTypes[spreadStepY] + 1],
-                                    gridTop + row * 18 - cellOffsetY[cellTypes[spreadStepY] + 1], wayTileImages[cellTypes[spreadStepY] + 1]);
+                        if (cellTypes[cellIndex] % 3 == 1) {
+                            GfxUtil.drawImage(graphics, gridLeft + col * 18 - cellOffsetX[cellTypes[cellIndex] + 1],
+                                    gridTop + row * 18 - cellOffsetY[cellTypes[cellIndex] + 1], wayTileImages[cellTypes[cellIndex] + 1]);
                         }
                     }
-                    spreadStepY++;
+                    cellIndex++;
                 }
 
             }
@@ -3458,9 +3458,9 @@ private void drawDialog(final Graphics g) {
             // idle or walk pose.
             if (this.reached) {
                 if (this.holdState == 1) {
-                    GfxUtil.drawImage(graphics, this.cursorPos[0] - cellOffsetX2[holdCounter + answerCoinVertical],
-                            this.cursorPos[1] - cellOffsetY2[holdCounter + answerCoinVertical],
-                            this.waySuccessImages[(holdCounter + answerCoinVertical)]);
+                    GfxUtil.drawImage(graphics, this.cursorPos[0] - successOffsetX[holdCounter + figureArm],
+                            this.cursorPos[1] - successOffsetY[holdCounter + figureArm],
+                            this.waySuccessImages[(holdCounter + figureArm)]);
                 }
             } else if (this.flagB == 1) {
                 // Foot frames come from footLookup, with one row per direction and one column per
@@ -3493,8 +3493,8 @@ private void drawDialog(final Graphics g) {
                 // Example: direction 3 and holdCounter 2 pick footLookup[2][2] = 4, drawn at
                 // cursorPos shifted by (0, 8) minus the anchor of frame 4.
                 if (flagB == 1 && (holdCounter < 4)) {
-                    GfxUtil.drawImage(graphics, cursorPos[0] + drawImgOffsetX1 - markerOffsetX[footLookup[direction - 1][figureIndex]],
-                            cursorPos[1] + drawImgOffsetY1 - markerOffsetY[footLookup[direction - 1][figureIndex]],
+                    GfxUtil.drawImage(graphics, cursorPos[0] + footShiftX - markerOffsetX[footLookup[direction - 1][figureIndex]],
+                            cursorPos[1] + footShiftY - markerOffsetY[footLookup[direction - 1][figureIndex]],
                             wayFailImages[footLookup[direction - 1][figureIndex]]);
                 }
             } else {
@@ -3507,19 +3507,19 @@ private void drawDialog(final Graphics g) {
                 // the other two.
                 if (!flipToggle) {
                     if (animTick % 3 == 0) {
-                        GfxUtil.drawImage(graphics, cursorPos[0] - colorTable2[figureHand], cursorPos[1] - costTable[figureHand], wayManImages[figureHand]);
+                        GfxUtil.drawImage(graphics, cursorPos[0] - manOffsetX[figureHand], cursorPos[1] - manOffsetY[figureHand], wayManImages[figureHand]);
                     } else {
-                        GfxUtil.drawImage(graphics, cursorPos[0] - colorTable2[(figureHand + 1)],
-                                cursorPos[1] - costTable[(figureHand + 1)],
+                        GfxUtil.drawImage(graphics, cursorPos[0] - manOffsetX[(figureHand + 1)],
+                                cursorPos[1] - manOffsetY[(figureHand + 1)],
                                 wayManImages[(figureHand + 1)]);
                     }
                 } else {
                     // The walk pose alternates its two frames evenly on even and odd ticks.
                     if (animTick % 2 == 0) {
-                        GfxUtil.drawImage(graphics, cursorPos[0] - colorTable2[figureWalk], cursorPos[1] - costTable[figureWalk], wayManImages[figureWalk]);
+                        GfxUtil.drawImage(graphics, cursorPos[0] - manOffsetX[figureWalk], cursorPos[1] - manOffsetY[figureWalk], wayManImages[figureWalk]);
                     } else {
-                        GfxUtil.drawImage(graphics, cursorPos[0] - colorTable2[(figureWalk + 1)],
-                                cursorPos[1] - costTable[(figureWalk + 1)],
+                        GfxUtil.drawImage(graphics, cursorPos[0] - manOffsetX[(figureWalk + 1)],
+                                cursorPos[1] - manOffsetY[(figureWalk + 1)],
                                 wayManImages[(figureWalk + 1)]);
                     }
                 }
@@ -3645,7 +3645,7 @@ private void drawDialog(final Graphics g) {
          int rowY = cursorY + menuY - 10;
 
          for(int k = 0; k < count; ++k) {
-            GfxUtil.drawImage(graphics, drawX + 10 - baseY[first + k], rowY - digitOffsetY[first + k], this.yesNoImages[first + k]);
+            GfxUtil.drawImage(graphics, drawX + 10 - iconOffsetX[first + k], rowY - iconOffsetY[first + k], this.yesNoImages[first + k]);
          }
 
       }
@@ -4985,7 +4985,7 @@ private void drawDialog(final Graphics g) {
                         this.dotPositions[d][1] = dotTemplates[this.dotPositions[d][2]][this.dotPositions[d][5] * 2 + 1];
                         // The entry direction moves the start 256 pixels off the landing spot:
                         // right for 1, left for 2, up for 3. The intro walks it back by
-                        // columnSpacing steps. Any other direction leaves the dot on its spot from
+                        // dotSteps steps. Any other direction leaves the dot on its spot from
                         // the start.
                         this.dotPositions[d][3] = cMidlet.randomRange(1, 4);
                         switch (this.dotPositions[d][3]) {
@@ -5462,8 +5462,8 @@ private void drawDialog(final Graphics g) {
                     this.lane2Cleared = false;
                     this.lane3Cleared = false;
                     this.bonusReady = false;
-                    this.frameCount = 0;
-                    this.soundCursor = this.soundCursor2 = this.soundCursor3 = 0;
+                    this.spawnClock = 0;
+                    this.fallerRow = this.fallerRow2 = this.fallerRow3 = 0;
                     // Lane limits grow with the board. boardSize 7 gives limitA = 20 / 5 = 4 plus
                     // a roll, limitB = 4 plus a roll minus 1, and limitC = 7 / 4 = 1. Boards below
                     // 3 set only limitA, and limitC is set only above 4.
@@ -5475,7 +5475,7 @@ private void drawDialog(final Graphics g) {
                         if (this.boardSize > 4)
                             this.limitC = this.boardSize / 4;
                     }
-                    this.soundIndex = this.soundIndex2 = this.soundIndex3 = 0;
+                    this.scriptPos = this.scriptPos2 = this.scriptPos3 = 0;
                     // splitDigits(5, 1) fills digits until state 6 replaces it with the lanes'
                     // total once they empty.
                     this.digits = splitDigits(5, 1);
@@ -5581,9 +5581,9 @@ private void drawDialog(final Graphics g) {
                         }
                     }
                 }
-                // Every mode starts its intro with shrinkStep 0 and a fresh clipA mark.
+                // Every mode starts its intro with shrinkStep 0 and a fresh stopwatchA mark.
                 this.shrinkStep = 0;
-                this.clipA.markTime();
+                this.stopwatchA.markTime();
                 changeState(6);
                 // A pending forced finish abandons the round immediately after it starts.
                 if (forceFinish)
@@ -5642,7 +5642,7 @@ private void drawDialog(final Graphics g) {
                             }
                         } else if (this.subMode == 2) {
                             // The cycle waits 11 ticks, then advances one highlight every 800 ms
-                            // on clipG. Step 4 shortens the state 7 interval and plays a different
+                            // on stopwatchG. Step 4 shortens the state 7 interval and plays a different
                             // sound. Step 5 ends the hint, sets subMode 3 and revealState 1, and
                             // mode 4 plays its reveal sound.
                             if (this.highlightVisible) {
@@ -5652,7 +5652,7 @@ private void drawDialog(final Graphics g) {
                                     this.timeUp = true;
                                 }
                                 if (this.timeUp) {
-                                    if (this.clipG.isExpired(800)) {
+                                    if (this.stopwatchG.isExpired(800)) {
                                         this.highlightIndex++;
                                         if (this.highlightIndex == 5) {
                                             this.highlightIndex = 0;
@@ -5676,7 +5676,7 @@ private void drawDialog(final Graphics g) {
                             // bar reaches exactly 0 after six ticks. When columnIndex reaches
                             // columnCount the answer phase starts.
                             if (gameMode == 1) {
-                                if (this.clipA.isExpired(80)) {
+                                if (this.stopwatchA.isExpired(80)) {
                                     if (this.shrinkStep > 5) {
                                         this.barWidths[this.columnIndex] = 0;
                                         this.shrinkStep = 0;
@@ -5694,22 +5694,22 @@ private void drawDialog(final Graphics g) {
                                 }
                             } else if (gameMode == 5) {
                                 // Every 30 ms, for moveCount below 20, each dot past its start
-                                // delay and under six steps moves one columnSpacing step toward
+                                // delay and under six steps moves one dotSteps step toward
                                 // its spot. Sounds play at 5 and 12, and at 15 the answer phase
                                 // starts while the dots keep settling.
-                                if (this.clipE.isExpired(30)) {
+                                if (this.stopwatchE.isExpired(30)) {
                                     if (this.moveCount < 20) {
                                         for (int idx = 0; idx < this.dotPositions.length; idx++) {
                                             if (this.dotPositions[idx][6] <= this.moveCount && this.dotPositions[idx][4] < 6) {
                                                 switch (this.dotPositions[idx][3]) {
                                                     case 1:
-                                                        this.dotPositions[idx][0] = this.dotPositions[idx][0] - columnSpacing[this.dotPositions[idx][4]];
+                                                        this.dotPositions[idx][0] = this.dotPositions[idx][0] - dotSteps[this.dotPositions[idx][4]];
                                                         break;
                                                     case 2:
-                                                        this.dotPositions[idx][0] = this.dotPositions[idx][0] + columnSpacing[this.dotPositions[idx][4]];
+                                                        this.dotPositions[idx][0] = this.dotPositions[idx][0] + dotSteps[this.dotPositions[idx][4]];
                                                         break;
                                                     case 3:
-                                                        this.dotPositions[idx][1] = this.dotPositions[idx][1] + columnSpacing[this.dotPositions[idx][4]];
+                                                        this.dotPositions[idx][1] = this.dotPositions[idx][1] + dotSteps[this.dotPositions[idx][4]];
                                                         break;
                                                 }
                                                 this.dotPositions[idx][4]++;
@@ -5734,11 +5734,11 @@ private void drawDialog(final Graphics g) {
                                     this.bonusState = 7;
                                     this.ruleSet.markTime();
                                 }
-                                // The reveal lasts four clipA expirations. difficulty 1 uses 200 +
+                                // The reveal lasts four stopwatchA expirations. difficulty 1 uses 200 +
                                 // 10 * boardSize ms each, so 250 ms on board 5, and other
                                 // difficulties use twice that.
                                 if (GameScreen2.level == 1) {
-                                    if (this.clipA.isExpired(200 + this.boardSize * 10)) {
+                                    if (this.stopwatchA.isExpired(200 + this.boardSize * 10)) {
                                         this.timerA++;
                                         if (this.timerA > 3) {
                                             this.revealState = 2;
@@ -5747,7 +5747,7 @@ private void drawDialog(final Graphics g) {
                                         }
                                     }
                                 } else {
-                                    if (this.clipA.isExpired(400 + this.boardSize * 20)) {
+                                    if (this.stopwatchA.isExpired(400 + this.boardSize * 20)) {
                                         this.timerA++;
                                         if (this.timerA > 3) {
                                             this.revealState = 2;
@@ -5759,14 +5759,14 @@ private void drawDialog(final Graphics g) {
                             } else if (gameMode == 3) {
                                 // Mode 3 sets baseCode into scoreB[0] and clears every row's
                                 // active flag. The reading below therefore runs on the first tick
-                                // clipA expires.
+                                // stopwatchA expires.
                                 this.scoreB[0] = this.baseCode;
                                 this.cellData[0][3] = 0;
                                 this.cellData[2][3] = 0;
                                 this.scoreB[0] = this.baseCode;
                                 this.cellData[1][3] = 0;
                                 this.cellData[3][3] = 0;
-                                if (this.clipA.isExpired(0)) {
+                                if (this.stopwatchA.isExpired(0)) {
                                     if (this.cellData[0][3] != 0) {
                                         animateLane(0);
                                         this.scoreB[0]++;
@@ -5847,13 +5847,13 @@ private void drawDialog(final Graphics g) {
                                 boolean col0Flag = false;
                                 boolean col1Flag = false;
                                 boolean col2Flag = false;
-                                if (this.clipG.isExpired(0)) {
-                                    this.frameCount++;
+                                if (this.stopwatchG.isExpired(0)) {
+                                    this.spawnClock++;
                                 }
                                 this.delay = 10;
                                 // Mode 0 runs its lane step every 10 ms. animTick cycles 0, 1, 2
                                 // for drawing.
-                                if (this.clipA.isExpired(this.delay) && gameMode == 0) {
+                                if (this.stopwatchA.isExpired(this.delay) && gameMode == 0) {
                                     this.animTick++;
                                     if (this.animTick > 2)
                                         this.animTick = 0;
@@ -5904,42 +5904,42 @@ private void drawDialog(final Graphics g) {
                                         this.lane3Filled = false;
                                         col2Flag = true;
                                     }
-                                    // On every fifth frameCount, each open lane reads its next
+                                    // On every fifth spawnClock tick, each open lane reads its next
                                     // script byte, wrapping at 20. A 0 places the lane's next
                                     // faller and advances its cursor, which also wraps.
-                                    if (!this.lane1Cleared && this.frameCount % 5 == 0) {
-                                        if (this.soundIndex > this.script.length - 1)
-                                            this.soundIndex = 0;
-                                        if (this.script[this.soundIndex++] == 0) {
-                                            if (this.lane1Count < this.fallersA.length && this.fallersA.length > this.soundCursor) {
-                                                layoutLeft(this.fallersA[this.soundCursor]);
-                                                this.soundCursor++;
+                                    if (!this.lane1Cleared && this.spawnClock % 5 == 0) {
+                                        if (this.scriptPos > this.script.length - 1)
+                                            this.scriptPos = 0;
+                                        if (this.script[this.scriptPos++] == 0) {
+                                            if (this.lane1Count < this.fallersA.length && this.fallersA.length > this.fallerRow) {
+                                                layoutLeft(this.fallersA[this.fallerRow]);
+                                                this.fallerRow++;
                                             }
-                                            if (this.soundCursor > this.fallersA.length - 1)
-                                                this.soundCursor = 0;
+                                            if (this.fallerRow > this.fallersA.length - 1)
+                                                this.fallerRow = 0;
                                         }
                                     }
-                                    if (this.colIndex != 0 && !this.lane2Cleared && this.frameCount % 5 == 0) {
-                                        if (this.soundIndex2 > this.script.length - 1)
-                                            this.soundIndex2 = 0;
-                                        if (this.script[this.soundIndex2++] == 0) {
-                                            if (!this.lane2Cleared && this.lane2Count < this.fallersC.length && this.fallersC.length > this.soundCursor2) {
-                                                layoutRight(this.fallersC[this.soundCursor2]);
-                                                this.soundCursor2++;
+                                    if (this.colIndex != 0 && !this.lane2Cleared && this.spawnClock % 5 == 0) {
+                                        if (this.scriptPos2 > this.script.length - 1)
+                                            this.scriptPos2 = 0;
+                                        if (this.script[this.scriptPos2++] == 0) {
+                                            if (!this.lane2Cleared && this.lane2Count < this.fallersC.length && this.fallersC.length > this.fallerRow2) {
+                                                layoutRight(this.fallersC[this.fallerRow2]);
+                                                this.fallerRow2++;
                                             }
-                                            if (this.soundCursor2 > this.fallersC.length - 1)
-                                                this.soundCursor2 = 0;
+                                            if (this.fallerRow2 > this.fallersC.length - 1)
+                                                this.fallerRow2 = 0;
                                         }
                                     }
-                                    if (this.centerMode != 0 && !this.lane3Cleared && this.frameCount % 5 == 0) {
-                                        if (this.soundIndex3 > this.script.length - 1)
-                                            this.soundIndex3 = 0;
-                                        if (this.script[this.soundIndex3++] == 0) {
-                                            if (!this.lane3Cleared && this.centerCount < this.fallersB.length && this.fallersB.length > this.soundCursor3) {
-                                                layoutCenter(this.fallersB[this.soundCursor3++]);
+                                    if (this.centerMode != 0 && !this.lane3Cleared && this.spawnClock % 5 == 0) {
+                                        if (this.scriptPos3 > this.script.length - 1)
+                                            this.scriptPos3 = 0;
+                                        if (this.script[this.scriptPos3++] == 0) {
+                                            if (!this.lane3Cleared && this.centerCount < this.fallersB.length && this.fallersB.length > this.fallerRow3) {
+                                                layoutCenter(this.fallersB[this.fallerRow3++]);
                                             }
-                                            if (this.soundCursor3 > this.fallersB.length - 1)
-                                                this.soundCursor3 = 0;
+                                            if (this.fallerRow3 > this.fallersB.length - 1)
+                                                this.fallerRow3 = 0;
                                         }
                                     }
                                     // Inward left-lane items move right by their speed until they
@@ -6116,7 +6116,7 @@ private void drawDialog(final Graphics g) {
                                 // starts a looping sound from the third step. Phase 1 clears every
                                 // square whose genCodes entry is not start or goal. Phase 3 starts
                                 // the answer phase with a 30 ms step.
-                                if (this.clipA.isExpired(this.delay)) {
+                                if (this.stopwatchA.isExpired(this.delay)) {
                                     if (this.cellPhase == 0) {
                                         this.cellBase++;
                                         if (this.cellBase > 2)
@@ -6177,7 +6177,7 @@ private void drawDialog(final Graphics g) {
                         // step drops the interval to 100, and the fifth ends it with ruleSet
                         // re-marked.
                         if (this.subMode == 2) {
-                            if (this.highlightVisible && this.clipG.isExpired(this.roundTimeout)) {
+                            if (this.highlightVisible && this.stopwatchG.isExpired(this.roundTimeout)) {
                                 this.highlightIndex++;
                                 if (this.highlightIndex == 5) {
                                     this.highlightIndex = 0;
@@ -6192,7 +6192,7 @@ private void drawDialog(final Graphics g) {
                             // Every 500 - bonusBase ms, timeLeft grows by one. The first time
                             // scaleValue reports 70 or more, roundOver is set, with a sound when
                             // buttonMapA[23] ends in 2. spinFrame cycles 0 to 2.
-                            if (this.clipA.isExpired(500 - bonusBase)) {
+                            if (this.stopwatchA.isExpired(500 - bonusBase)) {
                                 this.timeLeft++;
                                 int percentage = cMidlet.scaleValue(this.timeLeft, this.maxTime, 100);
                                 if (!roundOver && percentage >= 70) {
@@ -6225,10 +6225,10 @@ private void drawDialog(final Graphics g) {
                                     this.timeLeft = this.maxTime;
                                 }
                             }
-                            // A partial entry left idle for 16 expirations of clipF's 100 ms
+                            // A partial entry left idle for 16 expirations of stopwatchF's 100 ms
                             // interval is scored as wrong.
                             if (this.cursorOnLast) {
-                                if (this.clipF.isExpired(100)) {
+                                if (this.stopwatchF.isExpired(100)) {
                                     this.blinkTimer++;
                                 }
                                 if (this.blinkTimer > 15) {
@@ -6237,15 +6237,15 @@ private void drawDialog(final Graphics g) {
                                     this.cursorOnLast = false;
                                 }
                             }
-                            if (this.clipB.isExpired(this.introWindow)) {
+                            if (this.stopwatchB.isExpired(this.introWindow)) {
                                 this.cheerTimer++;
                             }
-                            if (this.clipG.isExpired(this.bonusWindow)) {
+                            if (this.stopwatchG.isExpired(this.bonusWindow)) {
                                 this.bonusTicks++;
                             }
                             // After a digit is entered, displayMode advances every 50 ms. Mode 4
                             // finishes after 4 steps, and the other modes evaluate after 6.
-                            if (this.digitEntered && this.clipC.isExpired(50)) {
+                            if (this.digitEntered && this.stopwatchC.isExpired(50)) {
                                 this.displayMode++;
                                 // Mode 4 wins the round once every ordered cell has been picked
                                 // and the input count matches. round then advances and the
@@ -6292,18 +6292,18 @@ private void drawDialog(final Graphics g) {
                             // with a sound 5 steps in.
                             if (gameMode == 5) {
                                 int n = (GameScreen2.level == 1) ? 15 : 20;
-                                if (this.clipE.isExpired(30)) {
+                                if (this.stopwatchE.isExpired(30)) {
                                     if (this.moveCount > n + this.boardSize) {
                                         for (int idx = 0; idx < this.dotPositions.length; idx++) {
                                             switch (this.dotPositions[idx][3]) {
                                                 case 1:
-                                                    this.dotPositions[idx][0] = this.dotPositions[idx][0] + columnSpacing[this.dotPositions[idx][4]];
+                                                    this.dotPositions[idx][0] = this.dotPositions[idx][0] + dotSteps[this.dotPositions[idx][4]];
                                                     break;
                                                 case 2:
-                                                    this.dotPositions[idx][0] = this.dotPositions[idx][0] - columnSpacing[this.dotPositions[idx][4]];
+                                                    this.dotPositions[idx][0] = this.dotPositions[idx][0] - dotSteps[this.dotPositions[idx][4]];
                                                     break;
                                                 case 3:
-                                                    this.dotPositions[idx][1] = this.dotPositions[idx][1] - columnSpacing[this.dotPositions[idx][4]];
+                                                    this.dotPositions[idx][1] = this.dotPositions[idx][1] - dotSteps[this.dotPositions[idx][4]];
                                                     break;
                                             }
                                             if (this.dotPositions[idx][4] > 0)
@@ -6318,7 +6318,7 @@ private void drawDialog(final Graphics g) {
                             }
                             // Every 10 ms, mode 4 wobbles each cell and checks pending picks, and
                             // mode 6 consumes moves and animates slides.
-                            if (this.clipD.isExpired(10)) {
+                            if (this.stopwatchD.isExpired(10)) {
                                 if (gameMode == 4) {
                                     // The wobble offset counts down to -6, flips direction, then
                                     // counts up to 6 and flips back, so it swings over -6 to 6.
@@ -6563,18 +6563,18 @@ private void drawDialog(final Graphics g) {
                     // Post-round sequence. lastCell counts its ticks, and at 30 the next puzzle is
                     // built. Mode 5 dots keep retracing meanwhile, every 10 ms.
                     case 8: {
-                        if (gameMode == 5 && this.clipE.isExpired(10)) {
+                        if (gameMode == 5 && this.stopwatchE.isExpired(10)) {
                             if (this.moveCount > 20 + this.boardSize) {
                                 for (int idx = 0; idx < this.dotPositions.length; idx++) {
                                     switch (this.dotPositions[idx][3]) {
                                         case 1:
-                                            this.dotPositions[idx][0] = this.dotPositions[idx][0] + columnSpacing[this.dotPositions[idx][4]];
+                                            this.dotPositions[idx][0] = this.dotPositions[idx][0] + dotSteps[this.dotPositions[idx][4]];
                                             break;
                                         case 2:
-                                            this.dotPositions[idx][0] = this.dotPositions[idx][0] - columnSpacing[this.dotPositions[idx][4]];
+                                            this.dotPositions[idx][0] = this.dotPositions[idx][0] - dotSteps[this.dotPositions[idx][4]];
                                             break;
                                         case 3:
-                                            this.dotPositions[idx][1] = this.dotPositions[idx][1] - columnSpacing[this.dotPositions[idx][4]];
+                                            this.dotPositions[idx][1] = this.dotPositions[idx][1] - dotSteps[this.dotPositions[idx][4]];
                                             break;
                                     }
                                     if (this.dotPositions[idx][4] > 0)
@@ -6683,9 +6683,9 @@ private void drawDialog(final Graphics g) {
                         }
                         break;
                     }
-                    // Bridges mode 0 into the answer phase on the first 30 ms clipG expiry.
+                    // Bridges mode 0 into the answer phase on the first 30 ms stopwatchG expiry.
                     case 14:
-                        if (this.clipG.isExpired(30)) {
+                        if (this.stopwatchG.isExpired(30)) {
                             this.endTimer++;
                             if (this.endTimer > 0) {
                                 this.endTimer = 0;
@@ -6729,7 +6729,7 @@ private void drawDialog(final Graphics g) {
             // introPos moves up to 32 and back down to 15 repeatedly, with facingLeft marking the
             // direction.
             case 15:
-                if (this.clipA.isExpired(200)) {
+                if (this.stopwatchA.isExpired(200)) {
                     this.dialogType++;
                     if (this.dialogType == 3)
                         cMidlet.playSound(14, false);
@@ -7157,17 +7157,17 @@ private void drawDialog(final Graphics g) {
         }
         if (lane == 1) {
             this.fallersA = rows;
-            this.soundCursor = 0;
+            this.fallerRow = 0;
             this.lane1Filled = true;
             this.counterA++;
         } else if (lane == 2) {
             this.fallersC = rows;
-            this.soundCursor2 = 0;
+            this.fallerRow2 = 0;
             this.lane2Filled = true;
             this.counterB++;
         } else {
             this.fallersB = rows;
-            this.soundCursor3 = 0;
+            this.fallerRow3 = 0;
             this.lane3Filled = true;
             this.counterC++;
         }

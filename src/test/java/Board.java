@@ -86,7 +86,7 @@ final class Board {
 	 * that only a verdict moves it; returns it.
 	 */
 	static int holdGauge() throws Exception {
-		Object clip = get("clipA");
+		Object clip = get("stopwatchA");
 		Field mark = clip.getClass().getField("lastTime");
 		mark.setAccessible(true);
 		do {

@@ -77,7 +77,7 @@ public class BoardResultsTest {
 		Board.skipHint();
 		Board.awaitAnswer();
 		int time = Board.holdGauge();
-		Object clip = Board.get("clipA");
+		Object clip = Board.get("stopwatchA");
 		Field mark = clip.getClass().getField("lastTime");
 		mark.setAccessible(true);
 		mark.setLong(clip, GameScreen2.lastFrameTime - 301); // its last step 301 ms before this frame
