@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -2883,7 +2884,7 @@ private void drawDialog(final Graphics g) {
 	 * Holds the image sets and drawing state for the panel; drawX, drawY, cursorX, cursorY,
 	 * menuX and menuY are not declared here and come from GameScreen2.
 	 */
-    /* === Private: non-native methods === */
+    /* === Private methods === */
 
     // Draws the bottom panel and each mode's board
     private void drawPanel(Graphics graphics) {
@@ -4239,8 +4240,8 @@ private void drawDialog(final Graphics g) {
                if (this.gameMode == 4) {
                   // Mode 4 accepts '1' to '9' and stores the digit at the current inputPos without
                   // advancing it.
-                  if (49 <= key && key <= 57) {
-                     int digit = key - 48;
+                  if (Canvas.KEY_NUM1 <= key && key <= Canvas.KEY_NUM9) {
+                     int digit = key - Canvas.KEY_NUM0;
                      if (this.order.length > this.inputPos) {
                         this.activeSlot = digit;
                         this.answerBuffer[this.inputPos] = this.activeSlot;
@@ -4295,8 +4296,8 @@ private void drawDialog(final Graphics g) {
                      this.lastInputPos = this.inputPos;
                      this.answerBuffer[this.inputPos] = key;
                   }
-               } else if (this.subMode == 3 && this.digits.length > this.entryCount && 48 <= key && key <= 57) {
-                  this.activeSlot = key - 48;
+               } else if (this.subMode == 3 && this.digits.length > this.entryCount && Canvas.KEY_NUM0 <= key && key <= Canvas.KEY_NUM9) {
+                  this.activeSlot = key - Canvas.KEY_NUM0;
                   this.answers[this.entryCount] = this.activeSlot;
                   ++this.entryCount;
                   this.blinkTimer = 0;
@@ -4344,8 +4345,8 @@ private void drawDialog(final Graphics g) {
             return;
          case 10:
             // Keys '1' to '8' choose gameMode 1 to 8, and the state is then rebuilt for that mode.
-            if (key >= 49 && key <= 56) {
-               this.gameMode = key - 48;
+            if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM8) {
+               this.gameMode = key - Canvas.KEY_NUM0;
                this.resetState();
                return;
             }
@@ -4355,7 +4356,7 @@ private void drawDialog(final Graphics g) {
             switch(key) {
             case 21:
             case 20:
-            case 53:
+            case Canvas.KEY_NUM5:
                // Confirm or '5' clears the same fields, moves to screen 5 with mode 1 and finishes
                // the round. The end images are then released before System.gc is called.
                this.timeLeft = 0;
@@ -6383,9 +6384,9 @@ private void drawDialog(final Graphics g) {
                                         }
                                     }
                                 }
-                                // Consumes one queued move when no slide is running. 50, 52, 54
-                                // and 56 are the MIDP Canvas key codes for keypad 2, 4, 6 and 8,
-                                // and each pair of cases sets direction, the cursor step, and the
+                                // Consumes one queued move when no slide is running. The arrow
+                                // codes and keypad 2, 4, 6 and 8 share cases,
+                                // and each pair sets direction, the cursor step, and the
                                 // base piece kind.
                                 if (gameMode == 6) {
                                     if (!this.flipToggle && this.lastInputPos == this.inputPos && this.answerBuffer[this.inputPos] != -100) {
@@ -6393,7 +6394,7 @@ private void drawDialog(final Graphics g) {
                                         this.inputPos++;
                                         switch (this.answerBuffer[this.inputPos - 1]) {
                                             case 5:
-                                            case 54:
+                                            case Canvas.KEY_NUM6:
                                                 this.direction = 2;
                                                 this.cursor++;
                                                 this.flipToggle = true;
@@ -6401,7 +6402,7 @@ private void drawDialog(final Graphics g) {
                                                 this.pathStep++;
                                                 break;
                                             case 2:
-                                            case 52:
+                                            case Canvas.KEY_NUM4:
                                                 this.direction = 1;
                                                 this.cursor--;
                                                 this.flipToggle = true;
@@ -6409,7 +6410,7 @@ private void drawDialog(final Graphics g) {
                                                 this.pathStep++;
                                                 break;
                                             case 6:
-                                            case 56:
+                                            case Canvas.KEY_NUM8:
                                                 this.direction = 3;
                                                 this.cursor += 8;
                                                 this.flipToggle = true;
@@ -6417,7 +6418,7 @@ private void drawDialog(final Graphics g) {
                                                 this.pathStep++;
                                                 break;
                                             case 1:
-                                            case 50:
+                                            case Canvas.KEY_NUM2:
                                                 this.direction = 4;
                                                 this.cursor -= 8;
                                                 this.flipToggle = true;

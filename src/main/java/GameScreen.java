@@ -302,7 +302,7 @@ public final class GameScreen extends GameScreen2
                 }
                 // slideSpeeds shrinks toward 0 as animFrame rises, so the picture starts offset
                 // and slides in to centre. For example, with facingRight and animFrame 2, x is
-                // centerX + 20; at the last frame it is centerX.
+                // drawX + 20; at the last frame it is drawX.
                 int x = drawX + (facingRight ? slideSpeeds[animFrame] : -slideSpeeds[animFrame]);
                 int y = drawY;
                 // cMidlet.stageSlots maps the stage number to its slot in stageImages, as filled by
@@ -358,7 +358,7 @@ public final class GameScreen extends GameScreen2
                         String format = TextRenderer.readUtf(0x66, textData);
                         int pos = format.indexOf("%d", 1);
                         // The price shown is fixed at 100, the same value charged for an unlock in
-                        // handleKey.
+                        // onKeyPressed.
                         String message = format.substring(0, pos) + Integer.toString(100) + format.substring(pos + 2, format.length());
                         TextRenderer.selectFont(1);
                         TextRenderer.loadPageString(message, 18, 5, 1);

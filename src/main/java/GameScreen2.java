@@ -103,7 +103,7 @@ public class GameScreen2 extends FullCn implements Runnable {
     public Animation spriteSlot7 = null;
     public Animation spriteSlot8 = null;
 
-    // FrameDelays array (48 entries)
+    // frameDelays (48 entries)
     static {
         int[] delays = new int[48];  // Initializes all to 0
 
@@ -177,7 +177,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         bgColors = table;
     }
 
-    // DigitOffsetX (27 entries)
+    // digitOffsetX (27 entries)
     static {
         // Entries not set here stay 0. drawNumber reads only indices 0..7 of both offset tables.
         int[] offsets = new int[27];  // Initializes all to 0
@@ -212,7 +212,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         digitOffsetX = offsets;
     }
 
-    // DigitOffsetY (27 entries)
+    // digitOffsetY (27 entries)
     static {
         int[] offsetsY = new int[27];  // Initializes all to 0
 

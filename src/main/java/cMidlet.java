@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -203,8 +204,8 @@ public abstract class cMidlet extends MIDlet implements Runnable {
 
 	public static int mapKeyCode(int keyCode) {
 		// Only the listed codes are remapped; any other code passes through unchanged.
-		keyCode = keyCode == 54 ? 5 : keyCode == 56 ? 6 : keyCode == -8 ? 48 : keyCode == 52 ? 2 : keyCode == 50 ? 1
-				: keyCode == 53 ? 20 : keyCode;
+		keyCode = keyCode == Canvas.KEY_NUM6 ? 5 : keyCode == Canvas.KEY_NUM8 ? 6 : keyCode == -8 ? 48 : keyCode == Canvas.KEY_NUM4 ? 2
+				: keyCode == Canvas.KEY_NUM2 ? 1 : keyCode == Canvas.KEY_NUM5 ? 20 : keyCode;
 		return keyCode;
 	}
 
