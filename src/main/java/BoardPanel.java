@@ -1700,20 +1700,20 @@ public final class BoardPanel extends GameScreen2 {
      // Drawn first so the strip and all overlays below paint over it.
      drawOptions(g);
                   
-      int l;
-      int j;
-      int k1;
-      String s;
+      int labelX;
+      int labelY;
+      int textTop;
+      String label;
 
       // Fills a 19-pixel strip at the top with color 0 so the score lines always draw over a
       // cleared band.
       GfxUtil.fillRect( g, 0, 0, cMidlet.screenWidth, 19, 0 );
 
       TextRenderer.selectFont( 0 );
-      l = cursorX;
-      j = cursorY - 1;
-      s = TextRenderer.readUtf( 108, textData );
-      TextRenderer.drawString( g, l, j, s,
+      labelX = cursorX;
+      labelY = cursorY - 1;
+      label = TextRenderer.readUtf( 108, textData );
+      TextRenderer.drawString( g, labelX, labelY, label,
             1 );
       
       // The number starts 5 pixels after the measured label width: a 40-pixel label puts it at
@@ -1723,10 +1723,10 @@ public final class BoardPanel extends GameScreen2 {
 
       TextRenderer.selectFont( 0 );
       // This label starts at x 0, while its number is placed from cursorX plus the label width.
-      l = 0;
-      j = cursorY + 8;
-      s = TextRenderer.readUtf( 107, textData );
-      TextRenderer.drawString( g, l, j, s, 1 );
+      labelX = 0;
+      labelY = cursorY + 8;
+      label = TextRenderer.readUtf( 107, textData );
+      TextRenderer.drawString( g, labelX, labelY, label, 1 );
 
       labelWidth = TextRenderer.measureWidth( TextRenderer.readUtf( 107, textData ) );
       GfxUtil.drawNumber( g, null, cursorX+5+labelWidth, cursorY+10, roundScore, 0, true );
@@ -1748,7 +1748,7 @@ public final class BoardPanel extends GameScreen2 {
          }
                   
          // Baseline for the banner popup, 100 pixels above the bottom of the view.
-         int l1 = cursorY + menuY - 100;
+         int bannerY = cursorY + menuY - 100;
 
          if ( bannerActive )
          {
@@ -1761,8 +1761,8 @@ public final class BoardPanel extends GameScreen2 {
             }
             else if ( bannerTimer > 12 || bannerTimer > 10 )
             {               
-               GfxUtil.drawImage( g, cursorX + menuX - 30, l1 - bannerTimer,comboNoImages[10]);
-               GfxUtil.drawNumber( g, comboNoImages, cursorX + menuX - 30, l1 - bannerTimer, bannerIcon,0, true );
+               GfxUtil.drawImage( g, cursorX + menuX - 30, bannerY - bannerTimer,comboNoImages[10]);
+               GfxUtil.drawNumber( g, comboNoImages, cursorX + menuX - 30, bannerY - bannerTimer, bannerIcon,0, true );
             }
             
             // Actors are spawned only once per banner, because the timer passes 2 once before it
@@ -1933,37 +1933,37 @@ public final class BoardPanel extends GameScreen2 {
 
       else if ( GameScreen2.currentState == 5 )
       {
-         // k1 is the top of the text column; l3, the bob offset, moves the whole panel up and down
+         // textTop is the top of the text column; bobY, the bob offset, moves the whole panel up and down
          // together.
-         k1 = drawY - 80;
-         int l3 = bobOffsets[bobIndex];
+         textTop = drawY - 80;
+         int bobY = bobOffsets[bobIndex];
 
          // 128 by 142 outer rectangle with a 2-pixel light border. The 3-pixel dark bars just
          // outside each edge stop short of the ends, so corner images 14–17 cover the gaps.
          if ( stageState == 1 || stageState == 2 )
          {
             // Panel frame
-        	 GfxUtil.fillRect( g, drawX - 64, drawY - 75 + l3, 128, 142, 0x5AB2FD );
-             GfxUtil.fillRect( g, drawX - 64 + 2, drawY - 75 + 2 + l3, 124, 138,
+        	 GfxUtil.fillRect( g, drawX - 64, drawY - 75 + bobY, 128, 142, 0x5AB2FD );
+             GfxUtil.fillRect( g, drawX - 64 + 2, drawY - 75 + 2 + bobY, 124, 138,
                    0x153879 );
              
-             GfxUtil.fillRect( g, drawX - 64 + 3, (drawY - 75 - 3) + l3, 122, 3, 0x153879 );
-             GfxUtil.fillRect( g, drawX - 64 + 3, (drawY - 75 + 142) + l3, 122, 3, 0x153879 );
-             GfxUtil.fillRect( g, drawX - 64 - 3, (drawY - 75 + 4) + l3, 3, 134, 0x153879 );
-             GfxUtil.fillRect( g, drawX + 64, (drawY - 75 + 4) + l3, 3, 134, 0x153879 );
+             GfxUtil.fillRect( g, drawX - 64 + 3, (drawY - 75 - 3) + bobY, 122, 3, 0x153879 );
+             GfxUtil.fillRect( g, drawX - 64 + 3, (drawY - 75 + 142) + bobY, 122, 3, 0x153879 );
+             GfxUtil.fillRect( g, drawX - 64 - 3, (drawY - 75 + 4) + bobY, 3, 134, 0x153879 );
+             GfxUtil.fillRect( g, drawX + 64, (drawY - 75 + 4) + bobY, 3, 134, 0x153879 );
 
              // Corners
-             GfxUtil.drawImage( g,( drawX - 64 )-GameScreen2.digitOffsetX[14],(( drawY - 75 ) + l3)-GameScreen2.digitOffsetY[14],GameScreen2.globalImages[14]);
-             GfxUtil.drawImage( g,( drawX - 64 )-GameScreen2.digitOffsetX[15],(( drawY - 75 + 142 ) + l3)-GameScreen2.digitOffsetY[15],GameScreen2.globalImages[15]);
-             GfxUtil.drawImage( g,( drawX + 64 )-GameScreen2.digitOffsetX[16],(( drawY - 75 ) + l3)-GameScreen2.digitOffsetY[16],GameScreen2.globalImages[16]);
-             GfxUtil.drawImage( g,( drawX + 64 )-GameScreen2.digitOffsetX[17],(( drawY - 75 + 142 ) + l3)-GameScreen2.digitOffsetY[17],GameScreen2.globalImages[17]);
+             GfxUtil.drawImage( g,( drawX - 64 )-GameScreen2.digitOffsetX[14],(( drawY - 75 ) + bobY)-GameScreen2.digitOffsetY[14],GameScreen2.globalImages[14]);
+             GfxUtil.drawImage( g,( drawX - 64 )-GameScreen2.digitOffsetX[15],(( drawY - 75 + 142 ) + bobY)-GameScreen2.digitOffsetY[15],GameScreen2.globalImages[15]);
+             GfxUtil.drawImage( g,( drawX + 64 )-GameScreen2.digitOffsetX[16],(( drawY - 75 ) + bobY)-GameScreen2.digitOffsetY[16],GameScreen2.globalImages[16]);
+             GfxUtil.drawImage( g,( drawX + 64 )-GameScreen2.digitOffsetX[17],(( drawY - 75 + 142 ) + bobY)-GameScreen2.digitOffsetY[17],GameScreen2.globalImages[17]);
          }
 
          if ( stageState == 1 )
          {
             TextRenderer.selectFont( 0 );
             super.textDrawer.loadPageBytes( 133, 30, 2, 1, textData );
-            TextRenderer.drawPage( g, drawX - 57 , k1 + 7 + l3,
+            TextRenderer.drawPage( g, drawX - 57 , textTop + 7 + bobY,
                   1, 1 );
 
             // Blinking text
@@ -1972,43 +1972,43 @@ public final class BoardPanel extends GameScreen2 {
                TextRenderer.selectFont( 0 );
                super.textDrawer.loadPageBytes( 80 + boardSize, 15, 2, 1, textData );
                TextRenderer
-                     .drawPage( g, drawX - 57, k1 + 17 + l3, 0,
+                     .drawPage( g, drawX - 57, textTop + 17 + bobY, 0,
                            1 );
             }
 
             TextRenderer.selectFont( 1 );
             super.textDrawer.loadPageBytes( 107, 30, 2, 1, textData );
-            TextRenderer.drawPage( g, drawX - 55, k1 + 38 + l3,
+            TextRenderer.drawPage( g, drawX - 55, textTop + 38 + bobY,
                   1, 1 );
 
             GfxUtil
-                  .drawNumber( g, null, drawX + 50, k1 + 40 + l3, roundScore, 0, false );
+                  .drawNumber( g, null, drawX + 50, textTop + 40 + bobY, roundScore, 0, false );
                         
             TextRenderer.selectFont( 1 );
             super.textDrawer.loadPageBytes( 108, 30, 2, 1, textData );
-            TextRenderer.drawPage( g, drawX - 55, (k1 + 48) + l3,
+            TextRenderer.drawPage( g, drawX - 55, (textTop + 48) + bobY,
                   1, 1 );
 
-            GfxUtil.drawNumber( g, null, drawX + 50, k1 + 50 + l3,
+            GfxUtil.drawNumber( g, null, drawX + 50, textTop + 50 + bobY,
                   bestScore, 0, false );
                         
             // The two layouts shift the item row: with a bonus, the bonus sum sits above it;
             // without one, only GameScreen2.score is drawn, 5 pixels lower.
             if ( bonusEarned )
             {
-            	 GfxUtil.drawImage( g,( drawX - 30 ) - GameScreen2.digitOffsetX[25],(( drawY - 7 ) + l3)  - GameScreen2.digitOffsetY[25], GameScreen2.globalImages[25] );     	                 
+            	 GfxUtil.drawImage( g,( drawX - 30 ) - GameScreen2.digitOffsetX[25],(( drawY - 7 ) + bobY)  - GameScreen2.digitOffsetY[25], GameScreen2.globalImages[25] );     	                 
                
-            	 GfxUtil.drawImage( g,( drawX - 10 ) - GameScreen2.digitOffsetX[11],(( drawY - 7 ) + l3) - GameScreen2.digitOffsetY[11], GameScreen2.globalImages[11] );                 
+            	 GfxUtil.drawImage( g,( drawX - 10 ) - GameScreen2.digitOffsetX[11],(( drawY - 7 ) + bobY) - GameScreen2.digitOffsetY[11], GameScreen2.globalImages[11] );                 
                   
-            	 GfxUtil.drawNumber(g, null, drawX + 50, (drawY - 17) + l3, bonusA + bonusB, 0, false );
+            	 GfxUtil.drawNumber(g, null, drawX + 50, (drawY - 17) + bobY, bonusA + bonusB, 0, false );
             	 
-            	GfxUtil.drawImage( g,(drawX) - GameScreen2.digitOffsetX[10],(( drawY + 3 ) + l3) - GameScreen2.digitOffsetY[10], GameScreen2.globalImages[10] );
-            	GfxUtil.drawNumber( g, null, drawX + 50, (drawY - 7) + l3, GameScreen2.score, 0, false );
+            	GfxUtil.drawImage( g,(drawX) - GameScreen2.digitOffsetX[10],(( drawY + 3 ) + bobY) - GameScreen2.digitOffsetY[10], GameScreen2.globalImages[10] );
+            	GfxUtil.drawNumber( g, null, drawX + 50, (drawY - 7) + bobY, GameScreen2.score, 0, false );
             	}
             else
             {
-            	GfxUtil.drawImage( g,( drawX - 30 ) - GameScreen2.digitOffsetX[25],(( drawY - 2 ) + l3)  - GameScreen2.digitOffsetY[25], GameScreen2.globalImages[25] );     	                                 
-            	GfxUtil.drawNumber( g, null, drawX + 50, (drawY - 10) + l3, GameScreen2.score, 0, false );
+            	GfxUtil.drawImage( g,( drawX - 30 ) - GameScreen2.digitOffsetX[25],(( drawY - 2 ) + bobY)  - GameScreen2.digitOffsetY[25], GameScreen2.globalImages[25] );     	                                 
+            	GfxUtil.drawNumber( g, null, drawX + 50, (drawY - 10) + bobY, GameScreen2.score, 0, false );
             }
 
             // The template must contain "%d" at index 1 or later, or indexOf returns -1 and
@@ -2020,11 +2020,11 @@ public final class BoardPanel extends GameScreen2 {
                         s1.substring( j2 + 2, s1.length() )).toString();
             TextRenderer.selectFont( 1 );
             TextRenderer.loadPageString( s2, 19, 5, 1 );
-            TextRenderer.drawPage( g, drawX, k1 + 79 + l3, 0, 0 );
+            TextRenderer.drawPage( g, drawX, textTop + 79 + bobY, 0, 0 );
 
             TextRenderer.selectFont( 0 );
             super.textDrawer.loadPageBytes( 105, 30, 2, 1, textData );
-            TextRenderer.drawPage( g, drawX, k1 + 134 + l3, 1,
+            TextRenderer.drawPage( g, drawX, textTop + 134 + bobY, 1,
                   0 );
                         
             drawComboBanner( g, 9, 1, true );
@@ -2039,7 +2039,7 @@ public final class BoardPanel extends GameScreen2 {
             
             // Runs for both panel modes, so boardSize - 1 must index timebarImages, timebarOffsetX and
             // timebarOffsetY even when gameMode is 2.
-            GfxUtil.drawImage( g, drawX+42-timebarOffsetX[boardSize - 1],(k1 + 22 + l3) - timebarOffsetY[boardSize - 1], timebarImages[boardSize - 1] );
+            GfxUtil.drawImage( g, drawX+42-timebarOffsetX[boardSize - 1],(textTop + 22 + bobY) - timebarOffsetY[boardSize - 1], timebarImages[boardSize - 1] );
          }
          
          if ( stageState == 1 )
@@ -2047,10 +2047,10 @@ public final class BoardPanel extends GameScreen2 {
             // Blinks at half duty: visible while tick % 10 is 0 to 4, and only once roundScore has
             // reached bestScore.
             if ( bestScore <= roundScore && tick % 10 < 5)          
-               GfxUtil.drawImage( g, drawX+32,(k1 + 11 + l3), resultWinImages[4]);
+               GfxUtil.drawImage( g, drawX+32,(textTop + 11 + bobY), resultWinImages[4]);
             
             if ( bonusEarned && targetScore <= roundScore && tick % 10 < 5)
-               GfxUtil.drawImage( g, drawX+29,(k1 + 24 + l3), resultWinImages[3]);
+               GfxUtil.drawImage( g, drawX+29,(textTop + 24 + bobY), resultWinImages[3]);
          }
 
          // The two-character prefix of each template is replaced by a text chosen from the level.
@@ -2064,7 +2064,7 @@ public final class BoardPanel extends GameScreen2 {
             append(s1.substring(2,s1.length())).toString();
             TextRenderer.selectFont( 1 );
             TextRenderer.loadPageString( s2, 19, 5, 1 );
-            TextRenderer.drawPage( g, drawX, k1 + 99 + l3, 0, 0 );
+            TextRenderer.drawPage( g, drawX, textTop + 99 + bobY, 0, 0 );
             
             String s0 = TextRenderer.readUtf( 110, textData );
             String s3 = new StringBuffer().append(s0.substring(0, 0)).
@@ -2072,7 +2072,7 @@ public final class BoardPanel extends GameScreen2 {
             append(s0.substring(2, s0.length())).toString();
             TextRenderer.selectFont( 1 );
             TextRenderer.loadPageString( s3, 19, 5, 1 );
-            TextRenderer.drawPage( g, drawX, k1 + 116 + l3, 0, 0 );
+            TextRenderer.drawPage( g, drawX, textTop + 116 + bobY, 0, 0 );
 
         	// The hint appears from tick 29, for the first 4 ticks of every 10-tick cycle, with
         	// combo2Images indices 0 to 3.
@@ -2093,25 +2093,25 @@ public final class BoardPanel extends GameScreen2 {
       
       // The demo and abandoned panels read the same bob offset as the results panel, so all panels
       // bob in step.
-      int l4 = bobOffsets[bobIndex];
+      int bobY = bobOffsets[bobIndex];
       
       if ( isDemo )
       {
     	   // Same framing scheme as the results panel, at 122 by 90, plus image 21 at the
     	   // top-right corner.
-    	   GfxUtil.fillRect( g, drawX - 61, drawY - 40 + l4, 122, 90, 0x5AB2FD );
-           GfxUtil.fillRect( g, drawX - 61 + 2, drawY - 40 + 2 + l4, 118, 86, 0x153879 );
+    	   GfxUtil.fillRect( g, drawX - 61, drawY - 40 + bobY, 122, 90, 0x5AB2FD );
+           GfxUtil.fillRect( g, drawX - 61 + 2, drawY - 40 + 2 + bobY, 118, 86, 0x153879 );
              
-           GfxUtil.fillRect( g, drawX - 61 + 3, (drawY - 40 - 3) + l4, 116, 3, 0x153879 );
-           GfxUtil.fillRect( g, drawX - 61 + 3, (drawY - 40 + 90) + l4, 116, 3, 0x153879 );
-           GfxUtil.fillRect( g, drawX - 61 - 3, (drawY - 40 + 4) + l4, 3, 82, 0x153879 );
-           GfxUtil.fillRect( g, drawX + 61, (drawY - 40 + 4) + l4, 3, 82, 0x153879 );
+           GfxUtil.fillRect( g, drawX - 61 + 3, (drawY - 40 - 3) + bobY, 116, 3, 0x153879 );
+           GfxUtil.fillRect( g, drawX - 61 + 3, (drawY - 40 + 90) + bobY, 116, 3, 0x153879 );
+           GfxUtil.fillRect( g, drawX - 61 - 3, (drawY - 40 + 4) + bobY, 3, 82, 0x153879 );
+           GfxUtil.fillRect( g, drawX + 61, (drawY - 40 + 4) + bobY, 3, 82, 0x153879 );
                      
-           GfxUtil.drawImage( g,( drawX - 61 ) - GameScreen2.digitOffsetX[14],(( drawY - 40 ) + l4)  - GameScreen2.digitOffsetY[14], GameScreen2.globalImages[14] );        
-           GfxUtil.drawImage( g,( drawX - 61 ) - GameScreen2.digitOffsetX[15],(( drawY - 40 + 90 ) + l4) - GameScreen2.digitOffsetY[15], GameScreen2.globalImages[15] );
-           GfxUtil.drawImage( g,( drawX + 61 ) - GameScreen2.digitOffsetX[16],(( drawY - 40 ) + l4)  - GameScreen2.digitOffsetY[16], GameScreen2.globalImages[16] );
-           GfxUtil.drawImage( g,( drawX + 61 ) - GameScreen2.digitOffsetX[17],(( drawY - 40 + 90 ) + l4)  - GameScreen2.digitOffsetY[17], GameScreen2.globalImages[17] );
-           GfxUtil.drawImage( g,( drawX + 60 ) - GameScreen2.digitOffsetX[21],(( drawY - 40 ) + l4)  - GameScreen2.digitOffsetY[21], GameScreen2.globalImages[21] );    
+           GfxUtil.drawImage( g,( drawX - 61 ) - GameScreen2.digitOffsetX[14],(( drawY - 40 ) + bobY)  - GameScreen2.digitOffsetY[14], GameScreen2.globalImages[14] );        
+           GfxUtil.drawImage( g,( drawX - 61 ) - GameScreen2.digitOffsetX[15],(( drawY - 40 + 90 ) + bobY) - GameScreen2.digitOffsetY[15], GameScreen2.globalImages[15] );
+           GfxUtil.drawImage( g,( drawX + 61 ) - GameScreen2.digitOffsetX[16],(( drawY - 40 ) + bobY)  - GameScreen2.digitOffsetY[16], GameScreen2.globalImages[16] );
+           GfxUtil.drawImage( g,( drawX + 61 ) - GameScreen2.digitOffsetX[17],(( drawY - 40 + 90 ) + bobY)  - GameScreen2.digitOffsetY[17], GameScreen2.globalImages[17] );
+           GfxUtil.drawImage( g,( drawX + 60 ) - GameScreen2.digitOffsetX[21],(( drawY - 40 ) + bobY)  - GameScreen2.digitOffsetY[21], GameScreen2.globalImages[21] );    
          
          if ( GameScreen2.level == 2 )
          {
@@ -2122,7 +2122,7 @@ public final class BoardPanel extends GameScreen2 {
                         s1.substring( j2 + 2, s1.length() )).toString();
             TextRenderer.selectFont( 1 );
             TextRenderer.loadPageString( s2, 19, 5, 1 );
-            TextRenderer.drawPage( g, drawX, drawY - 30 + l4, 1, 0 );
+            TextRenderer.drawPage( g, drawX, drawY - 30 + bobY, 1, 0 );
             
             drawComboBanner( g, 12, 1, true );
          }
@@ -2138,7 +2138,7 @@ public final class BoardPanel extends GameScreen2 {
               TextRenderer.selectFont( 1);
               TextRenderer.loadPageString( s2, 19, 5, 1 );
               TextRenderer.drawPage( g, drawX,
-            		  drawY - 30 + l4, 1, 0 ); 
+            		  drawY - 30 + bobY, 1, 0 ); 
         	 }
         	 else
             	{
@@ -2197,7 +2197,7 @@ public final class BoardPanel extends GameScreen2 {
         		   {
         		      TextRenderer.selectFont( 1 );
             	      TextRenderer.loadPageString( s1, 19, 5, 1 );
-            	      TextRenderer.drawPage( g, drawX, drawY - 30 + l4, 1, 0 );
+            	      TextRenderer.drawPage( g, drawX, drawY - 30 + bobY, 1, 0 );
         		   }
             	} 
          }
@@ -2205,15 +2205,15 @@ public final class BoardPanel extends GameScreen2 {
          TextRenderer.selectFont( 0 );
          super.textDrawer.loadPageBytes( 119, 20, 2, 1, textData );
          TextRenderer.drawPage( g,
-               drawX - 55, (drawY + 20) + l4, 1, 0 );
+               drawX - 55, (drawY + 20) + bobY, 1, 0 );
 
          // Two icons are followed by the bonusA value, which is not added to bonusB here, unlike
          // the results panel.
-         GfxUtil.drawImage( g,( drawX + 15 ) - GameScreen2.digitOffsetX[25],(( drawY + 43 ) + l4 ) - GameScreen2.digitOffsetY[25], GameScreen2.globalImages[25] );  
+         GfxUtil.drawImage( g,( drawX + 15 ) - GameScreen2.digitOffsetX[25],(( drawY + 43 ) + bobY ) - GameScreen2.digitOffsetY[25], GameScreen2.globalImages[25] );  
          
-         GfxUtil.drawImage( g,( drawX + 30 ) - GameScreen2.digitOffsetX[11],(( drawY + 43 ) + l4) - GameScreen2.digitOffsetY[11], GameScreen2.globalImages[11] );
+         GfxUtil.drawImage( g,( drawX + 30 ) - GameScreen2.digitOffsetX[11],(( drawY + 43 ) + bobY) - GameScreen2.digitOffsetY[11], GameScreen2.globalImages[11] );
 
-         GfxUtil.drawNumber( g, null, drawX + 40, (drawY + 35) + l4,
+         GfxUtil.drawNumber( g, null, drawX + 40, (drawY + 35) + bobY,
                bonusA, 0, true );
          
          drawComboBanner( g, 12, 1, true );
@@ -2222,24 +2222,24 @@ public final class BoardPanel extends GameScreen2 {
       {
     	  // Same framing as the other panels, at 128 by 80, with image 21 placed 20 pixels in from
     	  // the top-left corner.
-    	  GfxUtil.fillRect( g, drawX - 64, drawY - 40 + l4, 128, 80, 0x5AB2FD );
-    	  GfxUtil.fillRect( g, drawX - 64 + 2, drawY - 40 + 2 + l4, 124, 76, 0x153879 );
+    	  GfxUtil.fillRect( g, drawX - 64, drawY - 40 + bobY, 128, 80, 0x5AB2FD );
+    	  GfxUtil.fillRect( g, drawX - 64 + 2, drawY - 40 + 2 + bobY, 124, 76, 0x153879 );
           
-          GfxUtil.fillRect( g, drawX - 64 + 3, (drawY - 40 - 3) + l4, 122, 3, 0x153879 );
-          GfxUtil.fillRect( g, drawX - 64 + 3, (drawY - 40 + 80) + l4, 122, 3, 0x153879 );
-          GfxUtil.fillRect( g, drawX - 64 - 3, (drawY - 40 + 4) + l4, 3, 72, 0x153879 );
-          GfxUtil.fillRect( g, drawX + 64, (drawY - 40 + 4) + l4, 3, 72, 0x153879 );
+          GfxUtil.fillRect( g, drawX - 64 + 3, (drawY - 40 - 3) + bobY, 122, 3, 0x153879 );
+          GfxUtil.fillRect( g, drawX - 64 + 3, (drawY - 40 + 80) + bobY, 122, 3, 0x153879 );
+          GfxUtil.fillRect( g, drawX - 64 - 3, (drawY - 40 + 4) + bobY, 3, 72, 0x153879 );
+          GfxUtil.fillRect( g, drawX + 64, (drawY - 40 + 4) + bobY, 3, 72, 0x153879 );
                   
-          GfxUtil.drawImage( g,( drawX - 64 ) - GameScreen2.digitOffsetX[14],(( drawY - 40 ) + l4)  - GameScreen2.digitOffsetY[14], GameScreen2.globalImages[14] );                   
-          GfxUtil.drawImage( g,( drawX - 64 ) - GameScreen2.digitOffsetX[15],(( drawY - 40 + 80 ) + l4)  - GameScreen2.digitOffsetY[15], GameScreen2.globalImages[15] );
-          GfxUtil.drawImage( g,( drawX + 64 ) - GameScreen2.digitOffsetX[16],(( drawY - 40 ) + l4)  - GameScreen2.digitOffsetY[16], GameScreen2.globalImages[16] );
-          GfxUtil.drawImage( g,( drawX + 64 ) - GameScreen2.digitOffsetX[17],(( drawY - 40 + 80 ) + l4) - GameScreen2.digitOffsetY[17], GameScreen2.globalImages[17] );
-          GfxUtil.drawImage( g,( drawX - 64 + 20 ) - GameScreen2.digitOffsetX[21],(( drawY - 40 + 18 ) + l4) - GameScreen2.digitOffsetY[21], GameScreen2.globalImages[21] );
+          GfxUtil.drawImage( g,( drawX - 64 ) - GameScreen2.digitOffsetX[14],(( drawY - 40 ) + bobY)  - GameScreen2.digitOffsetY[14], GameScreen2.globalImages[14] );                   
+          GfxUtil.drawImage( g,( drawX - 64 ) - GameScreen2.digitOffsetX[15],(( drawY - 40 + 80 ) + bobY)  - GameScreen2.digitOffsetY[15], GameScreen2.globalImages[15] );
+          GfxUtil.drawImage( g,( drawX + 64 ) - GameScreen2.digitOffsetX[16],(( drawY - 40 ) + bobY)  - GameScreen2.digitOffsetY[16], GameScreen2.globalImages[16] );
+          GfxUtil.drawImage( g,( drawX + 64 ) - GameScreen2.digitOffsetX[17],(( drawY - 40 + 80 ) + bobY) - GameScreen2.digitOffsetY[17], GameScreen2.globalImages[17] );
+          GfxUtil.drawImage( g,( drawX - 64 + 20 ) - GameScreen2.digitOffsetX[21],(( drawY - 40 + 18 ) + bobY) - GameScreen2.digitOffsetY[21], GameScreen2.globalImages[21] );
 
     		TextRenderer.selectFont( 1 );
     
     		super.textDrawer.loadPageBytes( 104, 20, 14, 1, textData );
-    		TextRenderer.drawPage( g, drawX, (drawY - 15) + l4, 1, 0);
+    		TextRenderer.drawPage( g, drawX, (drawY - 15) + bobY, 1, 0);
     		
     		drawComboBanner( g, 9, 1, true );
     		drawComboBanner( g, 10, 2, false );
