@@ -2013,13 +2013,13 @@ public final class BoardPanel extends GameScreen2 {
 
             // The template must contain "%d" at index 1 or later, or indexOf returns -1 and
             // substring throws. For example, "Level %d" with level 3 becomes "Level 3".
-            String s1 = TextRenderer.readUtf( 63, textData );
-            int j2 = s1.indexOf( "%d", 1 );
-            String s2 = new StringBuffer().append( s1.substring( 0, j2 ))
+            String text = TextRenderer.readUtf( 63, textData );
+            int pos = text.indexOf( "%d", 1 );
+            String message = new StringBuffer().append( text.substring( 0, pos ))
                   .append( Integer.toString( GameScreen2.lives )).append(
-                        s1.substring( j2 + 2, s1.length() )).toString();
+                        text.substring( pos + 2, text.length() )).toString();
             TextRenderer.selectFont( 1 );
-            TextRenderer.loadPageString( s2, 19, 5, 1 );
+            TextRenderer.loadPageString( message, 19, 5, 1 );
             TextRenderer.drawPage( g, drawX, textTop + 79 + bobY, 0, 0 );
 
             TextRenderer.selectFont( 0 );
@@ -2058,20 +2058,20 @@ public final class BoardPanel extends GameScreen2 {
          // to 16 all give 120 because division truncates toward zero, and level 10 gives 119.
          if ( flashMode == true && tick > 9)
          {
-        	String s1 = TextRenderer.readUtf( 109, textData );
-            String s2 = new StringBuffer().append(s1.substring(0,0)).
+        	String text = TextRenderer.readUtf( 109, textData );
+            String message = new StringBuffer().append(text.substring(0,0)).
             append(TextRenderer.readUtf( 120+(( GameScreen2.lives - 14 ) / 3), textData )).
-            append(s1.substring(2,s1.length())).toString();
+            append(text.substring(2,text.length())).toString();
             TextRenderer.selectFont( 1 );
-            TextRenderer.loadPageString( s2, 19, 5, 1 );
+            TextRenderer.loadPageString( message, 19, 5, 1 );
             TextRenderer.drawPage( g, drawX, textTop + 99 + bobY, 0, 0 );
             
-            String s0 = TextRenderer.readUtf( 110, textData );
-            String s3 = new StringBuffer().append(s0.substring(0, 0)).
+            String template = TextRenderer.readUtf( 110, textData );
+            String message2 = new StringBuffer().append(template.substring(0, 0)).
             append(TextRenderer.readUtf( 121+(( GameScreen2.lives - 14 ) / 3), textData )).
-            append(s0.substring(2, s0.length())).toString();
+            append(template.substring(2, template.length())).toString();
             TextRenderer.selectFont( 1 );
-            TextRenderer.loadPageString( s3, 19, 5, 1 );
+            TextRenderer.loadPageString( message2, 19, 5, 1 );
             TextRenderer.drawPage( g, drawX, textTop + 116 + bobY, 0, 0 );
 
         	// The hint appears from tick 29, for the first 4 ticks of every 10-tick cycle, with
@@ -2115,13 +2115,13 @@ public final class BoardPanel extends GameScreen2 {
          
          if ( GameScreen2.level == 2 )
          {
-           String s1 = TextRenderer.readUtf( 80, textData );
-            int j2 = s1.indexOf( "%d", 1 );
-            String s2 = new StringBuffer().append( s1.substring( 0, j2 ))
+           String text = TextRenderer.readUtf( 80, textData );
+            int pos = text.indexOf( "%d", 1 );
+            String message = new StringBuffer().append( text.substring( 0, pos ))
                   .append( Integer.toString( targetScore ) ).append(
-                        s1.substring( j2 + 2, s1.length() )).toString();
+                        text.substring( pos + 2, text.length() )).toString();
             TextRenderer.selectFont( 1 );
-            TextRenderer.loadPageString( s2, 19, 5, 1 );
+            TextRenderer.loadPageString( message, 19, 5, 1 );
             TextRenderer.drawPage( g, drawX, drawY - 30 + bobY, 1, 0 );
             
             drawComboBanner( g, 12, 1, true );
@@ -2130,52 +2130,52 @@ public final class BoardPanel extends GameScreen2 {
          {
         	 // Below 1000 the text is always 76 with targetScore, whatever challengeMode holds.
         	 if(bestScore < 1000){
-        		  String s1 = TextRenderer.readUtf( 76, textData );
-                   int j2 = s1.indexOf( "%d", 1 );
-                   String s2 = new StringBuffer().append( s1.substring( 0, j2 ))
+        		  String text = TextRenderer.readUtf( 76, textData );
+                   int pos = text.indexOf( "%d", 1 );
+                   String message = new StringBuffer().append( text.substring( 0, pos ))
                          .append( Integer.toString( targetScore ) ).append(
-                               s1.substring( j2 + 2, s1.length() )).toString();
+                               text.substring( pos + 2, text.length() )).toString();
               TextRenderer.selectFont( 1);
-              TextRenderer.loadPageString( s2, 19, 5, 1 );
+              TextRenderer.loadPageString( message, 19, 5, 1 );
               TextRenderer.drawPage( g, drawX,
             		  drawY - 30 + bobY, 1, 0 ); 
         	 }
         	 else
             	{
-        		   String s1 = null; 
+        		   String text = null; 
    	            	
         		   switch ( challengeMode )
     	            {
 	                  case 0 :
 	                  {
-	                	 s1 = TextRenderer.readUtf( 77, textData );
-		                int j2 = s1.indexOf( "%d", 1 );
-		                String s2 = new StringBuffer().append( s1.substring( 0, j2 ))
+	                	 text = TextRenderer.readUtf( 77, textData );
+		                int pos = text.indexOf( "%d", 1 );
+		                String message = new StringBuffer().append( text.substring( 0, pos ))
 		                .append( Integer.toString(targetScore) ).append(
-		                s1.substring( j2 + 2, s1.length() )).toString();                   
-                        s1 = s2;                         
+		                text.substring( pos + 2, text.length() )).toString();                   
+                        text = message;                         
 	                     break;    
 	                  }
                   
 	                  case 1 :
 	                  {             
-	            	     s1 = TextRenderer.readUtf( 76, textData );
-		                int j2 = s1.indexOf( "%d", 1 );
-		                String s2 = new StringBuffer().append( s1.substring( 0, j2 ))
+	            	     text = TextRenderer.readUtf( 76, textData );
+		                int pos = text.indexOf( "%d", 1 );
+		                String message = new StringBuffer().append( text.substring( 0, pos ))
 		                .append(Integer.toString(targetScore) ).append(
-		                		 s1.substring( j2 + 2, s1.length() )).toString();
-                        s1 = s2;
+		                		 text.substring( pos + 2, text.length() )).toString();
+                        text = message;
                         break;    
 	                  }
                        
 	                  case 2 :
 	                  {
-	    	             s1 = TextRenderer.readUtf( 78, textData);
-		                 int j2 = s1.indexOf( "%d", 1 );
-		                 String s2 = new StringBuffer().append( s1.substring( 0, j2 ))
+	    	             text = TextRenderer.readUtf( 78, textData);
+		                 int pos = text.indexOf( "%d", 1 );
+		                 String message = new StringBuffer().append( text.substring( 0, pos ))
 		                 .append( Integer.toString( targetScore ) ).append(
-		                	    s1.substring( j2 + 2, s1.length() )).toString();
-                         s1 = s2;                 
+		                	    text.substring( pos + 2, text.length() )).toString();
+                         text = message;                 
 	                     break;
 	                  }
                    
@@ -2183,20 +2183,20 @@ public final class BoardPanel extends GameScreen2 {
 	                  {    
 	    		         // Text 81 + targetScore goes in place of "%s" in text 79, and everything
 	    		         // after the placeholder is dropped; targetScore 2 reads text 83.
-	    		         s1 = (TextRenderer.readUtf( 81+targetScore, textData ));
-                         String s0 = TextRenderer.readUtf( 79, textData);
-                         int j0 = s0.indexOf( "%s", 1 );
-	                     String s2 = new StringBuffer().append(s0.substring(0,j0)).append(s1).toString();
-                         s1 = s2;
+	    		         text = (TextRenderer.readUtf( 81+targetScore, textData ));
+                         String template = TextRenderer.readUtf( 79, textData);
+                         int pos = template.indexOf( "%s", 1 );
+	                     String message = new StringBuffer().append(template.substring(0,pos)).append(text).toString();
+                         text = message;
 	                     break;    
 	                  }
     	           }
         		   
         		   // Other stages show no text
-        		   if ( s1 != null )
+        		   if ( text != null )
         		   {
         		      TextRenderer.selectFont( 1 );
-            	      TextRenderer.loadPageString( s1, 19, 5, 1 );
+            	      TextRenderer.loadPageString( text, 19, 5, 1 );
             	      TextRenderer.drawPage( g, drawX, drawY - 30 + bobY, 1, 0 );
         		   }
             	} 
