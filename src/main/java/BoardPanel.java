@@ -421,7 +421,7 @@ public final class BoardPanel extends GameScreen2 {
 	private int animTick = 0;
 	private int delay = 200;
 	/**
-	 * The seven clips are created and marked together in onStageChange and set to null in
+	 * The seven stopwatches are created and marked together in onStageChange and set to null in
 	 * onLeave, so they exist only between those two calls.
 	 */
 	/**
@@ -436,7 +436,7 @@ public final class BoardPanel extends GameScreen2 {
 	public Stopwatch stopwatchF = null;
 	public Stopwatch stopwatchG = null;
 	/**
-	 * Created alongside the clips but never marked in onStageChange. Its lastTime keeps the long
+	 * Created alongside the stopwatches but never marked in onStageChange. Its lastTime keeps the long
 	 * default of 0, so its first isExpired check passes as soon as lastFrameTime exceeds the interval.
 	 */
 	/**
@@ -951,7 +951,7 @@ public final class BoardPanel extends GameScreen2 {
 		stopwatchF = new Stopwatch();
 		stopwatchG = new Stopwatch();
 		ruleSet = new Stopwatch();
-		// Marking with the wall clock right after creation makes each clip's first interval count
+		// Marking with the wall clock right after creation makes each stopwatch's first interval count
 		// from load time rather than from 0.
 		stopwatchA.markTime();
 		stopwatchB.markTime();
@@ -1005,7 +1005,7 @@ public final class BoardPanel extends GameScreen2 {
 	 * Sets up, scores and draws one round of a multi-mode board game on top of GameScreen2's shared
 	 * state. loadAssets loads the image sets for the current gameMode, builds 27 Animation objects
 	 * from two sprite archives, derives the enabled stages and reward sums from buttonMapA, then
-	 * calls changeState(5). releaseAssets marks every clip, drops HUD images and calls resetState,
+	 * calls changeState(5). releaseAssets marks every stopwatch, drops HUD images and calls resetState,
 	 * which picks the timer and board sizes for the mode, clears per-round flags and ends by calling
 	 * changeState(4). computeTarget picks the challenge before play, and finishRound settles rank,
 	 * coins and best scores. drawHud and drawFrame render the time bar and framed boxes.
@@ -1206,7 +1206,7 @@ public final class BoardPanel extends GameScreen2 {
 	}
 
 	/**
-	 * Calls markTime on all seven clips, so each clip must already exist, then frees the HUD and
+	 * Calls markTime on all seven stopwatches, so each must already exist, then frees the HUD and
 	 * result images before resetState allocates timebarImages again.
 	 */
 	private void releaseAssets() {
