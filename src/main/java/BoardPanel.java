@@ -4005,7 +4005,7 @@ private void drawDialog(final Graphics g) {
 
             // Only action 20 (fire) or raw key 21 (left soft) activates a row. The '*' key resumes the game directly.
             if (action != 20 && key != 21) {
-               if (key == 42) {
+               if (key == Canvas.KEY_STAR) {
                   this.resumeGame();
                }
 
@@ -4215,7 +4215,7 @@ private void drawDialog(final Graphics g) {
                if (this.gameMode != 4 && this.gameMode != 8 && this.gameMode != 6) {
                   switch(key) {
                   case -8:
-                  case 35:
+                  case Canvas.KEY_POUND:
                      if (this.entryCount-- <= 0) {
                         this.entryCount = 0;
                      }

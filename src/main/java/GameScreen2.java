@@ -1244,7 +1244,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         };
 
         int row = 0;
-        // The row index row is chosen at random, and that orders5x5 row is then passed to copyBytes
+        // The row is chosen at random, and that orders5x5 row is then passed to copyBytes
         // with the smaller group's row and its length.
         if (level > 0 && 4 >= level) {
             row = cMidlet.randomRange(0, 2);
